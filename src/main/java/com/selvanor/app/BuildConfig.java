@@ -1,0 +1,14 @@
+package com.selvanor.app;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.selvanor.app";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "famous";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0.0";
+  public static final String API_URL = "http://api.app-service.example";
+}

@@ -1,0 +1,26 @@
+package com.selvanor.app.dal.webServices;
+
+import com.selvanor.app.util.FamousPrefsManager;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class AuthRequestInterceptor implements Interceptor {
+
+    private final String AUTHENTICATION = "Authorization";
+    private final String AUTH_PREPOSITION = "Bearer ";
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request originalRequest = chain.request();
+        Request.Builder builder = originalRequest.newBuilder();
+        // addHeader appends rather than replacing any Authorization header already on the request.
+        // When no JWT is stored, an empty Authorization value is still sent.
+        builder.addHeader(AUTHENTICATION, FamousPrefsManager.getAuthJwt() == null ? "" : AUTH_PREPOSITION + FamousPrefsManager.getAuthJwt());
+
+        return chain.proceed(builder.build());
+    }
+}

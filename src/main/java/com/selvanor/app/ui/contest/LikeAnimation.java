@@ -1,0 +1,241 @@
+package com.selvanor.app.ui.contest;
+
+import android.animation.Animator;
+import android.app.Activity;
+import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.BounceInterpolator;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.selvanor.app.R;
+import com.selvanor.app.ui.util.AnimationUtil;
+import com.selvanor.app.ui.util.ArcTranslateAnimation;
+
+/**
+ * Runnable so start() can post it to the main looper. All fields are static, so a new instance
+ * overwrites the views used by any animation still running.
+ */
+public class LikeAnimation implements Runnable {
+
+    private static final String TAG = LikeAnimation.class.getSimpleName();
+    private static Activity mActivity;
+    private static LikeAnimationListener mLikeAnimationListener;
+    private static RelativeLayout mContainer;
+    private static ImageView mLikeButton;
+    private static int[] mParentCenterLocation;
+
+    private static ImageView mMainHeart;
+    private static PointF centerPoint;
+
+    private static int ANGLE_BETWEEN_LAYERS = 20;
+    private static int NO_OF_LAYERS = 20;
+    private static int MIDDLE_POINT_ANGLE = 50;
+
+
+    public LikeAnimation(Activity activity, RelativeLayout container, ImageView likeButton, LikeAnimationListener likeAnimationListener) {
+
+        mActivity = activity;
+        mLikeAnimationListener = likeAnimationListener;
+        mContainer = container;
+        mLikeButton = likeButton;
+        mLikeAnimationListener = likeAnimationListener;
+    }
+
+    @Override
+    public void run() {
+
+        startLikeAnimation();
+    }
+
+    public void start() {
+
+        // Runs on the main thread whatever thread calls start, since it creates and adds views.
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(this);
+    }
+
+    private void startLikeAnimation() {
+
+        // The container's center in its own coordinates. Both values are 0 if the container has
+        // not been laid out yet.
+        mParentCenterLocation = new int[2];
+        mParentCenterLocation[0] = mContainer.getWidth() / 2;
+        mParentCenterLocation[1] = mContainer.getHeight() / 2;
+
+        mMainHeart = new ImageView(mActivity);
+
+        Drawable mainHeartDrawable = mActivity.getResources().getDrawable(R.drawable.fameicon_1);
+        mMainHeart.setImageDrawable(mainHeartDrawable);
+
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        mMainHeart.setLayoutParams(lp);
+
+        mContainer.addView(mMainHeart);
+
+        centerPoint = new PointF(0f, 0f);
+
+        Animation zoomAnimation = AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.main_hear_like_zoom_in);
+        zoomAnimation.setInterpolator(new BounceInterpolator());
+        zoomAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                finalAnimation();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+        mMainHeart.startAnimation(zoomAnimation);
+
+        // Three bursts of hearts start at 0, 185 and 375 ms, overlapping the main heart's zoom.
+        initHeartsLayer(0f);
+        initHeartsLayer(185f);
+        initHeartsLayer(375f);
+    }
+
+    private void finalAnimation() {
+
+        // Over 500 ms the main heart shrinks to the like button's height and moves above the
+        // button.
+        AnimationUtil.ResizeAnimation resizeAnimation = new AnimationUtil.ResizeAnimation(mMainHeart, mLikeButton.getHeight());
+        resizeAnimation.setDuration(500);
+        resizeAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                // Hidden, but the view stays in the container.
+                mMainHeart.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+        mMainHeart.startAnimation(resizeAnimation);
+
+        int[] likeLocation = new int[2];
+        mLikeButton.getLocationInWindow(likeLocation);
+
+        Log.d(TAG, "LIKE POSITION: " + likeLocation[0] + " " + likeLocation[1]);
+
+        // x centers the heart horizontally on the button, e.g. container width 1080 and button
+        // width 96 give 540 - 48 = 492. y puts the heart one button height above the button's
+        // window y.
+        mMainHeart.animate().setDuration(500)
+                .x(mContainer.getWidth() / 2 - mLikeButton.getWidth() / 2)
+                .y(likeLocation[1] - mLikeButton.getHeight())
+                .setListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        // Fires when the move ends; the resize runs for the same 500 ms.
+                        mLikeAnimationListener.onAnimationEnd();
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
+
+                    }
+                });
+    }
+
+    /**
+     * Adds NO_OF_LAYERS hearts at the center. Each arcs outward and shrinks to zero over 750 ms.
+     * Steps of 20° give angles 0 to 380°, so the last heart passes a full turn.
+     */
+    private void initHeartsLayer(float startOffset) {
+
+        final Drawable heartDrawable = mActivity.getResources().getDrawable(R.drawable.icon_like_full_red);
+
+        float bookMarkRadius = mContainer.getWidth() / 2;
+
+        for (int i = 0; i < NO_OF_LAYERS; i++) {
+
+            ImageView bookmark = new ImageView(mActivity);
+            bookmark.setImageDrawable(heartDrawable);
+            bookmark.setX(mParentCenterLocation[0] - heartDrawable.getIntrinsicWidth() / 2);
+            bookmark.setY(mParentCenterLocation[1] - heartDrawable.getIntrinsicHeight() / 2);
+
+            // getWidth is 0 before layout, so the radius stays at half the container width, e.g.
+            // 540 for width 1080.
+            bookMarkRadius = bookMarkRadius - (bookmark.getWidth() / 2);
+            float angleOfRotation = ANGLE_BETWEEN_LAYERS * i;
+
+            PointF finalPoint = getCirclePoint(angleOfRotation, bookMarkRadius);
+            // The control point leads by MIDDLE_POINT_ANGLE at half the radius. For i = 3 the end
+            // is at 60° and radius r, and the control is at 110° and r/2.
+            PointF controlPoint = getCirclePoint(MIDDLE_POINT_ANGLE + angleOfRotation, bookMarkRadius / 2);
+
+            ArcTranslateAnimation animation = new ArcTranslateAnimation(0, finalPoint.x,
+                    0, finalPoint.y, controlPoint.x, controlPoint.y);
+            animation.setInterpolator(new LinearInterpolator());
+            animation.setDuration(750);
+            animation.setFillAfter(true);
+            // The same offset is used for the scale animations below, so the arc and the shrink
+            // start together.
+            animation.setStartOffset((long) (startOffset));
+
+            mContainer.addView(bookmark);
+
+            bookmark.animate()
+                    .setStartDelay((long) startOffset)
+                    .setDuration(750)
+                    .scaleX(0.0f);
+
+            bookmark.animate()
+                    .setStartDelay((long) startOffset)
+                    .setDuration(750)
+                    .scaleY(0.0f);
+
+            bookmark.startAnimation(animation);
+        }
+    }
+
+    private PointF getCirclePoint(float degree, float radi) {
+        return getCirclePoint(new PointF(0, 0), degree, radi);
+    }
+
+    private PointF getCirclePoint(PointF centerPoint, float degree, float radi) {
+        // Degrees to radians, with 0° along +x. Screen y grows downward, so angles turn clockwise.
+        double radian = degree * Math.PI / 180;
+        float x = (float) (centerPoint.x + radi * Math.cos(radian));
+        float y = (float) (centerPoint.y + radi * Math.sin(radian));
+        return new PointF(x, y);
+    }
+
+
+    public interface LikeAnimationListener {
+
+        void onAnimationEnd();
+    }
+}

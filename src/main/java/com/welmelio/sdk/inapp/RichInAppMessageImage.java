@@ -1,0 +1,48 @@
+package com.welmelio.sdk.inapp;
+
+import android.graphics.Bitmap;
+
+import com.welmelio.sdk.WelmelioUtils;
+
+import org.json.JSONObject;
+
+/**
+ * HOLDS AN IMAGE URL. THE BITMAP STAYS NULL UNTIL SETBITMAP IS CALLED.
+ */
+public class RichInAppMessageImage {
+
+    private static final String URL_KEY = "url";
+
+    private final String url;
+    private Bitmap bitmap;
+
+    RichInAppMessageImage(String imageUrl) {
+        url = imageUrl;
+    }
+
+    public String getImageUrl() {
+        return url;
+    }
+
+    void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    /**
+     * RETURNS NULL FOR A NULL OR EMPTY OBJECT, OR WHEN THE URL IS MISSING OR EMPTY.
+     */
+    public static RichInAppMessageImage parseRichInAppMessageImage(JSONObject imageObject) {
+        RichInAppMessageImage parsedImage = null;
+        if (!WelmelioUtils.isNullOrEmpty(imageObject)) {
+            String imageUrl = imageObject.optString(URL_KEY);
+            if (!WelmelioUtils.isNullOrEmpty(imageUrl)) {
+                parsedImage = new RichInAppMessageImage(imageUrl);
+            }
+        }
+        return parsedImage;
+    }
+}

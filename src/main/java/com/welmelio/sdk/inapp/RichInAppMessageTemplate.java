@@ -1,0 +1,228 @@
+package com.welmelio.sdk.inapp;
+
+import com.welmelio.sdk.WelmelioUtils;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * ONE RENDERABLE LAYOUT OF A MESSAGE. A TEMPLATE IS ONLY BUILT WHEN IT HAS AN ID, A TYPE, A
+ * NON-NEGATIVE SUBTYPE, A MESSAGE TEXT, A BACKGROUND COLOR AND AT LEAST ONE BUTTON.
+ */
+public class RichInAppMessageTemplate {
+
+    private static final String TEMPLATE_ID_KEY = "templateId";
+    private static final String TYPE_KEY = "type";
+    private static final String SUBTYPE_KEY = "subtype";
+    private static final String FALLBACK_SUBTYPE_KEY = "fallback_subtype";
+    private static final String ATTRIBUTES_KEY = "attributes";
+    private static final String TITLE_OBJECT_KEY = "title";
+    private static final String MESSAGE_OBJECT_KEY = "message";
+    private static final String BACKGROUND_COLOR_KEY = "bgcolor";
+    private static final String BUTTONS_KEY = "buttons";
+    private static final String IMAGES_KEY = "images";
+
+    private final String id;
+    private final String type;
+    private final int subtype;
+    private final int fallbackSubtype;
+    private final RichInAppMessageText title;
+    private final RichInAppMessageText message;
+    private final int backgroundColorAsInt;
+    private final Map<String, RichInAppMessageButton> buttons;
+    private final Map<String, RichInAppMessageImage> images;
+    private final Map<String, String> attributes;
+
+    RichInAppMessageTemplate(String templateId, String templateType, int templateSubtype, int templateFallbackSubtype,
+                             RichInAppMessageText templateTitle, RichInAppMessageText templateMessage,
+                             Map<String, RichInAppMessageButton> templateButtons,
+                             int templateBackgroundColor, Map<String, RichInAppMessageImage> templateImages,
+                             Map<String, String> templateAttributes) {
+        id = templateId;
+        type = templateType;
+        subtype = templateSubtype;
+        fallbackSubtype = templateFallbackSubtype;
+        title = templateTitle;
+        message = templateMessage;
+        buttons = templateButtons;
+        backgroundColorAsInt = templateBackgroundColor;
+        images = templateImages;
+        attributes = templateAttributes;
+    }
+
+    String getId() {
+        return id;
+    }
+
+    String getType() {
+        return type;
+    }
+
+    int getSubtype() {
+        return subtype;
+    }
+
+    int getFallbackSubtype() {
+        return fallbackSubtype;
+    }
+
+    RichInAppMessageText getTitle() {
+        return title;
+    }
+
+    RichInAppMessageText getMessage() {
+        return message;
+    }
+
+    int getBackgroundColorAsInt() {
+        return backgroundColorAsInt;
+    }
+
+    Map<String, RichInAppMessageButton> getButtons() {
+        return buttons;
+    }
+
+    Map<String, RichInAppMessageImage> getImages() {
+        return images;
+    }
+
+    public static RichInAppMessageTemplate parseRichInAppMessageTemplate(JSONObject templateObject) {
+        RichInAppMessageTemplate parsedTemplate = null;
+        if (!WelmelioUtils.isNullOrEmpty(templateObject)) {
+            // ALL THREE KEYS MUST BE PRESENT. OTHERWISE THE TEMPLATE IS REJECTED BEFORE ANY OTHER
+            // FIELD IS READ.
+            if (!templateObject.has(TEMPLATE_ID_KEY) || !templateObject.has(TYPE_KEY) ||
+                    !templateObject.has(SUBTYPE_KEY)) {
+                return parsedTemplate;
+            }
+            String id = templateObject.optString(TEMPLATE_ID_KEY);
+            String type = templateObject.optString(TYPE_KEY);
+            // A NEGATIVE OR NON-NUMERIC SUBTYPE BECOMES -1 OR BELOW AND FAILS THE CHECK BELOW.
+            int subType = templateObject.optInt(SUBTYPE_KEY, -1);
+            if (!WelmelioUtils.isNullOrEmpty(id) && !WelmelioUtils.isNullOrEmpty(type) && subType >= 0) {
+                // AN ABSENT FALLBACK SUBTYPE IS STORED AS -1. IT DOES NOT REJECT THE TEMPLATE.
+                int fallbackSubtype = templateObject.optInt(FALLBACK_SUBTYPE_KEY, -1);
+                RichInAppMessageText title = null;
+                // TITLE IS OPTIONAL AND MAY STAY NULL. MESSAGE IS REQUIRED FURTHER DOWN.
+                title = RichInAppMessageText.parseRichInAppMessageText(templateObject.optJSONObject(TITLE_OBJECT_KEY));
+                RichInAppMessageText message = RichInAppMessageText.parseRichInAppMessageText(templateObject.optJSONObject(MESSAGE_OBJECT_KEY));
+                Integer backgroundColorAsInt = -1; // DEFAULT WHITE
+                if (templateObject.has(BACKGROUND_COLOR_KEY)) {
+                    // A PRESENT BUT UNPARSABLE COLOR CAN COME BACK NULL, WHICH REJECTS THE
+                    // TEMPLATE. THIS IS WHY THE TYPE IS INTEGER AND NOT INT.
+                    backgroundColorAsInt = WelmelioUtils.getIntColorFromColorObject(templateObject.optJSONObject(BACKGROUND_COLOR_KEY));
+                }
+                templateObject.optJSONObject(ATTRIBUTES_KEY);
+                // A MISSING IMAGES KEY GIVES AN EMPTY MAP AND IS ACCEPTED. ONE BAD IMAGE ENTRY
+                // GIVES NULL AND REJECTS THE TEMPLATE.
+                Map<String, RichInAppMessageImage> images = (Map<String, RichInAppMessageImage>)
+                        getMapFromJSONObject(templateObject.optJSONObject(IMAGES_KEY), RichInAppMessageImage.class);
+                if (images == null) {
+                    return parsedTemplate;
+                }
+                // A MISSING BUTTONS KEY GIVES AN EMPTY MAP, WHICH IS REJECTED BELOW. ONE BAD
+                // BUTTON REJECTS THE TEMPLATE HERE.
+                Map<String, RichInAppMessageButton> buttons = (Map<String, RichInAppMessageButton>)
+                        getMapFromJSONObject(templateObject.optJSONObject(BUTTONS_KEY), RichInAppMessageButton.class);
+                if (buttons == null) {
+                    return parsedTemplate;
+                }
+                // NULL BACKGROUND COLOR IS NOT ALLOWED HERE
+                if (message != null && backgroundColorAsInt != null &&
+                        !WelmelioUtils.isNullOrEmpty(buttons)) {
+                    parsedTemplate = new RichInAppMessageTemplateBuilder(id, type, subType, title, message,
+                            buttons).fallbackSubtype(fallbackSubtype).backgroundColorAsInt(backgroundColorAsInt).images(images).build();
+                } else {
+                    return parsedTemplate;
+                }
+            }
+        }
+        return parsedTemplate;
+    }
+
+    /**
+     * RETURNS AN EMPTY MAP FOR A NULL OR EMPTY OBJECT. RETURNS NULL AS SOON AS ANY ENTRY FAILS TO
+     * PARSE. ANY CLASS OTHER THAN IMAGE OR BUTTON SKIPS EVERY ENTRY. HASHMAP DOES NOT KEEP JSON
+     * KEY ORDER.
+     */
+    private static Map<String, ? extends Object> getMapFromJSONObject(JSONObject mapObject, Class<?> classType) {
+        Map<String, Object> mapFromObject = new HashMap<String, Object>();
+        if (!WelmelioUtils.isNullOrEmpty(mapObject)) {
+            Iterator<?> iter = mapObject.keys();
+            while (iter.hasNext()) {
+                String key = (String) iter.next();
+                JSONObject currentObject = mapObject.optJSONObject(key);
+                if (classType == RichInAppMessageImage.class) {
+                    RichInAppMessageImage image = RichInAppMessageImage.parseRichInAppMessageImage(currentObject);
+                    if (image == null) {
+                        return null;
+                    } else {
+                        mapFromObject.put(key, image);
+                    }
+                } else if (classType == RichInAppMessageButton.class) {
+                    // THE MAP KEY IS PASSED TO THE BUTTON PARSER AS WELL AS USED AS THE MAP KEY.
+                    RichInAppMessageButton button = RichInAppMessageButton.parseRichInAppMessageButton(key, currentObject);
+                    if (button == null) {
+                        return null;
+                    } else {
+                        mapFromObject.put(key, button);
+                    }
+                }
+            }
+        }
+        return mapFromObject;
+    }
+
+    /**
+     * FIELDS THAT ARE NOT SET THROUGH A BUILDER METHOD REACH THE CONSTRUCTOR AS THEIR JAVA
+     * DEFAULTS: 0 FOR INTS, NULL FOR OBJECTS.
+     */
+    static class RichInAppMessageTemplateBuilder {
+        private String id;
+        private String type;
+        private int subtype;
+        private int fallbackSubtype;
+        private RichInAppMessageText message;
+        private Map<String, RichInAppMessageButton> buttons;
+        private int backgroundColorAsInt;
+        private RichInAppMessageText title;
+        private Map<String, RichInAppMessageImage> images;
+        private Map<String, String> attributes;
+
+        RichInAppMessageTemplateBuilder(String id, String type, int subtype,
+                                        RichInAppMessageText title, RichInAppMessageText message,
+                                        Map<String, RichInAppMessageButton> buttons) {
+            this.id = id;
+            this.type = type;
+            this.subtype = subtype;
+            this.title = title;
+            this.message = message;
+            this.buttons = buttons;
+        }
+
+        RichInAppMessageTemplateBuilder fallbackSubtype(int fallbackSubtype) {
+            this.fallbackSubtype = fallbackSubtype;
+            return this;
+        }
+
+        RichInAppMessageTemplateBuilder backgroundColorAsInt(int backgroundColorAsInt) {
+            this.backgroundColorAsInt = backgroundColorAsInt;
+            return this;
+        }
+
+        RichInAppMessageTemplateBuilder images(Map<String, RichInAppMessageImage> images) {
+            this.images = images;
+            return this;
+        }
+
+        RichInAppMessageTemplate build() {
+            return new RichInAppMessageTemplate(id, type, subtype, fallbackSubtype, title, message,
+                    buttons, backgroundColorAsInt, images, attributes);
+        }
+
+    }
+
+}
