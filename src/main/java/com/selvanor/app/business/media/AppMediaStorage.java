@@ -230,7 +230,12 @@ public class AppMediaStorage {
         // Takes the frame at time 0 and scales it to 200x200 without keeping the aspect ratio.
         Bitmap frame = videoBitmapRetriever.getFrameAtTime(0);
 
-        videoBitmapRetriever.release();
+        // release() declares IOException in newer SDKs; a failed release does not affect the frame
+        try {
+            videoBitmapRetriever.release();
+        } catch (IOException e) {
+            Log.e(TAG, "Failed to release the retriever", e);
+        }
 
         return new BitmapDrawable(
                 FamousApp.getInstance().getResources(),

@@ -152,6 +152,10 @@ public class EditProfileActivity extends BaseInputActivity {
                     case R.id.iv_toolbar_right:
                         updateUser();
                         break;
+                    case R.id.civ_profile_1: case R.id.civ_profile_2: case R.id.civ_profile_3:
+                    case R.id.civ_profile_4: case R.id.civ_profile_5:
+                        startActivity(new Intent(EditProfileActivity.this, ProfilePictureActivity.class));
+                        break;
                 }
             }
         };
@@ -159,6 +163,10 @@ public class EditProfileActivity extends BaseInputActivity {
         mIvUpdate.setOnClickListener(mButtonListener);
         mCancel.setOnClickListener(mButtonListener);
         mToolbar.getmIvRight().setOnClickListener(mButtonListener);
+        // Tapping the pictures opens the screen that takes and uploads a new set on its own.
+        for (View civProfile : new View[]{mCivProfile, mCivProfile2, mCivProfile3, mCivProfile4, mCivProfile5}) {
+            civProfile.setOnClickListener(mButtonListener);
+        }
     }
 
     /**
@@ -292,6 +300,11 @@ public class EditProfileActivity extends BaseInputActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Set by ProfilePictureActivity after it uploaded a new set; show the stored URIs.
+        if (reloadData) {
+            reloadData = false;
+            setUserProfilePic(FamousPrefsManager.getUserProfilePics());
+        }
     }
 
     @Override

@@ -566,7 +566,7 @@ public class ContestActivity extends BaseActivity {
         mAddVideoOverlay = (AddVideoOverlay) findViewById(R.id.addVideoOverlayTop);
         // Only an empty contest gets the overlay color behind the content.
         if (contest.getVideoCount() == 0) {
-            backgroundView.setBackgroundColor(contest.getOverlayColor());
+            backgroundView.setBackgroundResource(contest.getOverlayColor());
         }
     }
 

@@ -161,15 +161,19 @@ public class ContestTopFragment extends FullscreenFragment implements FamVideosA
 
     private void getVideos(int page) {
 
-        // Results are always appended and never replace earlier entries, so asking for page 1
-        // again adds its items after the existing ones.
+        // Page 1 (the first load, or again after a delete) replaces the list; later pages are
+        // appended. The adapter shares this list, so it is told of every change.
         videoManager.getTopVideo(mContest.getId(), page, new OnResponseCallback<List<Video>>() {
             @Override
             public void onSuccess(List<Video> response) {
 
+                if (page == 1) {
+                    mTodayVideosList.clear();
+                }
                 mTodayVideosList.addAll(response);
 
-                if (mTodayVideosList.size() > 0) {
+                if (topAdapter != null) {
+                    topAdapter.notifyDataSetChanged();
                 }
             }
 

@@ -202,7 +202,7 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                         @Override
                         public void onSuccess(VideoProcessor mVideoProcessor) {
                             videoProcessor = mVideoProcessor;
-                            onContinueClick();
+                            VideoPlayerFragment.this.onContinueClick();
                         }
 
                         @Override
@@ -212,7 +212,7 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                         }
                     });
                 } else {
-                    onContinueClick();
+                    VideoPlayerFragment.this.onContinueClick();
                 }
             }
         });
@@ -646,7 +646,7 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                         mDialog.dismiss();
                         ((AddVideoActivity) getActivity()).setMergeVideoPath(null);
                         ((AddVideoActivity) getActivity()).setmSelectedAudio(null);
-                        ((AddVideoActivity) getActivity()).setVideosFilePaths(new LinkedList<String>());
+                        ((AddVideoActivity) getActivity()).setVideosFilePaths(new LinkedList<VideoSegment>());
                         cancelVideoProcessingCommands();
                         AppMediaStorage.deleteFile(videoFilePath);
                         if (mAudio == null) {

@@ -143,9 +143,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     }
 
     /**
-     * The server response decides what is shown. Only a response marked liked updates the Comment
-     * and fires the tracking events. The icon and count are redrawn from response.getLike() either
-     * way.
+     * The server response decides what is shown. The Comment takes its liked state and count;
+     * only a response marked liked fires the tracking events. The icon and count are redrawn from
+     * response.getLike() either way.
      */
     protected void likeComment(final Comment comment, final CommentViewHolder holder) {
         videoManager.likeVideoComment(comment.getId(), new OnResponseCallback<Comment>() {
@@ -157,6 +157,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                     appsFlyerUtil.liked(mContext);
                     WelmelioUtil.addLikeCommentEvent();
                 }
+                // An unlike must reach the Comment too, or the long-press dialog keeps offering it.
+                comment.setLiked(response.isLiked());
+                comment.setLike(response.getLike());
                 if (response.getLike() > 0) {
                     // The icon is hidden first so the fade-in brings it back with the new image.
                     holder.ivLike.setVisibility(View.INVISIBLE);
