@@ -4,6 +4,13 @@ import android.os.Looper;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import com.selvanor.app.business.managers.AccountManager;
+import com.selvanor.app.dal.webServices.OnResponseCallback;
+import com.selvanor.app.model.Account;
+import com.selvanor.app.util.FamousPrefsManager;
+
+import java.util.concurrent.atomic.AtomicReference;
+
 import backend.LocalBackend;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +29,40 @@ public final class TestBackend {
             System.setProperty("famous.endpoint", backend.baseUrl());
         }
         return backend.baseUrl();
+    }
+
+    /**
+     * Signs a new user up on the backend through AccountManager and stores the session the way
+     * the sign-up screen does, so the next MainActivity starts signed in. Returns the account.
+     */
+    public static Account signUp(String username) throws java.io.IOException {
+        start();
+        final AtomicReference<Object> result = new AtomicReference<>();
+        new AccountManager().register(username + "@example.com", username, "secret99",
+                new OnResponseCallback<Account>() {
+                    @Override
+                    public void onSuccess(Account account) {
+                        result.set(account);
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
+                        result.set(e);
+                    }
+                });
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return result.get() != null;
+            }
+        });
+        if (!(result.get() instanceof Account)) {
+            throw new AssertionError("sign-up failed: " + result.get());
+        }
+        Account account = (Account) result.get();
+        FamousPrefsManager.saveCurrentUser(account);
+        FamousPrefsManager.setLogedInStatus(true);
+        return account;
     }
 
     public interface Condition {

@@ -47,10 +47,6 @@ public class Audio implements Serializable {
         return artist;
     }
 
-    public int getLength() {
-        return length;
-    }
-
     public String getFilePath() {
         return filePath;
     }
