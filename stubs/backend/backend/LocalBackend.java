@@ -206,6 +206,12 @@ public class LocalBackend {
         return mBaseUrl;
     }
 
+    /** The device token last sent by the user with this id through /api/updateUserFcmToken, or null. */
+    public synchronized String fcmToken(String userId) {
+        User user = mUsers.get(userId);
+        return user == null ? null : user.fcmToken;
+    }
+
     public void stop() {
         mServer.stop(0);
         mExecutor.shutdownNow();

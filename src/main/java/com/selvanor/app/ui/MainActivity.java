@@ -14,6 +14,7 @@ import com.selvanor.app.R;
 import com.selvanor.app.business.managers.ContestManager;
 import com.selvanor.app.business.managers.VideoManager;
 import com.selvanor.app.business.services.CheckNotificationsService;
+import com.selvanor.app.business.services.CleanOldFilesService;
 import com.selvanor.app.dal.remoteRepositories.UserRemoteRepository;
 import com.selvanor.app.dal.webServices.OnResponseCallback;
 import com.selvanor.app.dal.webServices.dto.UserResponse;
@@ -129,6 +130,7 @@ public class MainActivity extends BaseActivity implements AppsFlyerConversionLis
         if(Utils.checkStoragePermissions(this)) {
             Intent checkNotificationsIntent = new Intent(this, CheckNotificationsService.class);
             startService(checkNotificationsIntent);
+            startService(new Intent(this, CleanOldFilesService.class));
         }
 
     }
