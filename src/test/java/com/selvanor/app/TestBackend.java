@@ -31,6 +31,11 @@ public final class TestBackend {
         return backend.baseUrl();
     }
 
+    public static LocalBackend backend() throws java.io.IOException {
+        start();
+        return backend;
+    }
+
     /**
      * Signs a new user up on the backend through AccountManager and stores the session the way
      * the sign-up screen does, so the next MainActivity starts signed in. Returns the account.

@@ -109,13 +109,6 @@ public class BackgroundTest {
         return prefix + Long.toString(System.nanoTime() % 100000000L, 36);
     }
 
-    /** The backend TestBackend started (it keeps it in a private field). */
-    private static LocalBackend backend() throws Exception {
-        java.lang.reflect.Field field = TestBackend.class.getDeclaredField("backend");
-        field.setAccessible(true);
-        return (LocalBackend) field.get(null);
-    }
-
     /** Skips the other started activities (permission requests, ...) up to one of this class. */
     private Intent nextStartedActivity(final Class<?> cls) {
         final Intent[] found = new Intent[1];
@@ -180,7 +173,7 @@ public class BackgroundTest {
         assertEquals(2, main.getmViewPager().getCurrentItem());
         ViewPager accountPager = (ViewPager) main.findViewById(R.id.pager_account);
         assertEquals(AccountTabAdapter.IDX_FANS, accountPager.getCurrentItem());
-        final LocalBackend backend = backend();
+        final LocalBackend backend = TestBackend.backend();
         final String token = FirebaseInstanceId.getInstance().getToken();
         assertNotNull(token);
         TestBackend.waitFor(() -> token.equals(backend.fcmToken(star.getId())) && unreadNotifications() == 0);

@@ -2,6 +2,8 @@ package com.selvanor.app.login;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -53,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -145,9 +148,9 @@ public class AccountAccessTest {
         type(login, R.id.input_email, "leo@example.com");
         type(login, R.id.input_password, "not-his-password");
         login.findViewById(R.id.tv_login).performClick();
-        TestBackend.waitFor(() -> dialogMessage() != null);
+        TestBackend.waitFor(() -> dialogMessage(login) != null);
 
-        assertEquals("Wrong password.", dialogMessage());
+        assertEquals("Wrong password.", dialogMessage(login));
         assertNull(nextStarted(login));
         assertFalse(FamousPrefsManager.isLoggedIn());
     }
@@ -173,7 +176,7 @@ public class AccountAccessTest {
 
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(View.VISIBLE, login.findViewById(R.id.progress_default).getVisibility());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shownDialog(login));
         assertNull(nextStarted(login));
     }
 
@@ -188,9 +191,9 @@ public class AccountAccessTest {
 
         type(forgot, R.id.input_email, "mia@example.com");
         forgot.findViewById(R.id.tv_forgot_button).performClick();
-        TestBackend.waitFor(() -> dialogMessage() != null);
+        TestBackend.waitFor(() -> dialogMessage(forgot) != null);
 
-        assertEquals(forgot.getString(R.string.forgot_password_success_message), dialogMessage());
+        assertEquals(forgot.getString(R.string.forgot_password_success_message), dialogMessage(forgot));
         assertEquals("", ((TextInputLayout) forgot.findViewById(R.id.input_email)).getEditText().getText().toString());
     }
 
@@ -201,9 +204,9 @@ public class AccountAccessTest {
 
         type(forgot, R.id.input_email, unique("nobody") + "@example.com");
         forgot.findViewById(R.id.tv_forgot_button).performClick();
-        TestBackend.waitFor(() -> dialogMessage() != null);
+        TestBackend.waitFor(() -> dialogMessage(forgot) != null);
 
-        assertEquals(forgot.getString(R.string.user_not_found), dialogMessage());
+        assertEquals(forgot.getString(R.string.user_not_found), dialogMessage(forgot));
     }
 
     @Test
@@ -241,9 +244,9 @@ public class AccountAccessTest {
         OnboardingActivity onboarding = startFromLauncher();
 
         signInWithFacebook(onboarding, "leo@example.com", "Leo", "Park");
-        TestBackend.waitFor(() -> dialogMessage() != null);
-        assertEquals(onboarding.getString(R.string.account_with_password_exists), dialogMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.waitFor(() -> dialogMessage(onboarding) != null);
+        assertEquals(onboarding.getString(R.string.account_with_password_exists), dialogMessage(onboarding));
+        ((AlertDialog) shownDialog(onboarding)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertEquals(LoginActivity.class.getName(), nextStarted(onboarding).getComponent().getClassName());
         assertFalse(FamousPrefsManager.isLoggedIn());
@@ -298,12 +301,17 @@ public class AccountAccessTest {
         return prefix + Long.toString(System.nanoTime(), 36);
     }
 
-    /** The launcher MainActivity with nobody logged in, and the OnboardingActivity it opens. */
+    /**
+     * The launcher MainActivity with nobody logged in, and the OnboardingActivity it opens; the
+     * launcher is then destroyed, as the CLEAR_TASK it starts onboarding with does on a device.
+     */
     private static OnboardingActivity startFromLauncher() throws Exception {
         TestBackend.start();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent next = nextStarted(main);
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent next = nextStarted(launcher.get());
         assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        launcher.pause().stop().destroy();
         return Robolectric.buildActivity(OnboardingActivity.class, next).setup().get();
     }
 
@@ -374,12 +382,24 @@ public class AccountAccessTest {
         return error == null ? null : error.toString();
     }
 
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
+    /** The newest dialog showing over this activity, or null. */
+    private static Dialog shownDialog(Activity activity) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context context = shown.get(i).getContext();
+            while (context != activity && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == activity && shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
         }
-        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        return null;
+    }
+
+    private static String dialogMessage(Activity activity) {
+        Dialog dialog = shownDialog(activity);
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
     }
 

@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
+import android.view.View;
 
 /**
  * Vertical LinearLayoutManager whose smooth scroll is slower than the default and stops with the
@@ -19,18 +20,54 @@ public class SmoothLayoutManager extends LinearLayoutManager {
 
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        LinearSmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
-            @Override
-            protected int getVerticalSnapPreference() {
-                return SNAP_TO_START;
-            }
+        startSmoothScroll(new TopSnapScroller(recyclerView, position, true));
+    }
 
-            @Override
-            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-                return MILLISECONDS_PER_INCH / displayMetrics.densityDpi;
+    /**
+     * The rows above the target grow while the list scrolls, so a first pass can stop short of it.
+     * A second pass, started once the list is idle and not being dragged, then brings the target
+     * row to the top.
+     */
+    private class TopSnapScroller extends LinearSmoothScroller {
+        private final RecyclerView recyclerView;
+        private final int position;
+        private final boolean correctAfterStop;
+
+        TopSnapScroller(RecyclerView recyclerView, int position, boolean correctAfterStop) {
+            super(recyclerView.getContext());
+            this.recyclerView = recyclerView;
+            this.position = position;
+            this.correctAfterStop = correctAfterStop;
+            setTargetPosition(position);
+        }
+
+        @Override
+        protected int getVerticalSnapPreference() {
+            return SNAP_TO_START;
+        }
+
+        @Override
+        protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
+            return MILLISECONDS_PER_INCH / displayMetrics.densityDpi;
+        }
+
+        @Override
+        protected void onStop() {
+            super.onStop();
+            if (!correctAfterStop) {
+                return;
             }
-        };
-        smoothScroller.setTargetPosition(position);
-        startSmoothScroll(smoothScroller);
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    SmoothLayoutManager layoutManager = SmoothLayoutManager.this;
+                    View target = layoutManager.findViewByPosition(position);
+                    if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                            && (target == null || layoutManager.getDecoratedTop(target) != layoutManager.getPaddingTop())) {
+                        layoutManager.startSmoothScroll(new TopSnapScroller(recyclerView, position, false));
+                    }
+                }
+            });
+        }
     }
 }
