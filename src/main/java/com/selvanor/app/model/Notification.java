@@ -11,8 +11,7 @@ public class Notification {
     private String id;
 
     /**
-     * Boxed as the response gives it, so isSeen() throws a NullPointerException when no value
-     * was given.
+     * Boxed as the response gives it; NotificationConverter gives false when the JSON has none.
      */
     private Boolean seen;
 

@@ -73,7 +73,6 @@ import java.util.concurrent.Executor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -247,6 +246,7 @@ public class AccountAccessTest {
         TestBackend.waitFor(() -> dialogMessage(onboarding) != null);
         assertEquals(onboarding.getString(R.string.account_with_password_exists), dialogMessage(onboarding));
         ((AlertDialog) shownDialog(onboarding)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(LoginActivity.class.getName(), nextStarted(onboarding).getComponent().getClassName());
         assertFalse(FamousPrefsManager.isLoggedIn());

@@ -19,55 +19,39 @@ public class SmoothLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        startSmoothScroll(new TopSnapScroller(recyclerView, position, true));
-    }
-
-    /**
-     * The rows above the target grow while the list scrolls, so a first pass can stop short of it.
-     * A second pass, started once the list is idle and not being dragged, then brings the target
-     * row to the top.
-     */
-    private class TopSnapScroller extends LinearSmoothScroller {
-        private final RecyclerView recyclerView;
-        private final int position;
-        private final boolean correctAfterStop;
-
-        TopSnapScroller(RecyclerView recyclerView, int position, boolean correctAfterStop) {
-            super(recyclerView.getContext());
-            this.recyclerView = recyclerView;
-            this.position = position;
-            this.correctAfterStop = correctAfterStop;
-            setTargetPosition(position);
-        }
-
-        @Override
-        protected int getVerticalSnapPreference() {
-            return SNAP_TO_START;
-        }
-
-        @Override
-        protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-            return MILLISECONDS_PER_INCH / displayMetrics.densityDpi;
-        }
-
-        @Override
-        protected void onStop() {
-            super.onStop();
-            if (!correctAfterStop) {
-                return;
+    public void smoothScrollToPosition(final RecyclerView recyclerView, RecyclerView.State state, int position) {
+        LinearSmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
+            @Override
+            protected int getVerticalSnapPreference() {
+                return SNAP_TO_START;
             }
-            recyclerView.post(new Runnable() {
-                @Override
-                public void run() {
-                    SmoothLayoutManager layoutManager = SmoothLayoutManager.this;
-                    View target = layoutManager.findViewByPosition(position);
-                    if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
-                            && (target == null || layoutManager.getDecoratedTop(target) != layoutManager.getPaddingTop())) {
-                        layoutManager.startSmoothScroll(new TopSnapScroller(recyclerView, position, false));
-                    }
+
+            @Override
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
+                return MILLISECONDS_PER_INCH / displayMetrics.densityDpi;
+            }
+
+            /**
+             * With a FocusResizeAdapter the rows between the first one and the target grow while
+             * the list scrolls, and every row above the target is tall once it reaches the top.
+             * So the distance is counted in tall rows from the first row on screen, not taken from
+             * where the target is now.
+             */
+            @Override
+            public int calculateDyToMakeVisible(View view, int snapPreference) {
+                SmoothLayoutManager layoutManager = SmoothLayoutManager.this;
+                int firstPosition = layoutManager.findFirstVisibleItemPosition();
+                View firstView = layoutManager.findViewByPosition(firstPosition);
+                if (!(recyclerView.getAdapter() instanceof FocusResizeAdapter) || firstView == null) {
+                    return super.calculateDyToMakeVisible(view, snapPreference);
                 }
-            });
-        }
+                int itemHeight = ((FocusResizeAdapter) recyclerView.getAdapter()).getItemHeight();
+                int distance = (layoutManager.getPosition(view) - firstPosition) * itemHeight
+                        + layoutManager.getDecoratedTop(firstView) - layoutManager.getPaddingTop();
+                return -distance;
+            }
+        };
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 }
