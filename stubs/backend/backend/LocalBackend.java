@@ -922,7 +922,7 @@ public class LocalBackend {
 
     private JsonObject suggestContest(Request r) {
         String id = newId("s");
-        mSuggestions.add(data("_id", id, "title", r.required("title", "Title"), "description", r.get("description"),
+        mSuggestions.add(data("_id", id, "title", r.get("title"), "description", r.required("description", "Description"),
                 "userId", r.user.id));
         return data("contest", data("_id", id));
     }

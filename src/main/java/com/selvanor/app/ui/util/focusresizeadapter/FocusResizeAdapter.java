@@ -16,7 +16,6 @@ public abstract class FocusResizeAdapter<T extends RecyclerView.ViewHolder> exte
     private static final int VIEW_TYPE_FOOTER = 1;
     private static final int VIEW_TYPE_SPACE = 2;
 
-    protected Context context;
     private int itemHeight;
     private int itemSmallHeight;
     /**
@@ -25,7 +24,6 @@ public abstract class FocusResizeAdapter<T extends RecyclerView.ViewHolder> exte
     private int focusedPosition = 0;
 
     public FocusResizeAdapter(Context context, int customItemHeight) {
-        this.context = context;
         this.itemHeight = customItemHeight;
         this.itemSmallHeight = customItemHeight / 2;
     }
