@@ -168,7 +168,7 @@ public class AppMediaStorage {
      */
     public static String createNewPictureFile(byte[] pictureData) {
         if (!validateDirectory(APP_PHOTO_DIRECTORY)) return null;
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.ENGLISH).format(new Date());
         File outputFile = new File(APP_PHOTO_DIRECTORY.getPath() + File.separator + "IMG_" + timeStamp + ".jpeg");
 
         FileOutputStream fos;

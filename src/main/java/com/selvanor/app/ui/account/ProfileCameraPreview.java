@@ -47,9 +47,6 @@ public class ProfileCameraPreview extends SurfaceView implements SurfaceHolder.C
      * long side goes up and down.
      */
     public void setAspectRatio(int width, int height) {
-        if (width < 0 || height < 0) {
-            throw new IllegalArgumentException("Size cannot be negative.");
-        }
         mRatioWidth = width;
         mRatioHeight = height;
         requestLayout();
