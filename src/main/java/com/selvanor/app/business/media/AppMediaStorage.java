@@ -48,9 +48,9 @@ public class AppMediaStorage {
     public static String getNewVideoFile() {
         if (!validateDirectory(APP_VIDEO_DIRECTORY)) return null;
 
-        // The timestamp has second resolution, so two calls within the same second produce the
-        // same name.
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
+        // The timestamp has millisecond resolution, so an ffmpeg step's output never takes the
+        // name of the input made just before it.
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.ENGLISH).format(new Date());
         File outputFile = new File(APP_VIDEO_DIRECTORY.getPath() + File.separator + "VID_" + timeStamp + ".mp4");
 
         return outputFile.toString();

@@ -69,10 +69,11 @@ public class EditProfileActivity extends BaseInputActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Extras must be present. "fullname" and "biography" may be null. Both are kept as the
-        // baseline for deciding what changed, and initViews reads them, so they are read first.
-        this.intentName = this.getIntent().getExtras().getString("fullname");
-        this.intentBiography = this.getIntent().getExtras().getString("biography");
+        // "fullname" and "biography" may be absent (ProfileFragment puts only non-null ones). Both
+        // are kept as the baseline for deciding what changed, and initViews reads them, so they
+        // are read first.
+        this.intentName = this.getIntent().getStringExtra("fullname");
+        this.intentBiography = this.getIntent().getStringExtra("biography");
         setContentView(R.layout.activity_edit_profile);
         initViews();
         // Runs after initViews, because it loads into the image views that initViews binds.
