@@ -70,6 +70,41 @@ public final class TestBackend {
         return account;
     }
 
+    /** Collects one callback result. */
+    public static class Result<T> implements OnResponseCallback<T> {
+        T value;
+        Exception error;
+        boolean done;
+
+        @Override
+        public void onSuccess(T result) {
+            value = result;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(Exception e) {
+            error = e;
+            done = true;
+        }
+
+        public T await() {
+            waitFor(() -> done);
+            if (error != null) {
+                throw new AssertionError("call failed: " + error.getMessage(), error);
+            }
+            return value;
+        }
+
+        public Exception awaitError() {
+            waitFor(() -> done);
+            if (error == null) {
+                throw new AssertionError("expected a failure");
+            }
+            return error;
+        }
+    }
+
     public interface Condition {
         boolean met();
     }

@@ -23,7 +23,6 @@ import com.selvanor.app.business.fcm.FamousFirebaseMessagingService;
 import com.selvanor.app.business.managers.UserManager;
 import com.selvanor.app.business.media.AppMediaStorage;
 import com.selvanor.app.business.services.CleanOldFilesService;
-import com.selvanor.app.dal.webServices.OnResponseCallback;
 import com.selvanor.app.model.Account;
 import com.selvanor.app.model.User;
 import com.selvanor.app.model.Video;
@@ -66,33 +65,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BackgroundTest {
 
     private Application app;
-
-    /** Collects one callback result. */
-    static class Result<T> implements OnResponseCallback<T> {
-        T value;
-        Exception error;
-        boolean done;
-
-        @Override
-        public void onSuccess(T result) {
-            value = result;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(Exception e) {
-            error = e;
-            done = true;
-        }
-
-        T await() {
-            TestBackend.waitFor(() -> done);
-            if (error != null) {
-                throw new AssertionError("call failed: " + error.getMessage(), error);
-            }
-            return value;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -142,7 +114,7 @@ public class BackgroundTest {
     }
 
     private int unreadNotifications() {
-        Result<Integer> count = new Result<>();
+        TestBackend.Result<Integer> count = new TestBackend.Result<>();
         new UserManager().getUserNotificationsCount(count);
         return count.await();
     }
@@ -152,11 +124,11 @@ public class BackgroundTest {
         String name = unique("bgstar");
         Account star = TestBackend.signUp(name);
         TestBackend.signUp(unique("bgfan"));
-        Result<User> followed = new Result<>();
+        TestBackend.Result<User> followed = new TestBackend.Result<>();
         new UserManager().followUser(star.getId(), true, followed);
         followed.await();
         FamousPrefsManager.saveCurrentUser(star);
-        Result<List<com.selvanor.app.model.Notification>> list = new Result<>();
+        TestBackend.Result<List<com.selvanor.app.model.Notification>> list = new TestBackend.Result<>();
         new UserManager().getUserNotifications(list);
         com.selvanor.app.model.Notification fan = list.await().get(0);
         assertEquals(1, unreadNotifications());
