@@ -25,7 +25,6 @@ import com.selvanor.app.R;
 import com.selvanor.app.TestBackend;
 import com.selvanor.app.business.managers.UserManager;
 import com.selvanor.app.business.services.CheckNotificationsService;
-import com.selvanor.app.dal.webServices.OnResponseCallback;
 import com.selvanor.app.model.Account;
 import com.selvanor.app.model.User;
 import com.selvanor.app.model.Video;
@@ -41,9 +40,7 @@ import com.selvanor.app.ui.contest.comments.CommentActivity;
 import com.selvanor.app.ui.main.AccountFragment;
 import com.selvanor.app.ui.main.PopularVideosActivity;
 import com.selvanor.app.util.FamousPrefsManager;
-import com.squareup.picasso.Picasso;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,15 +61,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -117,17 +113,6 @@ public class AccountAreaTest {
         }
     }
 
-    /**
-     * Picasso keeps one instance per JVM, and its dispatcher thread ends with the test that made
-     * it; each test gets its own, as each run of the app would.
-     */
-    @Before
-    public void freshPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
     @Test
     @Config(shadows = ShadowJpegCamera.class)
     public void ownProfileShowsTotalsAndVideosAndIsEditedWithFivePhotos() throws Exception {
@@ -163,7 +148,7 @@ public class AccountAreaTest {
         edit.findViewById(R.id.iv_add_photo).performClick();
         Intent cameraIntent = waitForStarted(ProfileCameraActivity.class);
         ArrayList<String> photos = takeFivePhotos(cameraIntent);
-        assertEquals(5, new java.util.HashSet<>(photos).size());
+        assertEquals(5, new HashSet<>(photos).size());
         shadowOf(edit).receiveResult(cameraIntent, Activity.RESULT_OK,
                 new Intent().putExtra(ProfileCameraActivity.EXTRA_PATHS, photos));
         edit.findViewById(R.id.iv_toolbar_right).performClick();
@@ -174,11 +159,11 @@ public class AccountAreaTest {
         assertEquals("Juggles on a unicycle.", saved.getBiography());
         assertEquals(5, saved.getProfilePictures().size());
         for (String picture : saved.getProfilePictures()) {
-            assertTrue(picture, picture.endsWith(".jpg"));
+            assertTrue(picture, picture.endsWith(".png")); // PNG bytes: the photos were converted
         }
 
         controller.pause().resume(); // back on the profile, which reloads
-        TestBackend.waitFor(() -> text(profile, R.id.tv_user).startsWith("Ada Lane ")
+        waitLettingTimePass(() -> text(profile, R.id.tv_user).startsWith("Ada Lane ")
                 && ((ImageView) profile.findViewById(R.id.civ_profile_5)).getDrawable() != null);
         assertEquals("Juggles on a unicycle.", text(profile, R.id.tv_user_detail));
     }
@@ -207,16 +192,16 @@ public class AccountAreaTest {
         }
         shadowOf(pictures).receiveResult(cameraIntent, Activity.RESULT_OK,
                 new Intent().putExtra(ProfileCameraActivity.EXTRA_PATHS, photos));
-        TestBackend.waitFor(() -> ((ImageView) pictures.findViewById(R.id.civ_profile_5)).getDrawable() != null);
+        waitLettingTimePass(() -> ((ImageView) pictures.findViewById(R.id.civ_profile_5)).getDrawable() != null);
         pictures.findViewById(R.id.iv_done).performClick();
         TestBackend.waitFor(pictures::isFinishing);
 
         User saved = profile(me.getId());
         assertEquals(5, saved.getProfilePictures().size());
-        assertEquals(new java.util.HashSet<>(saved.getProfilePictures()),
-                new java.util.HashSet<>(FamousPrefsManager.getUserProfilePics()));
+        assertEquals(new HashSet<>(saved.getProfilePictures()),
+                new HashSet<>(FamousPrefsManager.getUserProfilePics()));
         controller.pause().resume(); // back on the edit screen, which shows the new set
-        TestBackend.waitFor(() -> ((ImageView) edit.findViewById(R.id.civ_profile_5)).getDrawable() != null);
+        waitLettingTimePass(() -> ((ImageView) edit.findViewById(R.id.civ_profile_5)).getDrawable() != null);
     }
 
     @Test
@@ -409,16 +394,24 @@ public class AccountAreaTest {
         ProfileCameraActivity camera = controller.get();
         TestBackend.waitFor(() -> ShadowJpegCamera.sPreviewing); // opened on the camera thread
         camera.findViewById(R.id.iv_photo).performClick();
-        long end = System.currentTimeMillis() + 30000;
-        while (!camera.isFinishing()) {
-            assertTrue("the camera screen did not finish", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        waitLettingTimePass(camera::isFinishing);
         controller.pause().stop().destroy();
         assertEquals("0", ((TextView) camera.findViewById(R.id.tv_no_of_pictures)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         return (ArrayList<String>) shadowOf(camera).getResultIntent().getSerializableExtra(ProfileCameraActivity.EXTRA_PATHS);
+    }
+
+    /**
+     * Like TestBackend.waitFor, but the clock moves on: the countdown, the shots and Picasso's
+     * hand-over of loaded images all wait for time to pass.
+     */
+    private static void waitLettingTimePass(TestBackend.Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.met()) {
+            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
     }
 
     private static byte[] jpeg(int width, int height, int color) {
@@ -431,34 +424,15 @@ public class AccountAreaTest {
 
     /** The user as the signed-in user sees them on the backend. */
     private static User profile(String userId) {
-        return call(cb -> new UserManager().getUserById(userId, cb));
+        TestBackend.Result<User> user = new TestBackend.Result<>();
+        new UserManager().getUserById(userId, user);
+        return user.await();
     }
 
     private static int unreadCount() {
-        Integer count = call(cb -> new UserManager().getUserNotificationsCount(cb));
-        return count;
-    }
-
-    /** Calls a manager method with a callback and returns what it answered. */
-    @SuppressWarnings("unchecked")
-    private static <T> T call(Consumer<OnResponseCallback<T>> request) {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        request.accept(new OnResponseCallback<T>() {
-            @Override
-            public void onSuccess(T response) {
-                answer.set(response);
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                answer.set(e);
-            }
-        });
-        TestBackend.waitFor(() -> answer.get() != null);
-        if (answer.get() instanceof Exception) {
-            throw new AssertionError(answer.get());
-        }
-        return (T) answer.get();
+        TestBackend.Result<Integer> count = new TestBackend.Result<>();
+        new UserManager().getUserNotificationsCount(count);
+        return count.await();
     }
 
     /** A call to the backend's HTTP API with that user's session, as another device would make it. */

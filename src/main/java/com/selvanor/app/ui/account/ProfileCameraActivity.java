@@ -322,7 +322,11 @@ public class ProfileCameraActivity extends BaseActivity {
         public CameraHandler getHandler() {
             synchronized (mReadyFence) {
                 try {
-                    mReadyFence.wait();
+                    // Waits only while run() has not made the handler yet: a notify sent before
+                    // this wait would otherwise be missed and block the UI thread for good.
+                    while (mHandler == null) {
+                        mReadyFence.wait();
+                    }
                 } catch (final InterruptedException e) {
                 }
             }
