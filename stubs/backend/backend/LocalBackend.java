@@ -1187,7 +1187,8 @@ public class LocalBackend {
         for (String picture : user.pictures) {
             pictures.add(url(picture));
         }
-        return data("_id", user.id, "username", user.username, "fullname", user.fullname, "biography", user.biography,
+        return data("_id", user.id, "username", user.username, "fullname", user.fullname == null ? "" : user.fullname,
+                "biography", user.biography == null ? "" : user.biography,
                 "video_count", videos.size(), "liked_count", likes, "fan_count", fans(user).size(),
                 "is_following", viewer != null && viewer.following.contains(user.id), "pictures", pictures);
     }

@@ -4,15 +4,22 @@ import android.os.Looper;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selvanor.app.business.managers.AccountManager;
 import com.selvanor.app.dal.webServices.OnResponseCallback;
 import com.selvanor.app.model.Account;
 import com.selvanor.app.util.FamousPrefsManager;
 
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.LocalBackend;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the local backend once per test JVM, points the app at it, and waits for async work. */
@@ -68,6 +75,36 @@ public final class TestBackend {
         FamousPrefsManager.saveCurrentUser(account);
         FamousPrefsManager.setLogedInStatus(true);
         return account;
+    }
+
+    /** A call to the backend's HTTP API with that user's session, as another device would make it. */
+    public static JsonObject api(Account as, String method, String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(start() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Bearer " + as.getGeneralJwt());
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        JsonObject answer = new JsonParser().parse(new InputStreamReader(connection.getInputStream(),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(answer.toString(), 200, answer.getAsJsonObject("status").get("code").getAsInt());
+        return answer.getAsJsonObject("data");
+    }
+
+    /** Adds an uploaded video of that user to the contest; returns its id. */
+    public static String addVideo(Account owner, String contestId) throws Exception {
+        JsonObject added = api(owner, "POST", "/api/addVideo", "contestId=" + contestId + "&description=Mine");
+        HttpURLConnection put = (HttpURLConnection) new URL(
+                added.getAsJsonObject("signature").get("video").getAsString()).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(new byte[]{0, 0, 0, 24});
+        assertEquals(200, put.getResponseCode());
+        String id = added.get("_id").getAsString();
+        api(owner, "POST", "/api/updateVideo", "videoId=" + id + "&uploaded=true");
+        return id;
     }
 
     /** Collects one callback result. */

@@ -40,6 +40,10 @@ public class Notification {
         return seen;
     }
 
+    public void setSeen(boolean seen) {
+        this.seen = seen;
+    }
+
     public int getNotificationType() {
         return notificationType;
     }

@@ -83,6 +83,9 @@ public class MainActivity extends BaseActivity implements AppsFlyerConversionLis
         // Starting onboarding with NEW_TASK and CLEAR_TASK clears this task, but the rest of
         // onCreate still runs first.
         checkLoginStatus();
+        afl = AppsFlyerLib.getInstance();
+        afl.init(APPS_FLYER_DEV_KEY, this, getApplicationContext());
+        afl.startTracking(getApplication());
 
         mTabs = (TabLayout) findViewById( R.id.tab_layout_main );
         mViewPager = (ViewPager) findViewById( R.id.pager_main );

@@ -126,6 +126,11 @@ public class FamousPrefsManager {
     prefs.edit().putString(PREF_KEY_AUTH_JWT, authJwt).commit();
   }
 
+  public static void setCurrentUsername(String username) {
+    PreferenceManager.getDefaultSharedPreferences(FamousApp.getInstance()).edit()
+        .putString(PREF_KEY_USER_NAME, username).commit();
+  }
+
   public static String getAuthJwt() {
     return PreferenceManager.getDefaultSharedPreferences(FamousApp.getInstance())
         .getString(PREF_KEY_AUTH_JWT, null);

@@ -8,22 +8,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selvanor.app.R;
 import com.selvanor.app.TestBackend;
 import com.selvanor.app.business.managers.UserManager;
+import com.selvanor.app.business.media.AppMediaStorage;
 import com.selvanor.app.business.services.CheckNotificationsService;
 import com.selvanor.app.model.Account;
 import com.selvanor.app.model.User;
@@ -36,6 +38,8 @@ import com.selvanor.app.ui.account.ProfileCameraActivity;
 import com.selvanor.app.ui.account.ProfileFragment;
 import com.selvanor.app.ui.account.ProfilePictureActivity;
 import com.selvanor.app.ui.account.UserActivity;
+import com.selvanor.app.ui.account.UserVideosAdapter;
+import com.selvanor.app.ui.contest.addvideo.FamousShareDialog;
 import com.selvanor.app.ui.contest.comments.CommentActivity;
 import com.selvanor.app.ui.main.AccountFragment;
 import com.selvanor.app.ui.main.PopularVideosActivity;
@@ -59,11 +63,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -118,9 +118,9 @@ public class AccountAreaTest {
     public void ownProfileShowsTotalsAndVideosAndIsEditedWithFivePhotos() throws Exception {
         Account fan = TestBackend.signUp(unique("acfan"));
         Account me = TestBackend.signUp(unique("acme"));
-        String video = addVideo(me);
-        api(fan, "POST", "/api/likeVideo", "videoId=" + video);
-        api(fan, "POST", "/api/followUser", "userId=" + me.getId() + "&following=true");
+        String video = TestBackend.addVideo(me, "c1");
+        TestBackend.api(fan, "POST", "/api/likeVideo", "videoId=" + video);
+        TestBackend.api(fan, "POST", "/api/followUser", "userId=" + me.getId() + "&following=true");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -128,7 +128,7 @@ public class AccountAreaTest {
 
         View profile = accountPage(main, PROFILE, ProfileFragment.class).getView();
         TestBackend.waitFor(() -> text(profile, R.id.tv_like).equals("1"));
-        assertTrue(text(profile, R.id.tv_user).endsWith("(@" + me.getUsername() + ")"));
+        assertEquals(" (@" + me.getUsername() + ")", text(profile, R.id.tv_user)); // no full name yet
         assertEquals("1", text(profile, R.id.tv_video));
         assertEquals("1", text(profile, R.id.tv_fan));
         RecyclerView videos = (RecyclerView) profile.findViewById(R.id.rv_user_videos);
@@ -143,6 +143,8 @@ public class AccountAreaTest {
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class,
                 waitForStarted(EditProfileActivity.class)).setup().get();
         assertEquals(me.getUsername(), input(edit, R.id.input_username).getText().toString());
+        String newName = unique("acada");
+        input(edit, R.id.input_username).setText(newName);
         input(edit, R.id.input_name).setText("Ada Lane");
         input(edit, R.id.input_about_you).setText("Juggles on a unicycle.");
         edit.findViewById(R.id.iv_add_photo).performClick();
@@ -155,6 +157,7 @@ public class AccountAreaTest {
         TestBackend.waitFor(edit::isFinishing);
 
         User saved = profile(me.getId());
+        assertEquals(newName, saved.getUsername());
         assertEquals("Ada Lane", saved.getFullName());
         assertEquals("Juggles on a unicycle.", saved.getBiography());
         assertEquals(5, saved.getProfilePictures().size());
@@ -166,6 +169,45 @@ public class AccountAreaTest {
         waitLettingTimePass(() -> text(profile, R.id.tv_user).startsWith("Ada Lane ")
                 && ((ImageView) profile.findViewById(R.id.civ_profile_5)).getDrawable() != null);
         assertEquals("Juggles on a unicycle.", text(profile, R.id.tv_user_detail));
+
+        // Edited again: the new username is shown and kept when only the biography changes.
+        profile.findViewById(R.id.iv_edit_image).performClick();
+        EditProfileActivity again = Robolectric.buildActivity(EditProfileActivity.class,
+                waitForStarted(EditProfileActivity.class)).setup().get();
+        assertEquals(newName, input(again, R.id.input_username).getText().toString());
+        input(again, R.id.input_about_you).setText("Rides backwards too.");
+        again.findViewById(R.id.iv_toolbar_right).performClick();
+        TestBackend.waitFor(again::isFinishing);
+        assertEquals(newName, profile(me.getId()).getUsername());
+        assertEquals("Rides backwards too.", profile(me.getId()).getBiography());
+    }
+
+    @Test
+    public void eachOwnVideoRowSharesItsOwnVideoAfterScrolling() throws Exception {
+        Account me = TestBackend.signUp(unique("acshare"));
+        for (int i = 0; i < 5; i++) {
+            TestBackend.addVideo(me, "c1");
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ProfileFragment page = accountPage(main, PROFILE, ProfileFragment.class);
+        RecyclerView videos = (RecyclerView) page.getView().findViewById(R.id.rv_user_videos);
+        TestBackend.waitFor(() -> videos.getAdapter().getItemCount() == 5);
+        List<Video> listed = ((UserVideosAdapter) videos.getAdapter()).getVideos();
+        for (Video video : listed) { // already downloaded and watermarked, so the dialog opens at once
+            new File(AppMediaStorage.getNewVideoFileName(video.get_id())).createNewFile();
+            new File(AppMediaStorage.getNewWatermarkVideoFileName(video.get_id())).createNewFile();
+        }
+        row(videos, 4);
+        for (int i = 0; i < 5; i++) {
+            row(videos, i).findViewById(R.id.iv_share_user_video).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment dialog = (DialogFragment) page.getFragmentManager().findFragmentByTag(FamousShareDialog.TAG);
+            String link = dialog.getArguments().getString(FamousShareDialog.ARG_FAMOUS_URL);
+            assertTrue(link, link.contains("famous://video=" + listed.get(i).get_id() + "&"));
+            dialog.dismissAllowingStateLoss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -208,14 +250,16 @@ public class AccountAreaTest {
     public void notificationsArePagedOpenWhatTheyAreAboutAndTheUnreadCountShowsOnTheTab() throws Exception {
         Account fan = TestBackend.signUp(unique("acnfan"));
         Account me = TestBackend.signUp(unique("acnme"));
-        String video = addVideo(me);
-        api(fan, "POST", "/api/likeVideo", "videoId=" + video);
-        for (int i = 0; i < 10; i++) {
-            api(fan, "POST", "/api/addVideoComment", "videoId=" + video + "&commentText=Nice" + i);
-        }
-        api(fan, "POST", "/api/followUser", "userId=" + me.getId() + "&following=true");
+        String video = TestBackend.addVideo(me, "c1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View empty = accountPage(main, NOTIFICATIONS, NotificationFragment.class).getView().findViewById(R.id.tv_no_notifications);
+        TestBackend.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        TestBackend.api(fan, "POST", "/api/likeVideo", "videoId=" + video);
+        for (int i = 0; i < 10; i++) {
+            TestBackend.api(fan, "POST", "/api/addVideoComment", "videoId=" + video + "&commentText=Nice" + i);
+        }
+        TestBackend.api(fan, "POST", "/api/followUser", "userId=" + me.getId() + "&following=true");
 
         // The poller MainActivity starts: its count reaches the tab icon and the sub-tab badge.
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -230,9 +274,14 @@ public class AccountAreaTest {
         assertEquals(CheckNotificationsService.class.getName(),
                 shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
 
-        // Ten on the first page, the rest when the list is scrolled to its end.
+        // Pulled to refresh: ten on the first page, the rest when the list is scrolled to its end.
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.getView().findViewById(R.id.swipeContainer);
+        java.lang.reflect.Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(swipe)).onRefresh();
         RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recycler_notification);
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        assertEquals(View.GONE, empty.getVisibility());
         list.scrollToPosition(9);
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 12);
         assertEquals(fan.getUsername() + " became your fan", text(row(list, 0), R.id.tv_notification_detail));
@@ -247,6 +296,10 @@ public class AccountAreaTest {
         assertEquals(fan.getId(), waitForStarted(UserActivity.class).getStringExtra("UserActivity.EXTRA_USER"));
         TestBackend.waitFor(() -> unreadCount() == 9);
         assertEquals("9", badge(main));
+        row(list, 0).performClick(); // seen now: opening it again leaves the count and the row white
+        waitForStarted(UserActivity.class);
+        assertEquals("9", badge(main));
+        assertEquals(main.getColor(R.color.colorWhite), ((ColorDrawable) row(list, 0).getBackground()).getColor());
     }
 
     @Test
@@ -260,10 +313,10 @@ public class AccountAreaTest {
         assertEquals(View.VISIBLE, fans.findViewById(R.id.iv_no_fan).getVisibility());
         assertEquals(View.GONE, fans.findViewById(R.id.tv_fan_number).getVisibility());
 
-        String fan1Video = addVideo(fan1);
-        api(fan1, "POST", "/api/followUser", "userId=" + me.getId() + "&following=true");
-        api(fan2, "POST", "/api/followUser", "userId=" + me.getId() + "&following=true");
-        api(me, "POST", "/api/followUser", "userId=" + fan1.getId() + "&following=true");
+        String fan1Video = TestBackend.addVideo(fan1, "c1");
+        TestBackend.api(fan1, "POST", "/api/followUser", "userId=" + me.getId() + "&following=true");
+        TestBackend.api(fan2, "POST", "/api/followUser", "userId=" + me.getId() + "&following=true");
+        TestBackend.api(me, "POST", "/api/followUser", "userId=" + fan1.getId() + "&following=true");
         accountPage(main, PROFILE, ProfileFragment.class);
         View reloaded = accountPage(main, FANS, FansFragment.class).getView();
         RecyclerView list = (RecyclerView) reloaded.findViewById(R.id.recycler_fans);
@@ -285,7 +338,7 @@ public class AccountAreaTest {
         RecyclerView recycler = (RecyclerView) user.findViewById(R.id.recycler);
         TestBackend.waitFor(() -> recycler.getChildCount() == 2);
         View header = row(recycler, 0);
-        assertTrue(text(header, R.id.tv_user).endsWith("(@" + fan1.getUsername() + ")"));
+        assertEquals("(@" + fan1.getUsername() + ")", text(header, R.id.tv_user));
         assertEquals("1", text(header, R.id.tv_fan));
         assertEquals("1", text(header, R.id.tv_video));
         assertTrue(showsDrawable(((ImageView) header.findViewById(R.id.iv_following_user)).getDrawable(), user, R.drawable.btn_following));
@@ -433,35 +486,5 @@ public class AccountAreaTest {
         TestBackend.Result<Integer> count = new TestBackend.Result<>();
         new UserManager().getUserNotificationsCount(count);
         return count.await();
-    }
-
-    /** A call to the backend's HTTP API with that user's session, as another device would make it. */
-    private static JsonObject api(Account as, String method, String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestBackend.start() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Bearer " + as.getGeneralJwt());
-        if (form != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject answer = new JsonParser().parse(new InputStreamReader(connection.getInputStream(),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals(answer.toString(), 200, answer.getAsJsonObject("status").get("code").getAsInt());
-        return answer.getAsJsonObject("data");
-    }
-
-    /** Adds an uploaded video of that user to the contest "Dance Moves" (c1); returns its id. */
-    private static String addVideo(Account owner) throws Exception {
-        JsonObject added = api(owner, "POST", "/api/addVideo", "contestId=c1&description=Mine");
-        HttpURLConnection put = (HttpURLConnection) new URL(
-                added.getAsJsonObject("signature").get("video").getAsString()).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        put.getOutputStream().write(new byte[]{0, 0, 0, 24});
-        assertEquals(200, put.getResponseCode());
-        String id = added.get("_id").getAsString();
-        api(owner, "POST", "/api/updateVideo", "videoId=" + id + "&uploaded=true");
-        return id;
     }
 }

@@ -15,6 +15,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
+import com.appsflyer.AppsFlyerProperties;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.selvanor.app.R;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.invoke.MethodHandles;
 import java.util.List;
 
 import backend.LocalBackend;
@@ -214,8 +218,11 @@ public class BackgroundTest {
             out.write(new byte[16]);
         }
         old.setLastModified(System.currentTimeMillis() - 60000);
+        File fresh = new File(AppMediaStorage.getNewVideoFileName("bgfresh"));
+        fresh.createNewFile();
         Robolectric.buildService(CleanOldFilesService.class, clean).create().startCommand(0, 1);
         assertFalse(old.exists());
+        assertTrue("younger than the age rule", fresh.exists());
     }
 
     private void setNetwork(NetworkInfo.State state) {
@@ -240,6 +247,18 @@ public class BackgroundTest {
         assertTrue(contests.getAdapter() == first);
         setNetwork(NetworkInfo.State.CONNECTED);
         TestBackend.waitFor(() -> contests.getAdapter() != first);
+    }
+
+    @Test
+    public void launchSignedInStartsAppsFlyerWithTheMainScreensKeyAndListener() throws Throwable {
+        AppsFlyerProperties.getInstance().remove(AppsFlyerProperties.AF_KEY);
+        TestBackend.signUp(unique("bgaf"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("YOUR_APPSFLYER_DEV_KEY", AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.AF_KEY));
+        // The SDK keeps its conversion listener in one static field (named "\u02cf\u0971" in 4.8.13).
+        Object listener = MethodHandles.privateLookupIn(AppsFlyerLib.class, MethodHandles.lookup())
+                .findStaticGetter(AppsFlyerLib.class, "\u02cf\u0971", AppsFlyerConversionListener.class).invoke();
+        assertTrue(listener == main);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -19,11 +20,13 @@ import android.widget.TextView;
 
 import com.selvanor.app.R;
 import com.selvanor.app.TestBackend;
+import com.selvanor.app.business.managers.VideoManager;
 import com.selvanor.app.dal.remoteRepositories.UserRemoteRepository;
 import com.selvanor.app.dal.webServices.OnResponseCallback;
 import com.selvanor.app.dal.webServices.dto.SettingsResponse;
 import com.selvanor.app.model.Account;
 import com.selvanor.app.model.Contest;
+import com.selvanor.app.model.Video;
 import com.selvanor.app.ui.MainActivity;
 import com.selvanor.app.ui.WebViewContainer;
 import com.selvanor.app.ui.account.SettingsShareDialog;
@@ -31,7 +34,9 @@ import com.selvanor.app.ui.account.UserActivity;
 import com.selvanor.app.ui.contest.ContestActivity;
 import com.selvanor.app.ui.main.AccountFragment;
 import com.selvanor.app.ui.main.HomeFragment;
+import com.selvanor.app.ui.main.PopularVideosActivity;
 import com.selvanor.app.ui.main.SearchFragment;
+import com.selvanor.app.ui.main.VideoAdapter;
 import com.selvanor.app.ui.onboarding.OnboardingActivity;
 import com.selvanor.app.ui.settings.ContactUsActivity;
 import com.selvanor.app.ui.settings.HelpActivity;
@@ -62,7 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main screen (jobs 8-10), signed in, from the launcher MainActivity against the local
- * backend: the four tabs, the home contests, the user search and the settings tab's entries.
+ * backend: the four tabs, the home contests, the popular videos and user search, and the settings
+ * tab's entries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -105,6 +111,21 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.iv_contest_closed).getVisibility());
         assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.iv_coming_soon).getVisibility());
 
+        // A reused row: the user's own row of Lip Sync Battle shown again after another contest.
+        Account me = TestBackend.signUp(unique("msrow"));
+        TestBackend.addVideo(me, "c2");
+        MainActivity mine = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView own = (RecyclerView) mine.findViewById(R.id.contest_list);
+        TestBackend.waitFor(() -> own.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView.ViewHolder holder = own.findViewHolderForAdapterPosition(1);
+        own.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.tv_contest_user).getVisibility());
+        own.getAdapter().bindViewHolder(holder, 1);
+        for (int id : new int[]{R.id.iv_contest_user, R.id.tv_contest_user, R.id.iv_contest_place}) {
+            assertEquals(View.VISIBLE, holder.itemView.findViewById(id).getVisibility());
+        }
+        assertEquals("@" + me.getUsername(), ((TextView) holder.itemView.findViewById(R.id.tv_contest_user)).getText().toString());
+
         row(list, 1).performClick();
         Intent next = nextStarted(main);
         assertEquals(ContestActivity.class.getName(), next.getComponent().getClassName());
@@ -141,6 +162,57 @@ public class MainScreenTest {
         TextView title = (TextView) user.findViewById(R.id.tv_title);
         TestBackend.waitFor(() -> title.getText().length() > 0);
         assertEquals(user.getString(R.string.some_user_videos_activity_title, found.getUsername()), title.getText().toString());
+    }
+
+    @Test
+    public void searchTabShowsPopularCoversPageByPageAndACoverOpensThem() throws Exception {
+        Account first = TestBackend.signUp(unique("mspop"));
+        Account poster = TestBackend.signUp(unique("mspop"));
+        List<String> posted = new ArrayList<>();
+        for (int i = 0; i < 5; i++) { // at most five a contest each
+            posted.add(TestBackend.addVideo(first, "c1"));
+            posted.add(TestBackend.addVideo(poster, "c1"));
+        }
+        posted.add(TestBackend.addVideo(poster, "c2"));
+        TestBackend.Result<List<Video>> all = new TestBackend.Result<>();
+        new VideoManager().getPopularVideos(all);
+        int total = all.await().size();
+        MainActivity main = startSignedIn();
+        openTab(main, SEARCH);
+        RecyclerView covers = (RecyclerView) main.findViewById(R.id.main_recycler_popular);
+        VideoAdapter adapter = (VideoAdapter) covers.getAdapter();
+        TestBackend.waitFor(() -> adapter.getItemCount() > 10); // the second page, before any scroll
+        TestBackend.waitFor(() -> {
+            covers.scrollToPosition(adapter.getItemCount() - 1);
+            return adapter.getItemCount() == total;
+        });
+        List<String> shown = new ArrayList<>();
+        for (Video video : adapter.getmVideoList()) {
+            shown.add(video.get_id());
+        }
+        assertTrue(shown.containsAll(posted));
+
+        row(covers, 2).performClick();
+        AtomicReference<Intent> next = new AtomicReference<>(); // started once the videos are fetched
+        TestBackend.waitFor(() -> {
+            next.set(nextStarted(main));
+            return next.get() != null;
+        });
+        assertEquals(PopularVideosActivity.class.getName(), next.get().getComponent().getClassName());
+        PopularVideosActivity screen = Robolectric.buildActivity(PopularVideosActivity.class, next.get()).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_today);
+        TestBackend.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals("Popular now", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(total, list.getAdapter().getItemCount());
+        TestBackend.waitFor(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 2);
+
+        search(main, poster.getUsername()); // a search replaces the covers, an empty one brings them back
+        RecyclerView results = (RecyclerView) main.findViewById(R.id.main_recycler_search);
+        TestBackend.waitFor(() -> results.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, covers.getVisibility());
+        search(main, "");
+        assertEquals(View.VISIBLE, covers.getVisibility());
+        assertEquals(0, results.getAdapter().getItemCount());
     }
 
     @Test

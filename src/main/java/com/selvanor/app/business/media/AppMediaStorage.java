@@ -244,13 +244,10 @@ public class AppMediaStorage {
     }
 
     /**
-     * Runs clearFamousCache first, which deletes every file it can in the three directories. Only
-     * entries still listed afterwards and modified more than 10 seconds ago are deleted. Always
-     * returns true.
+     * Deletes the entries of the three directories that were modified more than 10 seconds ago;
+     * newer files stay. Always returns true.
      */
     public static boolean clearOldFamousFiles() {
-        clearFamousCache();
-
         // listFiles returns null when the directory is missing or cannot be read.
         if (APP_VIDEO_DIRECTORY.listFiles() != null) {
 

@@ -228,6 +228,7 @@ public class EditProfileActivity extends BaseInputActivity {
         accountRemoteRepository.updateUser(username, this.name, biography, new OnResponseCallback<UpdateUserResponse>() {
             @Override
             public void onSuccess(UpdateUserResponse response) {
+                FamousPrefsManager.setCurrentUsername(response.getUsername());
                 // Pictures are uploaded only after the text update succeeds, and only when exactly
                 // five were captured. Otherwise the screen just closes.
                 if (tempProfilePics != null && tempProfilePics.size() == 5) {

@@ -131,6 +131,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             @Override
             public void onSuccess(List<Notification> response) {
                 if(response.size() > 0) {
+                    mTvNoNotifications.setVisibility(View.GONE);
                     // The list is cleared only while the listener is on page 1, so a refresh
                     // replaces the items and later pages append to them.
                     if (mEndlessRecyclerViewScrollListener.getCurrentPage() == 1) {
@@ -167,7 +168,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     public void onCommentNotificationClick(Notification notification, Video video) {
         // Only unseen notifications lower the unread count.
         if (!notification.isSeen()) {
-            updateNotificationsCount();
+            updateNotificationsCount(notification);
         }
         CommentActivity.startInstance(getContext(), video.get_id());
     }
@@ -175,7 +176,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     @Override
     public void onContestNotificationClik(Notification notification, final Contest contest) {
         if (!notification.isSeen()) {
-            updateNotificationsCount();
+            updateNotificationsCount(notification);
         }
         // Contest details are fetched first so a removed contest shows a dialog instead of
         // opening. On success the clicked id is used and the response is not read.
@@ -196,7 +197,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     @Override
     public void onFanNotifictionClik(Notification notification, final User user) {
         if (!notification.isSeen()) {
-            updateNotificationsCount();
+            updateNotificationsCount(notification);
         }
         // The profile opens only if the user can still be fetched, and it uses the id from the
         // response.
@@ -216,7 +217,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     @Override
     public void onLikeNotificationClick(Notification notification, final Video video) {
         if (!notification.isSeen()) {
-            updateNotificationsCount();
+            updateNotificationsCount(notification);
         }
         // The same array is sent to the activity. Slot 0 is overwritten with the id returned by
         // the server, and an empty result counts as not found.
@@ -240,10 +241,12 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     }
 
     /**
-     * Lowers the stored unread count by one and posts the new value on the default EventBus, so
-     * badges elsewhere can update. No lower bound is applied here.
+     * Marks the notification seen, lowers the stored unread count by one and posts the new value
+     * on the default EventBus, so badges elsewhere can update. No lower bound is applied here.
      */
-    private void updateNotificationsCount() {
+    private void updateNotificationsCount(Notification notification) {
+        notification.setSeen(true);
+        notificationAdapter.notifyDataSetChanged();
         FamousPrefsManager.setUserNotificationsCount(FamousPrefsManager.getUserNotificationsCount() - 1);
         EventBus.getDefault().post(new NotificationsCountEvent(FamousPrefsManager.getUserNotificationsCount()));
     }

@@ -336,7 +336,7 @@ public class UserVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * and rank badge.
      */
     public static class VideoViewHolder extends RecyclerView.ViewHolder {
-        protected static ImageView mShareVideo;
+        protected ImageView mShareVideo;
         private ViewGroup root;
         private TextView remainingTimeView;
         private TextView likesView;
@@ -409,7 +409,7 @@ public class UserVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         };
 
-        VideoViewHolder.mShareVideo.setOnClickListener(buttonListener);
+        videoViewHolder.mShareVideo.setOnClickListener(buttonListener);
         videoViewHolder.itemView.setOnClickListener(buttonListener);
     }
 

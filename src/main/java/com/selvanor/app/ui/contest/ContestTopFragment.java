@@ -47,11 +47,7 @@ public class ContestTopFragment extends FullscreenFragment implements FamVideosA
 
     private static final String ARG_CONTEST = TAG + ".ARG_CONTEST";
 
-    /**
-     * Static, so it is shared by every instance: the last onCreate that has arguments sets the
-     * contest for all of them.
-     */
-    private static Contest mContest;
+    private Contest mContest;
 
     /**
      * Static as well. onResume reads the value from the last setMenuVisibility call made on any

@@ -86,6 +86,8 @@ public class ContestAdapter extends FocusResizeAdapter<ContestAdapter.ContestVie
         Picasso.with(FamousApp.getInstance()).load(contest.getCoverUrl()).into(holder.imageView);
         // Participating rows show the current user's name and first profile picture.
         if (contest.isUserParticipating()) {
+            holder.ivUser.setVisibility(View.VISIBLE);
+            holder.tvUsername.setVisibility(View.VISIBLE);
             holder.tvUsername.setText(mContext.getString(R.string.user_name_format, FamousPrefsManager.getCurrentUser().getUsername()));
             if (FamousPrefsManager.getUserProfilePics() != null && FamousPrefsManager.getUserProfilePics().size() > 0) {
                 ViewUtil.loadUserProfilePicture(mContext, FamousPrefsManager.getUserProfilePics().get(0), holder.ivUser);
@@ -104,6 +106,7 @@ public class ContestAdapter extends FocusResizeAdapter<ContestAdapter.ContestVie
         // isUserInTop10 returns a rank. Ranks 1 to 9 map to badge drawables. A rank of 10 or more
         // matches no case, so productImageId stays 0 and nothing is loaded.
         if (contest.isUserInTop10() > 0) {
+            holder.ivRank.setVisibility(View.VISIBLE);
             int productImageId = 0;
             switch (contest.isUserInTop10()) {
                 case 1:

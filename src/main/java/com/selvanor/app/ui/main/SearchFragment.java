@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -18,9 +19,12 @@ import android.widget.TextView;
 
 import com.selvanor.app.R;
 import com.selvanor.app.business.managers.UserManager;
+import com.selvanor.app.business.managers.VideoManager;
 import com.selvanor.app.dal.webServices.OnResponseCallback;
 import com.selvanor.app.model.Fans;
+import com.selvanor.app.model.Video;
 import com.selvanor.app.ui.account.UserActivity;
+import com.selvanor.app.ui.util.EndlessRecyclerViewScrollListener;
 import com.selvanor.app.ui.util.ViewUtil;
 import com.selvanor.app.util.Dialogs;
 import com.selvanor.app.util.FamousPrefsManager;
@@ -33,8 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Search tab: the keyboard's search action looks users up by username, and tapping a result opens
- * that user's screen.
+ * Search tab: popular video covers page by page until a search is made; the keyboard's search
+ * action looks users up by username, and tapping a result opens that user's screen.
  */
 public class SearchFragment extends Fragment {
     private EditText mEtSearch;
@@ -43,6 +47,9 @@ public class SearchFragment extends Fragment {
     private View mProgressBar;
     private UserManager userManager;
     private SearchAdapter mSearchAdapter;
+    private RecyclerView mRecyclerPopular;
+    private VideoAdapter mVideoAdapter;
+    private VideoManager videoManager = new VideoManager();
 
     public static Fragment newInstance() {
         return new SearchFragment();
@@ -70,6 +77,7 @@ public class SearchFragment extends Fragment {
         // sent to onboarding.
         if (FamousPrefsManager.isLoggedIn()) {
             MixpanelUtil.pageLoaded("Search");
+            getPopularVideos(1);
         }
     }
 
@@ -81,6 +89,35 @@ public class SearchFragment extends Fragment {
         mSearchAdapter = new SearchAdapter(getContext());
         mRecyclerSearch.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerSearch.setAdapter(mSearchAdapter);
+        mRecyclerPopular = (RecyclerView) view.findViewById(R.id.main_recycler_popular);
+        mVideoAdapter = new VideoAdapter(getContext());
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
+        mRecyclerPopular.setLayoutManager(gridLayoutManager);
+        mRecyclerPopular.setAdapter(mVideoAdapter);
+        mRecyclerPopular.addOnScrollListener(new EndlessRecyclerViewScrollListener(gridLayoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                getPopularVideos(page);
+            }
+        });
+    }
+
+    private void getPopularVideos(int page) {
+        videoManager.getPopularVideos(page, new OnResponseCallback<List<Video>>() {
+            @Override
+            public void onSuccess(List<Video> response) {
+                if (getView() == null) {
+                    return;
+                }
+                mVideoAdapter.getmVideoList().addAll(response);
+                mVideoAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     private void initListeners() {
@@ -97,14 +134,18 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * An empty keyword is not sent. All pages of results arrive together.
+     * An empty keyword is not sent; it clears the results and shows the popular videos again. All
+     * pages of results arrive together.
      */
     private void searchUsers(String keyword) {
+        mTvNoResults.setVisibility(View.GONE);
         if (TextUtils.isEmpty(keyword)) {
+            mSearchAdapter.setUsers(new ArrayList<Fans>());
+            mRecyclerPopular.setVisibility(View.VISIBLE);
             return;
         }
+        mRecyclerPopular.setVisibility(View.GONE);
         Utils.hideKeyboardActivity(getActivity());
-        mTvNoResults.setVisibility(View.GONE);
         mProgressBar.setVisibility(View.VISIBLE);
         MixpanelUtil.search(keyword);
         WelmelioUtil.addSearchEvent();

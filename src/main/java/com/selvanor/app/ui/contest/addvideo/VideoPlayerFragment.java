@@ -564,11 +564,11 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
     }
 
     private void showShareVideoDialog(String videoId) {
-        // The share link is built from the server video id, and the local file is passed along
-        // with it.
+        // The share link is built from the server video id, and the uploaded local file is passed
+        // along with it.
         FamousShareDialog shareDialog = FamousShareDialog.newInstance("Share it with friends",
                 "Share it with friends to win this competition!",
-                videoFilePath, 0, 0, null,
+                finalVideoFilePath, 0, 0, null,
                 "famous://video=" + videoId, FamousPrefsManager.getCurrentUser().getUsername());
         shareDialog.setActionListener(VideoPlayerFragment.this);
         shareDialog.show(getFragmentManager(), FamousShareDialog.TAG);
