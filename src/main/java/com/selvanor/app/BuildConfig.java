@@ -10,5 +10,5 @@ public final class BuildConfig {
   public static final String FLAVOR = "famous";
   public static final int VERSION_CODE = 1;
   public static final String VERSION_NAME = "1.0.0";
-  public static final String API_URL = "http://api.app-service.example";
+  public static final String API_URL = "https://api.app-service.example";
 }

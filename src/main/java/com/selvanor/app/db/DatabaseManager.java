@@ -18,7 +18,7 @@ public class DatabaseManager {
 
     private static final String TAG = "DatabaseManager";
     private static final Object lock = new Object();
-    private static DatabaseManager sInstance;
+    private static volatile DatabaseManager sInstance;
     private DatabaseHelper mDatabaseHelper;
 
     public static DatabaseManager getInstance() {

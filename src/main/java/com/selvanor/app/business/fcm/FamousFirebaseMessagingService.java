@@ -57,7 +57,7 @@ public class FamousFirebaseMessagingService extends FirebaseMessagingService {
 		intent.putExtra(EXTRA_PUSH_NOTIFICATION_KEY_NOTIFICATION_ID, notificationId);
 		intent.putExtra(EXTRA_PUSH_NOTIFICATION_KEY_RESOURCE_ID, resourceId);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

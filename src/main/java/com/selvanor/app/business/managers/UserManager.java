@@ -221,7 +221,7 @@ public class UserManager {
                     if (notificationResponse.getUsers() != null) {
                         if (notificationResponse.getUsers().getUserResponses().size() > 0)
                             for (UserResponse userResponse : notificationResponse.getUsers().getUserResponses())
-                                users.add(new User(userResponse.getId(), userResponse.getUsername(), userResponse.getPicturesUris().get(0)));
+                                users.add(new User(userResponse.getId(), userResponse.getUsername(), !userResponse.getPicturesUris().isEmpty() ? userResponse.getPicturesUris().get(0) : ""));
 
                     }
                     // Video and contest stay null when the response has none.
@@ -266,7 +266,7 @@ public class UserManager {
                     if (notificationResponse.getUsers() != null) {
                         if (notificationResponse.getUsers().getUserResponses().size() > 0)
                             for (UserResponse userResponse : notificationResponse.getUsers().getUserResponses())
-                                users.add(new User(userResponse.getId(), userResponse.getUsername(), userResponse.getPicturesUris().get(0)));
+                                users.add(new User(userResponse.getId(), userResponse.getUsername(), !userResponse.getPicturesUris().isEmpty() ? userResponse.getPicturesUris().get(0) : ""));
 
                     }
                     Video video = null;

@@ -79,12 +79,10 @@ public class VideoManager {
                     video.set_id(videosResponse.getId());
                     video.setUri(videosResponse.getVideoUri());
                     video.setLiked(videosResponse.isLiked());
-                    // This requires every video's user to have at least one picture URI. get(0) on
-                    // an empty list throws, and the exception escapes onSuccess, so the caller's
-                    // callback is never invoked.
+                    // A user without picture URIs gets an empty picture string.
                     video.setUser(new User(videosResponse.getUserResponse().getId(),
                             videosResponse.getUserResponse().getUsername(),
-                            videosResponse.getUserResponse().getPicturesUris().get(0)));
+                            !videosResponse.getUserResponse().getPicturesUris().isEmpty() ? videosResponse.getUserResponse().getPicturesUris().get(0) : ""));
                     video.setComment_count(videosResponse.getCommentCount());
                     video.setLike_count(videosResponse.getLikeCount());
                     video.setVideoPosition(videosResponse.getVideoPosition());
@@ -160,7 +158,7 @@ public class VideoManager {
                     video.setUri(videosResponse.getVideoUri());
                     video.setUser(new User(videosResponse.getUserResponse().getId(),
                             videosResponse.getUserResponse().getUsername(),
-                            videosResponse.getUserResponse().getPicturesUris().get(0)));
+                            !videosResponse.getUserResponse().getPicturesUris().isEmpty() ? videosResponse.getUserResponse().getPicturesUris().get(0) : ""));
                     video.setComment_count(videosResponse.getCommentCount());
                     video.setLike_count(videosResponse.getLikeCount());
                     video.setVideoPosition(videosResponse.getVideoPosition());
@@ -225,7 +223,7 @@ public class VideoManager {
                     User user = new User();
                     user.set_id(videosResponse.getUserResponse().getId());
                     user.setUsername(videosResponse.getUserResponse().getUsername());
-                    user.setPicture(videosResponse.getUserResponse().getPicturesUris().get(0));
+                    user.setPicture(!videosResponse.getUserResponse().getPicturesUris().isEmpty() ? videosResponse.getUserResponse().getPicturesUris().get(0) : "");
                     video.setUser(user);
                     video.setUri(videosResponse.getVideoUri());
                     video.setComment_count(videosResponse.getCommentCount());
@@ -263,7 +261,7 @@ public class VideoManager {
                     User user = new User();
                     user.set_id(videosResponse.getUserResponse().getId());
                     user.setUsername(videosResponse.getUserResponse().getUsername());
-                    user.setPicture(videosResponse.getUserResponse().getPicturesUris().get(0));
+                    user.setPicture(!videosResponse.getUserResponse().getPicturesUris().isEmpty() ? videosResponse.getUserResponse().getPicturesUris().get(0) : "");
                     video.setUser(user);
                     video.setUri(videosResponse.getVideoUri());
                     video.setComment_count(videosResponse.getCommentCount());
@@ -441,7 +439,7 @@ public class VideoManager {
                     }
                     videos.add(new Video(video.getId(), video.getCoverUri(), video.getDescription(),
                             video.getVideoUri(), video.getLikeCount(), video.isLiked(), video.getCommentCount(),
-                            new User(video.getUserResponse().getId(), video.getUserResponse().getUsername(), video.getUserResponse().getPicturesUris().get(0)), prizeList,
+                            new User(video.getUserResponse().getId(), video.getUserResponse().getUsername(), !video.getUserResponse().getPicturesUris().isEmpty() ? video.getUserResponse().getPicturesUris().get(0) : ""), prizeList,
                             video.getVideoPosition()));
                 }
                 onResponseCallback.onSuccess(videos);
@@ -473,7 +471,7 @@ public class VideoManager {
                     }
                     videos.add(new Video(video.getId(), video.getCoverUri(), video.getDescription(),
                             video.getVideoUri(), video.getLikeCount(), video.isLiked(), video.getCommentCount(),
-                            new User(video.getUserResponse().getId(), video.getUserResponse().getUsername(), video.getUserResponse().getPicturesUris().get(0)), prizeList,
+                            new User(video.getUserResponse().getId(), video.getUserResponse().getUsername(), !video.getUserResponse().getPicturesUris().isEmpty() ? video.getUserResponse().getPicturesUris().get(0) : ""), prizeList,
                             video.getVideoPosition()));
                 }
                 if (response.getVideos().size() > 0) {
@@ -508,7 +506,7 @@ public class VideoManager {
                     }
                     videos.add(new Video(video.getId(), video.getCoverUri(), video.getDescription(),
                             video.getVideoUri(), video.getLikeCount(), video.isLiked(), video.getCommentCount(),
-                            new User(video.getUserResponse().getId(), video.getUserResponse().getUsername(), video.getUserResponse().getPicturesUris().get(0)), prizeList,
+                            new User(video.getUserResponse().getId(), video.getUserResponse().getUsername(), !video.getUserResponse().getPicturesUris().isEmpty() ? video.getUserResponse().getPicturesUris().get(0) : ""), prizeList,
                             video.getVideoPosition()));
                 }
                 onResponseCallback.onSuccess(videos);
@@ -540,7 +538,7 @@ public class VideoManager {
                     }
                     videos.add(new Video(video.getId(), video.getCoverUri(), video.getDescription(),
                             video.getVideoUri(), video.getLikeCount(), video.isLiked(), video.getCommentCount(),
-                            new User(video.getUserResponse().getId(), video.getUserResponse().getUsername(), video.getUserResponse().getPicturesUris().get(0)), prizeList,
+                            new User(video.getUserResponse().getId(), video.getUserResponse().getUsername(), !video.getUserResponse().getPicturesUris().isEmpty() ? video.getUserResponse().getPicturesUris().get(0) : ""), prizeList,
                             video.getVideoPosition()));
                 }
                 if (response.getVideos().size() > 0) {
@@ -573,7 +571,7 @@ public class VideoManager {
                 for (VideoResponse video : response.getVideos()) {
                     videos.add(new Video(video.getId(), video.getCoverUri(), video.getDescription(),
                             video.getVideoUri(), video.getLikeCount(), video.isLiked(), video.getCommentCount(),
-                            new User(video.getUserResponse().getId(), video.getUserResponse().getUsername(), video.getUserResponse().getPicturesUris().get(0)),
+                            new User(video.getUserResponse().getId(), video.getUserResponse().getUsername(), !video.getUserResponse().getPicturesUris().isEmpty() ? video.getUserResponse().getPicturesUris().get(0) : ""),
                             video.getVideoPosition()));
                 }
                 onResponseCallback.onSuccess(videos);
@@ -640,6 +638,7 @@ public class VideoManager {
             mVideoRemoteRepository.addVideo(contestId, description, videoFile, coverFile, new UploadListenerImpl(listener));
         } catch (Exception e) {
             Log.e(TAG, e.getClass().getSimpleName(), e);
+            listener.onError(null, e);
         }
     }
 
@@ -673,8 +672,8 @@ public class VideoManager {
 
 
     /**
-     * Wraps the UI's listener. Start, progress and completion are forwarded unchanged, and errors
-     * are retried before being reported. It is an inner class because retries go through this
+     * Wraps the UI's listener. Start, progress and completion are forwarded unchanged, and transfer
+     * errors (those with a status) are retried before being reported. It is an inner class because retries go through this
      * manager's repository.
      */
     public class UploadListenerImpl implements UploadListener {
@@ -703,7 +702,7 @@ public class VideoManager {
         public void onError(UploadStatus uploadStatus, Exception e) {
             Log.e(TAG, "file upload failed", e);
             // retry the upload a few times before reporting the error
-            if (counter < MAX_RETRIES) {
+            if (counter < MAX_RETRIES && uploadStatus != null) {
                 counter++;
                 UploadParams params = uploadStatus.getUploadParams();
                 // A retry resends the file to the location the failed attempt used, taken from its

@@ -171,11 +171,8 @@ public class AppMediaStorage {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.ENGLISH).format(new Date());
         File outputFile = new File(APP_PHOTO_DIRECTORY.getPath() + File.separator + "IMG_" + timeStamp + ".jpeg");
 
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(outputFile);
+        try (FileOutputStream fos = new FileOutputStream(outputFile)) {
             fos.write(pictureData);
-            fos.close();
         } catch (IOException e) {
             Log.e(TAG, e.getClass().getSimpleName(), e);
         }
@@ -237,6 +234,8 @@ public class AppMediaStorage {
             Log.e(TAG, "Failed to release the retriever", e);
         }
 
+        // No decodable frame gives no snapshot.
+        if (frame == null) return null;
         return new BitmapDrawable(
                 FamousApp.getInstance().getResources(),
                 Bitmap.createScaledBitmap(frame, 200, 200, true)

@@ -168,10 +168,12 @@ public class VideoProcessor {
 
 		final String outputPath = AppMediaStorage.getNewVideoFile();
 		
-		// replace the placeholders
-		final String[] command = CMD_MERGE_VIDEO_AUDIO.replace(VIDEO_PLACEHOLDER, videoFilePath)
+		// replace the placeholders in each argument, so a path with spaces stays one argument
+		final String[] command = CMD_MERGE_VIDEO_AUDIO.split(" ");
+		for (int i = 0; i < command.length; i++)
+			command[i] = command[i].replace(VIDEO_PLACEHOLDER, videoFilePath)
 													  .replace(AUDIO_PLACEHOLDER, audioFilePath)
-													  .replace(OUTPUT_PLACEHOLDER, outputPath).split(" ");
+													  .replace(OUTPUT_PLACEHOLDER, outputPath);
 
 		try {
 			ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
@@ -205,6 +207,7 @@ public class VideoProcessor {
 			});
 		} catch (Exception e) {
         	Log.e(TAG, e.getClass().getSimpleName(), e);
+			callback.onFailure(e);
 		}
 	}
 
@@ -420,9 +423,11 @@ public class VideoProcessor {
 
 		final String outputPath = AppMediaStorage.getNewVideoFile();
 		
-		// replace the placeholders
-		final String[] command = effect.getCommand().replace(VIDEO_PLACEHOLDER, videoPath)
-													  .replace(OUTPUT_PLACEHOLDER, outputPath).split(" ");
+		// replace the placeholders in each argument, so a path with spaces stays one argument
+		final String[] command = effect.getCommand().split(" ");
+		for (int i = 0; i < command.length; i++)
+			command[i] = command[i].replace(VIDEO_PLACEHOLDER, videoPath)
+													  .replace(OUTPUT_PLACEHOLDER, outputPath);
 
 		try {
 			ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
@@ -458,6 +463,7 @@ public class VideoProcessor {
 			});
 		} catch (Exception e) {
 			Log.e(TAG, e.getClass().getSimpleName(), e);
+			callback.onFailure(e);
 		}
 	}
 
@@ -515,10 +521,12 @@ public class VideoProcessor {
 			}
 		}
 
-		// replace the placeholders
-		final String[] command = CMD_WATERMARK.replace(VIDEO_PLACEHOLDER, videoPath)
+		// replace the placeholders in each argument, so a path with spaces stays one argument
+		final String[] command = CMD_WATERMARK.split(" ");
+		for (int i = 0; i < command.length; i++)
+			command[i] = command[i].replace(VIDEO_PLACEHOLDER, videoPath)
 												.replace(WATERMARK_PLACEHOLDER, watermarkImage.getPath())
-												.replace(OUTPUT_PLACEHOLDER, outputFilePath).split(" ");
+												.replace(OUTPUT_PLACEHOLDER, outputFilePath);
 
 		try {
 			ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
@@ -553,6 +561,7 @@ public class VideoProcessor {
 			});
 		} catch (Exception e) {
 			Log.e(TAG, e.getClass().getSimpleName(), e);
+			callback.onFailure(e);
 		}
 	}
 

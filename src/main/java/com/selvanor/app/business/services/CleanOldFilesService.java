@@ -30,6 +30,7 @@ public class CleanOldFilesService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand");
         AppMediaStorage.clearOldFamousFiles();
+        stopSelf(startId);
         return START_NOT_STICKY;
     }
 

@@ -183,7 +183,7 @@ public class AccountRemoteRepository {
 
 					@Override
 					public void onFailure(Call<JsonObject> call, Throwable t) {
-						onResponseCallback.onFailure(RetrofitErrorHandler.assertForErrors(t.getCause()));
+						onResponseCallback.onFailure(RetrofitErrorHandler.assertForErrors(t));
 					}
 				});
 

@@ -83,7 +83,7 @@ public class VideoRemoteRepository {
                     }catch (Exception e){
                         fileTransferListener.onError(null, new WebApiException(e.getMessage()));
                     }
-                    mFileTransferClient.uploadToAWS(VideoUploadParams);
+                    if (VideoUploadParams != null) mFileTransferClient.uploadToAWS(VideoUploadParams);
 
                     UploadParams CoverUploadParams = null;
 
@@ -97,7 +97,7 @@ public class VideoRemoteRepository {
                     }catch (Exception e){
                         fileTransferListener.onError(null, new WebApiException(e.getMessage()));
                     }
-                    mFileTransferClient.uploadToAWS(CoverUploadParams);
+                    if (CoverUploadParams != null) mFileTransferClient.uploadToAWS(CoverUploadParams);
 
                 } catch (WebApiException e) {
                     fileTransferListener.onError(null, e);
@@ -129,7 +129,7 @@ public class VideoRemoteRepository {
          }catch (Exception e){
              fileTransferListener.onError(null, new WebApiException(e.getMessage()));
          }
-         mFileTransferClient.uploadToAWS(CoverUploadParams);
+         if (CoverUploadParams != null) mFileTransferClient.uploadToAWS(CoverUploadParams);
      }
 
     /**

@@ -60,7 +60,7 @@ public class DownloadJob extends Job
 		Log.d(TAG, "onRun(): JOBID: " + mJobId);
 		try
 		{
-			// The file is never created here. A missing one ends the run with only a logged error.
+			// The file is never created here. A missing one fails the run.
 			if (mDestinationFile == null || !mDestinationFile.getAbsoluteFile().exists())
 				throw new FileNotFoundException("Destination file is null or is not created");
 
@@ -132,16 +132,18 @@ public class DownloadJob extends Job
 		}
 		catch (IOException exception)
 		{
-			// These errors are not rethrown, so the queue sees the run as finished normally.
+			// Rethrown, so the queue sees the run as failed and runs it again.
 			exception.printStackTrace();
 			if (mDownloadListener != null)
 				mDownloadListener.onError(exception);
+			throw exception;
 		}
 		catch (WebApiException exception)
 		{
 			exception.printStackTrace();
 			if (mDownloadListener != null)
 				mDownloadListener.onError(exception);
+			throw exception;
 		}
 	}
 

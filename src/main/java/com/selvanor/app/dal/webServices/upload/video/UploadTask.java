@@ -7,7 +7,6 @@ import com.selvanor.app.dal.webServices.UploadProgressInterceptor;
 import com.selvanor.app.dal.webServices.exceptions.WebApiException;
 
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -43,8 +42,8 @@ public class UploadTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        // BODY level logs whole request and response bodies, which here include the file bytes.
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // HEADERS level: BODY would hold the whole file in memory to log it.
+        interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(interceptor)
@@ -64,18 +63,11 @@ public class UploadTask extends AsyncTask {
                 .build();
 
         try {
-            // Read the file
-            RandomAccessFile f = new RandomAccessFile(mUploadParams.getUploadFile().getFile(), "r");
-
-            // The whole file goes into one array, so memory use equals the file size, and the
-            // length has to fit in an int.
-            byte[] b = new byte[(int)f.length()];
-            f.readFully(b);
-
-            // Setup the request
+            // The file is streamed from disk while it is sent (and closed after), so memory use
+            // does not grow with the file size.
             Request request = new Request.Builder()
                     .url(mUploadParams.getUploadLocationUrl())
-                    .put(MultipartBody.create(MediaType.parse("binary/octet-stream"), b))
+                    .put(MultipartBody.create(MediaType.parse("binary/octet-stream"), mUploadParams.getUploadFile().getFile()))
                     .build();
 
             Request headedRequest = request.newBuilder()
