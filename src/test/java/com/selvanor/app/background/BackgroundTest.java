@@ -161,8 +161,10 @@ public class BackgroundTest {
         deliverPush(null, "1", "n0");
         assertEquals(0, shadowOf(notificationManager()).size());
 
-        deliverPush("Someone liked your video", "1", "n0");
+        deliverPush("You have a new fan", "4", "n9");
+        deliverPush("Someone liked your video", "1", "n0"); // the newer push is the one its tap opens
         Intent open = shadowOf(shadowOf(notificationManager()).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("n0", open.getStringExtra("notificationId"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         assertEquals(2, main.getmViewPager().getCurrentItem());
         ViewPager accountPager = (ViewPager) main.findViewById(R.id.pager_account);
@@ -220,7 +222,8 @@ public class BackgroundTest {
         old.setLastModified(System.currentTimeMillis() - 60000);
         File fresh = new File(AppMediaStorage.getNewVideoFileName("bgfresh"));
         fresh.createNewFile();
-        Robolectric.buildService(CleanOldFilesService.class, clean).create().startCommand(0, 1);
+        CleanOldFilesService service = Robolectric.buildService(CleanOldFilesService.class, clean).create().startCommand(0, 1).get();
+        assertTrue("stops itself, so its next run is scheduled", shadowOf(service).isStoppedBySelf());
         assertFalse(old.exists());
         assertTrue("younger than the age rule", fresh.exists());
     }

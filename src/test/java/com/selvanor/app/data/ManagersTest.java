@@ -5,11 +5,14 @@ import com.selvanor.app.business.managers.AccountManager;
 import com.selvanor.app.business.managers.ContestManager;
 import com.selvanor.app.business.managers.UserManager;
 import com.selvanor.app.business.managers.VideoManager;
+import com.selvanor.app.dal.webServices.upload.video.UploadListener;
+import com.selvanor.app.dal.webServices.upload.video.UploadStatus;
 import com.selvanor.app.model.Account;
 import com.selvanor.app.model.Comment;
 import com.selvanor.app.model.Contest;
 import com.selvanor.app.model.ContestRule;
 import com.selvanor.app.model.Fans;
+import com.selvanor.app.model.Notification;
 import com.selvanor.app.model.Prize;
 import com.selvanor.app.model.User;
 import com.selvanor.app.model.Video;
@@ -19,10 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.LocalBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -105,5 +116,68 @@ public class ManagersTest {
         TestBackend.Result<List<Comment>> comments = new TestBackend.Result<>();
         new VideoManager().getVideoComments(first.get_id(), 1, comments);
         assertEquals("Great moves", comments.await().get(0).getComment());
+    }
+
+    @Test
+    public void usersWithoutPicturesComeWithAnEmptyPicture() throws Exception {
+        Account bare = TestBackend.signUp("managerbare");
+        TestBackend.addVideo(bare, "c1");
+        Account viewer = TestBackend.signUp("managerseer");
+        TestBackend.api(bare, "POST", "/api/followUser", "userId=" + viewer.getId() + "&following=true");
+        // a user whose picture list the server sends empty
+        Field users = LocalBackend.class.getDeclaredField("mUsers");
+        users.setAccessible(true);
+        Object user = ((Map<?, ?>) users.get(TestBackend.backend())).get(bare.getId());
+        Field pictures = user.getClass().getDeclaredField("pictures");
+        pictures.setAccessible(true);
+        ((List<?>) pictures.get(user)).clear();
+
+        TestBackend.Result<List<Notification>> page = new TestBackend.Result<>();
+        new UserManager().getUserNotifications(1, page);
+        assertEquals("", page.await().get(0).getUsers().get(0).getPicture());
+        TestBackend.Result<List<Notification>> all = new TestBackend.Result<>();
+        new UserManager().getUserNotifications(all);
+        assertEquals("", all.await().get(0).getUsers().get(0).getPicture());
+        TestBackend.Result<ArrayList<Video>> videos = new TestBackend.Result<>();
+        new VideoManager().getUserVideos(bare.getId(), videos);
+        assertEquals("", videos.await().get(0).getUser().getPicture());
+    }
+
+    /** Uploads a video as the add-video screen does; gives the uploaded video's id or the error. */
+    private static Object upload(String contestId, String path) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        new VideoManager().uploadVideo(contestId, "Mine", path, new UploadListener() {
+            @Override
+            public void onStarted(UploadStatus status) {
+            }
+
+            @Override
+            public void onProgress(UploadStatus status) {
+            }
+
+            @Override
+            public void onUploadCompleted(UploadStatus status) {
+                result.set(status.getUploadParams().getmUploadedVideoId());
+            }
+
+            @Override
+            public void onError(UploadStatus status, Exception e) {
+                result.set(e);
+            }
+        });
+        TestBackend.waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    @Test
+    public void uploadsLeaveNoFileOpenAndFailuresReachTheListener() throws Exception {
+        TestBackend.signUp("manageruploader");
+        File take = new File("stubs/backend/backend/media/clip.mp4").getAbsoluteFile();
+        assertTrue(upload("c1", take.getPath()) instanceof String);
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(take.getCanonicalPath(), fd.getCanonicalPath());
+        }
+        assertTrue(upload("c1", "/no/such/take.mp4") instanceof Exception);
+        assertEquals("Contest not found.", ((Exception) upload("c404", take.getPath())).getMessage());
     }
 }

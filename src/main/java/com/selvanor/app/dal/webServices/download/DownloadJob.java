@@ -36,7 +36,7 @@ public class DownloadJob extends Job
 
 	private String mSourceUri;
 	private File mDestinationFile;
-	private DownloadListener mDownloadListener;
+	private transient DownloadListener mDownloadListener;
 
 	public DownloadJob(String jobId, String sourceUri, File destinationFile)
 	{
