@@ -85,7 +85,7 @@ public class BaseInputActivity extends AppCompatActivity {
         FragmentManager fm = getSupportFragmentManager();
         List<Fragment> fragments = fm.getFragments();
         if(fragments != null && fragments.size() > 0){
-            for(int i= fragments.size() -1 ;  i> 0; i--){
+            for(int i= fragments.size() -1 ;  i>= 0; i--){
                 Fragment currentFragment = fragments.get(i);
                 if(currentFragment != null){
                     try{

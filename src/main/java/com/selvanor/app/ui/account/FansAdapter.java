@@ -82,7 +82,7 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.FanViewHolder>
             holder.ivFollow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    followUser(mFansList.get(position).getUserId(), false, holder);
+                    followUser(mFansList.get(position).getUserId(), false);
                 }
             });
         } else {
@@ -92,7 +92,7 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.FanViewHolder>
                     // Reports the follow to Welmelio and Mixpanel as soon as the request is sent,
                     // before the server answers.
                     Fans fan = mFansList.get(position);
-                    followUser(fan.getUserId(), true, holder);
+                    followUser(fan.getUserId(), true);
                     WelmelioUtil.addBecomeFanEvent(fan.getName());
                     MixpanelUtil.follow();
                 }
@@ -101,7 +101,7 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.FanViewHolder>
 
         // A non-null picture list must hold at least one entry, because the first item is read
         // directly.
-        if (mFansList.get(position).getPictures() != null && mFansList.get(position).getPictures().get(0).length() > 0) {
+        if (mFansList.get(position).getPictures() != null && !TextUtils.isEmpty(mFansList.get(position).getPictures().get(0))) {
             Picasso.with(mContext).load(mFansList.get(position).getPictures().get(0))
                     .placeholder(R.drawable.ic_avatar_2)
                     .into(holder.ivProfile, new Callback() {
@@ -144,15 +144,22 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.FanViewHolder>
     }
 
     /**
-     * The follow flag chooses between a follow and an unfollow request. On failure, the server's
-     * message is shown in a dialog.
+     * The follow flag chooses between a follow and an unfollow request. On success the fan's
+     * entry takes the new flag and its row is bound again, wherever the holder has moved by then.
+     * On failure, the server's message is shown in a dialog.
      */
-    private void followUser(String followedUserId, boolean follow, final FanViewHolder holder) {
+    private void followUser(final String followedUserId, final boolean follow) {
         UserRemoteRepository userRemoteRepository = new UserRemoteRepository();
         userRemoteRepository.followUser(followedUserId, follow, new OnResponseCallback<FollowUserResponse>() {
             @Override
             public void onSuccess(FollowUserResponse followUserResponse) {
-                setFollowView(holder);
+                for (int i = 0; i < mFansList.size(); i++) {
+                    Fans fan = mFansList.get(i);
+                    if (Objects.equals(fan.getUserId(), followedUserId)) {
+                        mFansList.set(i, new Fans(fan.getUserId(), follow, fan.getName(), fan.getPictures()));
+                        notifyItemChanged(i);
+                    }
+                }
             }
 
             @Override

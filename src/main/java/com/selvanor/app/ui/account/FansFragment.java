@@ -83,6 +83,10 @@ public class FansFragment extends Fragment {
         userManager.getUserFans(new OnResponseCallback<List<Fans>>() {
             @Override
             public void onSuccess(List<Fans> response) {
+                // The answer can come after the fragment has left its screen; it is dropped then.
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 // mFanList is assigned only here, so setFansCount() must run after this line.
                 // Before the first response arrives it is null.
                 mFanList = response;
@@ -94,6 +98,9 @@ public class FansFragment extends Fragment {
             public void onFailure(Exception e) {
                 // On failure, only a dialog with the exception message is shown. mFanList stays
                 // unset and no adapter is attached.
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 Dialogs.simpleDialog(getContext(), e.getMessage());
             }
         });

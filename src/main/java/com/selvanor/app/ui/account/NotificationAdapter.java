@@ -73,7 +73,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         String notificationTitle = null;
         final Notification notification = mNotificationList.get(position);
         // Types outside 1–12 leave the title null, so the row text is cleared. The icon and click
-        // listener stay as the reused holder last had them.
+        // listener are cleared first, so a reused holder never keeps the previous notification's.
+        holder.civIcon.setImageDrawable(null);
+        holder.itemView.setOnClickListener(null);
         switch (notification.getNotificationType()) {
 
             // one user liked a video
@@ -95,10 +97,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             // several users liked a video
             case 2:
 
-                // The count shown is size() - 2, so 4 users render as "first user, and, 2, others,
-                // liked" in that order.
+                // The count shown is size() - 1, the users besides the first, so 4 users render as
+                // "first user, and, 3, others, liked" in that order.
                 notificationTitle = String.format("%s %s %d %s %s", notification.getUsers().get(0).getUsername(),
-                        mContext.getString(R.string.notification_and), notification.getUsers().size() - 2,
+                        mContext.getString(R.string.notification_and), notification.getUsers().size() - 1,
                         mContext.getString(R.string.notification_others),
                         mContext.getString(R.string.notification_person_liked_your_video));
 
@@ -116,12 +118,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             // comments on a video
             case 3:
                 // Exactly one commenter gives the short form. Any other count uses the multi-user
-                // form with size() - 2, e.g. 3 users show 1.
+                // form with size() - 1, e.g. 3 users show 2.
                 if (notification.getUsers().size() == 1)
                     notificationTitle = String.format("%s %s", notification.getUsers().get(0).getUsername(), mContext.getString(R.string.notification_commented));
                 else
                     notificationTitle = String.format("%s %s %d %s %s", notification.getUsers().get(0).getUsername(),
-                            mContext.getString(R.string.notification_and), notification.getUsers().size() - 2,
+                            mContext.getString(R.string.notification_and), notification.getUsers().size() - 1,
                             mContext.getString(R.string.notification_others),
                             mContext.getString(R.string.notification_commented));
                 holder.civIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_notification_comment));
@@ -170,7 +172,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             // several users became fans
             case 5:
                 notificationTitle = String.format("%s %s %d %s %s", notification.getUsers().get(0).getUsername(),
-                        mContext.getString(R.string.notification_and), notification.getUsers().size() - 2,
+                        mContext.getString(R.string.notification_and), notification.getUsers().size() - 1,
                         mContext.getString(R.string.notification_others),
                         mContext.getString(R.string.notification_fans));
                 holder.civIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.user_placeholder));
@@ -204,7 +206,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
 
                 // Cases 6–11 set the title, icon and listener only when a contest is present.
-                // Without one, the title stays null and the previous icon and listener remain,
+                // Without one, the title stays null and the row has no icon and no listener,
                 // except case 10, which falls back to the bare message.
                 if (notification.getContest() != null) {
                     notificationTitle = String.format("%s %s", mContext.getString(R.string.notification_you_won_the_contest), notification.getContest().getName());
@@ -313,8 +315,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                             mContext.getString(R.string.notification_reason_removed));
 
                     holder.civIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_notification_like));
-                    // Without a contest, no new listener is set here, so a reused row keeps its
-                    // previous one.
+                    // Without a contest, no listener is set here, so tapping the row does nothing.
                     if (notification.getContest() != null) {
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -179,15 +179,22 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             updateNotificationsCount(notification);
         }
         // Contest details are fetched first so a removed contest shows a dialog instead of
-        // opening. On success the clicked id is used and the response is not read.
+        // opening. On success the clicked id is used and the response is not read. Answers that
+        // come after the fragment has left its screen are dropped, here and in the lookups below.
         mContestManager.getContestDetails(contest.getId(), new OnResponseCallback<Contest>() {
             @Override
             public void onSuccess(Contest response) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 ContestActivity.startInstance(getContext(),contest.getId());
             }
 
             @Override
             public void onFailure(Exception e) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 Dialogs.simpleDialog(getActivity(),getString(R.string.contest_not_found));
             }
         });
@@ -204,11 +211,17 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
         mUserManager.getUserById(user.get_id(), new OnResponseCallback<User>() {
             @Override
             public void onSuccess(User response) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 UserActivity.startInstance(getContext(),response.get_id());
             }
 
             @Override
             public void onFailure(Exception e) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 Dialogs.simpleDialog(getActivity(),getString(R.string.fan_not_found));
             }
         });
@@ -225,6 +238,9 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
         mVideoManager.getVideosByIds(videoIds, new OnResponseCallback<List<Video>>() {
             @Override
             public void onSuccess(List<Video> response) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 if (response.size() > 0) {
                     videoIds[0] = response.get(0).get_id();
                         PopularVideosActivity.startInstance(getContext(), videoIds, "Your video", false);
@@ -235,6 +251,9 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
 
             @Override
             public void onFailure(Exception e) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 Dialogs.simpleDialog(getActivity(), getString(R.string.video_not_found));
             }
         });

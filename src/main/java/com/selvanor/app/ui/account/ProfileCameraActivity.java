@@ -66,8 +66,14 @@ public class ProfileCameraActivity extends BaseActivity {
     private int picturesCount = 0;
 
     /**
-     * Created lazily in startPreview(). CameraThread.stopPreview() sets it back to null on pause,
-     * so the next resume builds a fresh thread.
+     * Set when the countdown ends and cleared after the last shot. A run that a pause cuts off
+     * starts again on the next camera thread.
+     */
+    private boolean capturing;
+
+    /**
+     * Created lazily in startPreview(). onPause() sets it back to null once the stop is sent, so
+     * the next resume builds a fresh thread even before the old one has stopped.
      */
     protected CameraHandler mCameraHandler; // handler for camera asynchronous message
 
@@ -182,6 +188,7 @@ public class ProfileCameraActivity extends BaseActivity {
      * mCameraHandler.
      */
     private void capture() {
+        capturing = true;
         mCameraHandler.startCapture();
     }
 
@@ -202,6 +209,7 @@ public class ProfileCameraActivity extends BaseActivity {
         // afterwards, which ends the camera thread.
         if (mCameraHandler != null) {
             mCameraHandler.stopPreview(false);
+            mCameraHandler = null;
         }
     }
 
@@ -223,6 +231,9 @@ public class ProfileCameraActivity extends BaseActivity {
             mCameraHandler = thread.getHandler();
         }
         mCameraHandler.startPreview();
+        if (capturing) {
+            mCameraHandler.startCapture();
+        }
     }
 
     /**
@@ -308,11 +319,11 @@ public class ProfileCameraActivity extends BaseActivity {
         private int CAMERA_ID;
         private int picturesCount = 0;
         /**
-         * This is built during construction, so it binds to the constructing thread's looper. The
-         * delayed startCapture() calls posted through it run on that thread, not on the camera
-         * thread.
+         * This is built in run(), so it binds to the camera thread's looper. The delayed
+         * startCapture() calls posted through it run on the camera thread, and a pending one is
+         * dropped when the looper quits on stop.
          */
-        private Handler handler = new Handler();
+        private Handler handler;
 
         public CameraThread(final ProfileCameraActivity parent) {
             super("Camera thread");
@@ -338,6 +349,7 @@ public class ProfileCameraActivity extends BaseActivity {
             // A looper must exist on this thread before CameraHandler is created, because the
             // handler binds to it.
             Looper.prepare();
+            handler = new Handler();
             synchronized (mReadyFence) {
                 mHandler = new CameraHandler(this);
                 mIsRunning = true;
@@ -490,6 +502,7 @@ public class ProfileCameraActivity extends BaseActivity {
                         mWeakParent.get().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mWeakParent.get().capturing = false;
                                 mWeakParent.get().mProgressBar.setVisibility(View.VISIBLE);
                             }
                         });
@@ -509,8 +522,6 @@ public class ProfileCameraActivity extends BaseActivity {
                 mCamera.stopPreview();
                 parent.cameraPreview.stopCamera();
             }
-            // Clearing the activity's handler makes the next onResume() start a new camera thread.
-            parent.mCameraHandler = null;
         }
 
 

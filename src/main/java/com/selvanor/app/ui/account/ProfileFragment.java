@@ -173,6 +173,10 @@ public class ProfileFragment extends Fragment implements UserVideosAdapter.OnIte
         userRemoteRepository.getUserProfile(new OnResponseCallback<UserResponse>() {
             @Override
             public void onSuccess(UserResponse response) {
+                // The answer can come after the fragment has left its screen; it is dropped then.
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 setData(response.getUsername(),response.getFullName(), response.getBiography(),
                         response.getVideoCount(), response.getLikedCount(), response.getFanCount(), response.getPicturesUris());
             }
@@ -180,6 +184,9 @@ public class ProfileFragment extends Fragment implements UserVideosAdapter.OnIte
             @Override
             public void onFailure(Exception e) {
                 // The exception message is shown to the user as it is.
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 Dialogs.simpleDialog(getContext(), e.getMessage());
             }
         });

@@ -171,6 +171,15 @@ public class ProfilePictureActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The preview rotation reschedules itself, so it is stopped here or it outlives the screen.
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSION_REQUEST) {
             // This re-runs the check instead of reading grantResults, so the camera opens only

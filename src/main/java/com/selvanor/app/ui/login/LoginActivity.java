@@ -92,6 +92,8 @@ public class LoginActivity extends BaseInputActivity {
         };
         mTvLogin.setOnClickListener(buttonListener);
         mTvForgotPassword.setOnClickListener(buttonListener);
+        findViewById(R.id.tv_terms_of_use).setOnClickListener(buttonListener);
+        findViewById(R.id.tv_privacy_policy).setOnClickListener(buttonListener);
     }
 
     private void openForgotPasswordScreen() {

@@ -136,7 +136,8 @@ public class SetUsernameActivity extends BaseInputActivity {
         if (validateFields()) {
             Utils.hideKeyboardActivity(this);
             mProgressBar.setVisibility(View.VISIBLE);
-            // A request is made only when a token was supplied.
+            // A request is made only when a token was supplied; without one the spinner is hidden
+            // again and an error is shown.
             if (mFacebookToken != null) {
                 accountManager.facebookRegister(mEmail, mUsername, mFacebookToken, new OnResponseCallback<Account>() {
                     @Override
@@ -153,6 +154,9 @@ public class SetUsernameActivity extends BaseInputActivity {
                         Dialogs.simpleDialog(SetUsernameActivity.this, e.getMessage());
                     }
                 });
+            } else {
+                mProgressBar.setVisibility(View.GONE);
+                Dialogs.simpleDialog(this, getString(R.string.general_error));
             }
         }
     }

@@ -19,6 +19,7 @@ import com.github.nisrulz.sensey.Sensey;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class PopularVideosActivity extends BaseActivity {
@@ -123,6 +124,7 @@ public class PopularVideosActivity extends BaseActivity {
 
 	public static void startInstance(final Context context, Video video) {
 		Intent intent = new Intent(context, PopularVideosActivity.class);
+		intent.putExtra(EXTRA_VIDEOS_LIST, (Serializable) Collections.singletonList(video));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}

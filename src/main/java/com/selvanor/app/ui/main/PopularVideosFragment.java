@@ -94,8 +94,10 @@ public class PopularVideosFragment extends Fragment implements FamVideosAdapter.
 		public void onSwipe(int swipeDir) {
 			switch (swipeDir) {
 				case 6:
-					// a swipe in this direction likes the visible video
-					todayAdapter.likeVisibleVideo();
+					// a swipe in this direction likes the visible video, once the videos are shown
+					if (todayAdapter != null) {
+						todayAdapter.likeVisibleVideo();
+					}
 					break;
 				default:
 					break;

@@ -89,7 +89,7 @@ public class FamousVideoView extends FrameLayout {
     /**
      * A ratio of 0 turns resizing off; the layout is requested again only when the value changes.
      */
-    private void setAspectRatio(float widthHeightRatio) {
+    public void setAspectRatio(float widthHeightRatio) {
         if (this.videoAspectRatio != widthHeightRatio) {
             this.videoAspectRatio = widthHeightRatio;
             requestLayout();
