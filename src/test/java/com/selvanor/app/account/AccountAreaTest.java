@@ -109,6 +109,9 @@ public class AccountAreaTest {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                    Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
+            if (isReleased()) {
+                throw new RuntimeException("Method called after release()"); // as on a device
+            }
             jpeg.onPictureTaken(jpeg(1600, 1200, Color.RED), realCamera);
         }
     }
@@ -220,8 +223,9 @@ public class AccountAreaTest {
         EditProfileActivity edit = controller.get();
 
         edit.findViewById(R.id.civ_profile_1).performClick();
-        ProfilePictureActivity pictures = Robolectric.buildActivity(ProfilePictureActivity.class,
-                waitForStarted(ProfilePictureActivity.class)).setup().get();
+        ActivityController<ProfilePictureActivity> picturesScreen = Robolectric.buildActivity(
+                ProfilePictureActivity.class, waitForStarted(ProfilePictureActivity.class)).setup();
+        ProfilePictureActivity pictures = picturesScreen.get();
         pictures.findViewById(R.id.iv_add_photo_3).performClick();
         Intent cameraIntent = waitForStarted(ProfileCameraActivity.class);
         ArrayList<String> photos = new ArrayList<>();
@@ -237,6 +241,10 @@ public class AccountAreaTest {
         waitLettingTimePass(() -> ((ImageView) pictures.findViewById(R.id.civ_profile_5)).getDrawable() != null);
         pictures.findViewById(R.id.iv_done).performClick();
         TestBackend.waitFor(pictures::isFinishing);
+        picturesScreen.pause().stop().destroy(); // its preview rotation ends with it
+        String shown = shownPreviews(pictures);
+        ShadowLooper.idleMainLooper(1400, TimeUnit.MILLISECONDS); // a step is due every 1300 ms
+        assertEquals(shown, shownPreviews(pictures));
 
         User saved = profile(me.getId());
         assertEquals(5, saved.getProfilePictures().size());
@@ -252,7 +260,8 @@ public class AccountAreaTest {
         Account me = TestBackend.signUp(unique("acnme"));
         String video = TestBackend.addVideo(me, "c1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         View empty = accountPage(main, NOTIFICATIONS, NotificationFragment.class).getView().findViewById(R.id.tv_no_notifications);
         TestBackend.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         TestBackend.api(fan, "POST", "/api/likeVideo", "videoId=" + video);
@@ -300,6 +309,13 @@ public class AccountAreaTest {
         waitForStarted(UserActivity.class);
         assertEquals("9", badge(main));
         assertEquals(main.getColor(R.color.colorWhite), ((ColorDrawable) row(list, 0).getBackground()).getColor());
+
+        // Left before the lookup answers: the answer is dropped, nothing opens and nothing fails.
+        row(list, 0).performClick();
+        controller.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -329,8 +345,11 @@ public class AccountAreaTest {
         assertEquals(View.GONE, fan2Row.findViewById(R.id.tv_follow).getVisibility());
 
         fan2Row.findViewById(R.id.iv_follow).performClick();
-        TestBackend.waitFor(() -> fan2Row.findViewById(R.id.tv_follow).getVisibility() == View.VISIBLE);
+        TestBackend.waitFor(() -> row(list, 1).findViewById(R.id.tv_follow).getVisibility() == View.VISIBLE);
         assertTrue(profile(fan2.getId()).isFollowing());
+        list.getAdapter().notifyDataSetChanged(); // bound again, as after scrolling away and back
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.tv_follow).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.iv_follow).getVisibility());
 
         // fan1's own profile: header, video, and the follow button toggling on the backend.
         row(list, 0).findViewById(R.id.tv_fan_name).performClick();
@@ -406,6 +425,16 @@ public class AccountAreaTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Which of the picture screen's five round previews are visible, e.g. "01000". */
+    private static String shownPreviews(Activity pictures) {
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[]{R.id.civ_edit_profile, R.id.civ_edit_profile_2, R.id.civ_edit_profile_3,
+                R.id.civ_edit_profile_4, R.id.civ_edit_profile_5}) {
+            shown.append(pictures.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0);
+        }
+        return shown.toString();
+    }
+
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -447,6 +476,14 @@ public class AccountAreaTest {
         ProfileCameraActivity camera = controller.get();
         TestBackend.waitFor(() -> ShadowJpegCamera.sPreviewing); // opened on the camera thread
         camera.findViewById(R.id.iv_photo).performClick();
+        // Paused after the first shot, with the next one due: nothing is shot on the released
+        // camera, and once resumed the run starts again and still gives five photos.
+        TextView left = (TextView) camera.findViewById(R.id.tv_no_of_pictures);
+        waitLettingTimePass(() -> "4".equals(left.getText().toString()));
+        controller.pause();
+        Thread.sleep(300); // the camera thread stops and releases the camera
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        controller.resume();
         waitLettingTimePass(camera::isFinishing);
         controller.pause().stop().destroy();
         assertEquals("0", ((TextView) camera.findViewById(R.id.tv_no_of_pictures)).getText().toString());

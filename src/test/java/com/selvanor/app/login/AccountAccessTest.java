@@ -292,6 +292,16 @@ public class AccountAccessTest {
                 assertTrue(html.next().contains("<h1>" + link[2] + "</h1>"));
             }
         }
+
+        // The log-in screen's own links open the same pages.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        int[] linkViews = {R.id.tv_terms_of_use, R.id.tv_privacy_policy};
+        for (int i = 0; i < linkViews.length; i++) {
+            login.findViewById(linkViews[i]).performClick();
+            Intent next = nextStarted(login);
+            assertEquals(WebViewContainer.class.getName(), next.getComponent().getClassName());
+            assertEquals("file:///android_asset/" + links[i][1], next.getStringExtra(Constants.EXTRA_WEB_VIEW_URL));
+        }
     }
 
     // ---------------------------------------------------------------------------------------
