@@ -310,9 +310,10 @@ public class AccountAreaTest {
         assertEquals("9", badge(main));
         assertEquals(main.getColor(R.color.colorWhite), ((ColorDrawable) row(list, 0).getBackground()).getColor());
 
-        // Left before the lookup answers: the answer is dropped, nothing opens and nothing fails.
+        // Left before the answers come (the fan lookup, the profile reloaded on resume): they are
+        // dropped, nothing opens and nothing fails.
         row(list, 0).performClick();
-        controller.pause().stop().destroy();
+        controller.pause().resume().pause().stop().destroy();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
