@@ -310,9 +310,11 @@ public class AccountAreaTest {
         assertEquals("9", badge(main));
         assertEquals(main.getColor(R.color.colorWhite), ((ColorDrawable) row(list, 0).getBackground()).getColor());
 
-        // Left before the answers come (the fan lookup, the profile reloaded on resume): they are
-        // dropped, nothing opens and nothing fails.
+        // Left before the answers come (the fan lookup, the fans page built again, the profile
+        // reloaded on resume): they are dropped, nothing opens and nothing fails.
+        tap((TabLayout) main.findViewById(R.id.tab_account), PROFILE); // the fans page goes
         row(list, 0).performClick();
+        ((ViewGroup) ((TabLayout) main.findViewById(R.id.tab_account)).getChildAt(0)).getChildAt(NOTIFICATIONS).performClick();
         controller.pause().resume().pause().stop().destroy();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
