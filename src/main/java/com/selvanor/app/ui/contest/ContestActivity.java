@@ -643,6 +643,8 @@ public class ContestActivity extends BaseActivity {
         mVideoHeader.setOnErrorListener(new OnErrorListener() {
             @Override
             public boolean onError() {
+                // Returning false lets the completion listener restore the static header.
+                mProgressBarIntroVideo.setVisibility(View.GONE);
                 Dialogs.simpleDialog(ContestActivity.this, getString(R.string.error_video_stream));
                 return false;
             }

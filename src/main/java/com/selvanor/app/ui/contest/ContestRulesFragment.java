@@ -172,14 +172,15 @@ public class ContestRulesFragment extends FullscreenFragment implements Fragment
 
     /**
      * Plays the locally stored sponsor video for this contest if the file exists. Otherwise it
-     * streams the URI from the fetched rule.
+     * streams the URI from the fetched rule, or the contest's own sponsor video while the rule has
+     * not arrived.
      */
     private void startVideo() {
         File file = new File(AppMediaStorage.getNewSponsorVideoFilename(contest.getId()));
         if (file.exists()) {
             FamousVideoPlayer.startInstance(getActivity(), file.getPath());
         } else {
-            FamousVideoPlayer.startInstance(getActivity(), rule.getSponsorVideoUri());
+            FamousVideoPlayer.startInstance(getActivity(), rule != null ? rule.getSponsorVideoUri() : contest.getSponsorVideo());
         }
     }
 

@@ -167,8 +167,9 @@ public class ContestTodayFragment extends FullscreenFragment implements FamVideo
                 mTodayVideosList.addAll(response);
 
                 // The check is on the whole list, but only the new page is passed on. On a later
-                // page that page is appended to the existing adapter.
-                if (mTodayVideosList.size() > 0)
+                // page that page is appended to the existing adapter; page 1 always gets a new
+                // adapter, an empty one when nothing is left.
+                if (mTodayVideosList.size() > 0 || page == 1)
                     setVideoData(response);
             }
 
@@ -186,8 +187,8 @@ public class ContestTodayFragment extends FullscreenFragment implements FamVideo
 
     private void setVideoData(List<Video> videoList) {
         if (todayAdapter == null) {
-            // The first adapter is created with the first non-empty load and takes the
-            // start-playback flag from the arguments.
+            // The first adapter is created with the first load (and anew by each page-1 reload)
+            // and takes the start-playback flag from the arguments.
             todayAdapter = new FamVideosAdapter(getActivity(), videoList, mRecyclerToday, mStartVideoPlay);
             todayAdapter.setmOnContestItemPressed(this);    //Notify this fragment from adapter
             mRecyclerToday.setAdapter(todayAdapter);

@@ -135,6 +135,12 @@ public class ContestTopFragment extends FullscreenFragment implements FamVideosA
 
         mRecyclerTop.addOnScrollListener(endlessRecyclerViewScrollListener);
         mRecyclerTop.addOnPageChangedListener(this);
+
+        // A new view gets an adapter of its own, built now if the page is already visible.
+        topAdapter = null;
+        if (isMenuVisible()) {
+            setVideoData(mTodayVideosList);
+        }
     }
 
     @Override
@@ -427,8 +433,9 @@ public class ContestTopFragment extends FullscreenFragment implements FamVideosA
     }
 
     /**
-     * Used as the visibility signal inside the pager. The first visible call builds the adapter
-     * from whatever videos have loaded so far. Hiding pauses playback and stops gesture detection.
+     * Used as the visibility signal inside the pager. The first visible call once the view exists
+     * builds the adapter from whatever videos have loaded so far. Hiding pauses playback and stops
+     * gesture detection.
      */
     @Override
     public void setMenuVisibility(boolean menuVisible) {
@@ -439,7 +446,7 @@ public class ContestTopFragment extends FullscreenFragment implements FamVideosA
         isFragmentVisible = menuVisible;
 
         if (menuVisible) {
-            if (topAdapter == null) {
+            if (topAdapter == null && mRecyclerTop != null) {
                 setVideoData(mTodayVideosList);
             }
             startVideoPlay();

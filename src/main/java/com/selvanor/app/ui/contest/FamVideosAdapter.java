@@ -142,6 +142,8 @@ public class FamVideosAdapter extends RecyclerView.Adapter<FamVideosAdapter.FamV
                                 videoViewHolder.vvToday.stopPlayback();
                                 videoViewHolder.vvToday.release();
                                 videoViewHolder.rlRoot.removeView(videoViewHolder.vvToday);
+                                videoPlayersList.remove(videoViewHolder.vvToday);
+                                videoViewHolder.vvToday = null;
 
                             }
                         }
@@ -184,8 +186,9 @@ public class FamVideosAdapter extends RecyclerView.Adapter<FamVideosAdapter.FamV
                 .equals(FamousPrefsManager.getCurrentUser().getUserId())) {
             appsFlyerUtil.viewedOtherUserVideo(mContext);
         }
-        // Ranking badges exist only for positions 1 to 9. Any other value leaves the badge as it
-        // was.
+        // Ranking badges exist only for positions 1 to 9. Any other value leaves the badge
+        // hidden.
+        holder.ivRanking.setVisibility(View.GONE);
         if (video.getVideoPosition() < 10) {
             if (video.getVideoPosition() == 9) {
                 holder.ivRanking.setImageResource(R.drawable.ranking_9);
@@ -222,6 +225,7 @@ public class FamVideosAdapter extends RecyclerView.Adapter<FamVideosAdapter.FamV
         // INVISIBLE rather than GONE.
         if (video.getDescription() != null && video.getDescription().length() > 0) {
             holder.tvVideoDescription.setText(video.getDescription());
+            holder.tvVideoDescription.setVisibility(View.VISIBLE);
         } else {
             holder.tvVideoDescription.setVisibility(View.INVISIBLE);
         }
@@ -336,12 +340,13 @@ public class FamVideosAdapter extends RecyclerView.Adapter<FamVideosAdapter.FamV
             videoViewHolder = (FamVideoViewHolder) mRecyclerView.findViewHolderForAdapterPosition(currentPos);
         }
         if (videoViewHolder != null && videoViewHolder.mVideo != null) {
-            // The local copy is named by video id. If it exists it is played directly, otherwise a
+            // The local copy is named by video id. If it holds data it is played directly,
+            // otherwise (missing, or left empty by a download not yet written or failed) a
             // download is queued. Playback then starts when notifyVideoDownload receives the
             // matching event.
             File file = new File(AppMediaStorage.getNewVideoFileName(videoViewHolder.mVideo.get_id()));
             Log.d(TAG, "playCurrentVideo(): " + videoViewHolder.mVideo.getUser().getUsername());
-            if (file.exists()) {
+            if (file.length() > 0) {
                 videoViewHolder.setMedia(file.getPath());
             } else {
                 startDownload(currentPos);
@@ -534,9 +539,9 @@ public class FamVideosAdapter extends RecyclerView.Adapter<FamVideosAdapter.FamV
             @Override
             public void run() {
                 try {
-                    // The empty target file is created before the job is queued. From then on,
-                    // playCurrentVideo finds the file and hands it to setMedia instead of starting
-                    // another download for this id.
+                    // The empty target file is created before the job is queued, since the job
+                    // writes into an existing file. playCurrentVideo plays it only once it holds
+                    // data.
                     file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -20,20 +20,20 @@ import com.selvanor.app.ui.util.AnimationUtil;
 import com.selvanor.app.ui.util.ArcTranslateAnimation;
 
 /**
- * Runnable so start() can post it to the main looper. All fields are static, so a new instance
- * overwrites the views used by any animation still running.
+ * Runnable so start() can post it to the main looper. Each instance keeps its own views, so
+ * animations that overlap do not disturb each other.
  */
 public class LikeAnimation implements Runnable {
 
     private static final String TAG = LikeAnimation.class.getSimpleName();
-    private static Activity mActivity;
-    private static LikeAnimationListener mLikeAnimationListener;
-    private static RelativeLayout mContainer;
-    private static ImageView mLikeButton;
-    private static int[] mParentCenterLocation;
+    private Activity mActivity;
+    private LikeAnimationListener mLikeAnimationListener;
+    private RelativeLayout mContainer;
+    private ImageView mLikeButton;
+    private int[] mParentCenterLocation;
 
-    private static ImageView mMainHeart;
-    private static PointF centerPoint;
+    private ImageView mMainHeart;
+    private PointF centerPoint;
 
     private static int ANGLE_BETWEEN_LAYERS = 20;
     private static int NO_OF_LAYERS = 20;
@@ -124,7 +124,7 @@ public class LikeAnimation implements Runnable {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Hidden, but the view stays in the container.
+                // Hidden; the view leaves the container when the move ends.
                 mMainHeart.setVisibility(View.GONE);
             }
 
@@ -154,7 +154,9 @@ public class LikeAnimation implements Runnable {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // Fires when the move ends; the resize runs for the same 500 ms.
+                        // Fires when the move ends; the resize runs for the same 500 ms. The heart
+                        // then leaves the container.
+                        mContainer.removeView(mMainHeart);
                         mLikeAnimationListener.onAnimationEnd();
                     }
 
@@ -181,7 +183,7 @@ public class LikeAnimation implements Runnable {
 
         for (int i = 0; i < NO_OF_LAYERS; i++) {
 
-            ImageView bookmark = new ImageView(mActivity);
+            final ImageView bookmark = new ImageView(mActivity);
             bookmark.setImageDrawable(heartDrawable);
             bookmark.setX(mParentCenterLocation[0] - heartDrawable.getIntrinsicWidth() / 2);
             bookmark.setY(mParentCenterLocation[1] - heartDrawable.getIntrinsicHeight() / 2);
@@ -212,10 +214,17 @@ public class LikeAnimation implements Runnable {
                     .setDuration(750)
                     .scaleX(0.0f);
 
+            // Once shrunk to nothing the heart leaves the container.
             bookmark.animate()
                     .setStartDelay((long) startOffset)
                     .setDuration(750)
-                    .scaleY(0.0f);
+                    .scaleY(0.0f)
+                    .withEndAction(new Runnable() {
+                        @Override
+                        public void run() {
+                            mContainer.removeView(bookmark);
+                        }
+                    });
 
             bookmark.startAnimation(animation);
         }

@@ -32,7 +32,10 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Shows contest videos with ranking badges, like, abuse, comment and share actions. It also keeps
@@ -59,6 +62,10 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.TopViewHolder> {
 
     private TopViewHolder currentViewHolder;
     private String currentVideoPath;
+    /**
+     * Ids of the videos whose files are still being downloaded, by any adapter instance.
+     */
+    private static final Set<String> sDownloadingIds = Collections.synchronizedSet(new HashSet<String>());
     private boolean isVideoPlaying = false;
 
     public TopAdapter(Context context) {
@@ -126,8 +133,8 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.TopViewHolder> {
         viewHoldersList.add(holder);
 
         // Badges exist only for positions 1 to 9. Any other value, including 0 or 10 and above,
-        // leaves ivRanking as it was, so a recycled holder keeps its previous badge and
-        // visibility.
+        // leaves ivRanking hidden, also on a recycled holder that showed a badge before.
+        holder.ivRanking.setVisibility(View.GONE);
         if (mVideoList.get(position).getVideoPosition() < 10) {
 
             if (mVideoList.get(position).getVideoPosition() == 9) {
@@ -377,7 +384,7 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.TopViewHolder> {
 
     /**
      * Configures the holder's player for this video. It picks local or remote playback and starts
-     * a download into the video's storage file when no local file exists.
+     * a download into the video's storage file when no downloaded local file exists.
      */
     private void downloadVideo(final String uri, final TopViewHolder topViewHolder, final String videoId) {
         File mediaStorageDir = new File(AppMediaStorage.getNewVideoFileName(videoId));
@@ -408,9 +415,10 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.TopViewHolder> {
                 }
             });
 
-            // An existing file for this videoId is played from the local path. Otherwise the
-            // remote URI is streamed while the same file is downloaded.
-            if (mediaStorageDir.exists()) {
+            // A file for this videoId that holds data and is not being downloaded is played from
+            // the local path. Otherwise the remote URI is streamed while the same file is
+            // downloaded, once.
+            if (mediaStorageDir.length() > 0 && !sDownloadingIds.contains(videoId)) {
                 topViewHolder.vvToday.setVideoPath(mediaStorageDir.getPath());
                 topViewHolder.vvToday.start();
 
@@ -419,10 +427,13 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.TopViewHolder> {
                 Uri videoUri = Uri.parse(uri);
                 topViewHolder.vvToday.setVideoURI(videoUri);
                 topViewHolder.vvToday.start();
+                if (!sDownloadingIds.add(videoId)) {
+                    return;
+                }
 
                 try {
-                    // The file is created before the download starts. From then on, any later bind
-                    // of this videoId takes the local-path branch above.
+                    // The file is created before the download starts, since the download writes
+                    // into an existing file. Binds of this videoId stream until it completes.
                     mediaStorageDir.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -443,10 +454,14 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.TopViewHolder> {
                     @Override
                     public void onError(Exception e) {
                         e.printStackTrace();
+                        // A failed download leaves no file behind, so the next bind downloads again.
+                        mediaStorageDir.delete();
+                        sDownloadingIds.remove(videoId);
                     }
 
                     @Override
                     public void onDownloadCompleted(File file) {
+                        sDownloadingIds.remove(videoId);
                     }
                 });
 

@@ -24,6 +24,7 @@ import com.selvanor.app.ui.contest.ReportActivity;
 import com.selvanor.app.ui.util.EndlessRecyclerViewScrollListener;
 import com.selvanor.app.ui.widget.CancelDialog;
 import com.selvanor.app.util.AppsFlyerUtil;
+import com.selvanor.app.util.Dialogs;
 import com.selvanor.app.util.FamousPrefsManager;
 import com.selvanor.app.util.WelmelioUtil;
 import com.selvanor.app.util.Utils;
@@ -381,8 +382,8 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
 
 
 	/**
-	 * The text is sent as typed, even if empty. Success and failure both clear the field and
-	 * reload page 1.
+	 * The text is sent as typed, even if empty. Success and failure both reload page 1; success
+	 * clears the field, while a failure keeps the text and says why it was not sent.
 	 */
 	private void sendAddCommentRequest() {
 		videoManager.addVideoComment(videoId, mEtComment.getText().toString(), new OnResponseCallback<Comment>() {
@@ -404,7 +405,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
 			public void onFailure(Exception e) {
 				e.printStackTrace();
 				retrieveCommentsAndDisplay(1);
-				mEtComment.setText("");
+				Dialogs.simpleDialog(CommentActivity.this, e.getMessage());
 			}
 		});
 	}

@@ -160,6 +160,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 // An unlike must reach the Comment too, or the long-press dialog keeps offering it.
                 comment.setLiked(response.isLiked());
                 comment.setLike(response.getLike());
+                // The row may show another comment by now; then the rows are redrawn from the list.
+                if (mCommentList.indexOf(comment) != holder.getAdapterPosition()) {
+                    notifyDataSetChanged();
+                    return;
+                }
                 if (response.getLike() > 0) {
                     // The icon is hidden first so the fade-in brings it back with the new image.
                     holder.ivLike.setVisibility(View.INVISIBLE);

@@ -171,9 +171,9 @@ public class ContestsSidebarFragment extends Fragment {
             public void run() {
 
                 // Scroll to the current contest if it is in the received page
-                int count=0;
-                // count is the index within this received page. Each contest id must be non-null
-                // for the equals call.
+                int count=mContestsSidebarAdapter.getContests().size();
+                // count is the list index, the received page starting after the rows already
+                // shown. Each contest id must be non-null for the equals call.
                 for (Contest c : contests) {
                     if (c.getId().equals(mCurrentContestId)) {
                         mContestsRecyclerView.scrollToPosition(count);
