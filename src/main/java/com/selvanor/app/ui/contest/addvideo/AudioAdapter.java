@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.selvanor.app.FamousApp;
 import com.selvanor.app.R;
 import com.selvanor.app.model.Audio;
-import com.selvanor.app.ui.util.ViewUtil;
 import com.selvanor.app.util.CountDownTimer;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -30,8 +29,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
     public static AudioViewHolder currentViewHolder;
 
-    private static final int AUDIO_COVER_WIDTH = ViewUtil.convertPixelsToDp(300, FamousApp.getInstance());
-    private static final int AUDIO_COVER_HEIGHT = ViewUtil.convertPixelsToDp(300, FamousApp.getInstance());
+    private static final int AUDIO_COVER_WIDTH = 300;
+    private static final int AUDIO_COVER_HEIGHT = 300;
 
     private static final int TYPE_NO_AUDIO = 1;
     private static final int TYPE_AUDIO = 2;
@@ -102,8 +101,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
             holder.trackNameView.setText(audio.getName());
             holder.artistNameView.setText(audio.getArtist());
             // The ring rests at full (100 of 100) while the row is not playing.
-            holder.mCircleProgressView.setProgress(100);
             holder.mCircleProgressView.setMax(100);
+            holder.mCircleProgressView.setProgress(100);
             holder.ivIconState.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -165,8 +164,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
             countDownTimer = null;
             if (currentViewHolder != null && currentViewHolder.ivIconState != null) {
                 currentViewHolder.ivIconState.setImageResource(R.drawable.ic_audio_play);
-                currentViewHolder.mCircleProgressView.setProgress(100);
                 currentViewHolder.mCircleProgressView.setMax(100);
+                currentViewHolder.mCircleProgressView.setProgress(100);
             }
         }
     }
@@ -217,8 +216,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                         countDownTimer = null;
                     }
                     if (currentViewHolder != null && currentViewHolder.mCircleProgressView != null) {
-                        currentViewHolder.mCircleProgressView.setProgress(100);
                         currentViewHolder.mCircleProgressView.setMax(100);
+                        currentViewHolder.mCircleProgressView.setProgress(100);
                     }
                 }
             }.start();

@@ -147,12 +147,12 @@ public class FamousShareDialog extends BaseDialog {
         if (owner != null) {
             ownerName = owner.getUsername();
         }
-        if (video.getUser().get_id().equals(FamousPrefsManager.getCurrentUser().getUserId())) {
+        if (owner != null && owner.get_id().equals(FamousPrefsManager.getCurrentUser().getUserId())) {
             winnerSubtitle = "Share with friends to win this competition!";
             if(video.getVideoPosition() < 10) {
                 switch (video.getVideoPosition()) {
                     case 1:
-                        if (video.getPrizeList() != null) {
+                        if (video.getPrizeList() != null && !video.getPrizeList().isEmpty()) {
                             winnerTitle = "You're in the lead!";
                             winnerSubtitle = "Share with your friends to win this first prize:";
                             // First place with a prize passes position 1 and 0 likes, so the
@@ -173,7 +173,7 @@ public class FamousShareDialog extends BaseDialog {
                         }
                         break;
                     case 2:
-                        if (video.getPrizeList() != null) {
+                        if (video.getPrizeList() != null && !video.getPrizeList().isEmpty()) {
                             winnerTitle = "You're in the 2nd place!";
                             winnerSubtitle = "Share with your friends to win this first prize:";
                             // Second place also passes position 1 with the first prize in the
@@ -289,9 +289,11 @@ public class FamousShareDialog extends BaseDialog {
                         createShareDialog(fm, video, actionListener);
                     }
 
-                    // The dialog is shown even when watermarking fails. The share path stays the
-                    // one set before processing.
+                    // The dialog is shown even when watermarking fails, with the video itself: the
+                    // unfinished output is removed, so a later share makes it again.
                     public void onFailure(Exception e) {
+                        AppMediaStorage.deleteFile(videoWithWatermarkFilePath);
+                        video.setLocalPathToShare(video.getLocalPath());
                         createShareDialog(fm, video, actionListener);
                     }
                 }
@@ -507,7 +509,9 @@ public class FamousShareDialog extends BaseDialog {
                         appsFlyerUtil.shared("facebook", getContext());
                         // Success is reported as soon as the share app is launched. The outcome
                         // inside that app is not awaited.
-                        actionListener.onSharedSuccessful();
+                        if (actionListener != null) {
+                            actionListener.onSharedSuccessful();
+                        }
                         break;
 
                     case R.id.btn_share_messenger:
@@ -519,7 +523,9 @@ public class FamousShareDialog extends BaseDialog {
                         // "messenger". Changing a label changes what that service records.
                         addMixpanelShareEvent("facebook messenger");
                         appsFlyerUtil.shared("messenger", getContext());
-                        actionListener.onSharedSuccessful();
+                        if (actionListener != null) {
+                            actionListener.onSharedSuccessful();
+                        }
                         break;
 
                     case R.id.btn_share_whatsapp:
@@ -527,7 +533,9 @@ public class FamousShareDialog extends BaseDialog {
                         appsFlyerUtil.shared("whatsapp", getContext());
                         WelmelioUtil.addShareContestVideoEvent(ownerName, videoIdToMixpanel);
                         addMixpanelShareEvent("whatsapp");
-                        actionListener.onSharedSuccessful();
+                        if (actionListener != null) {
+                            actionListener.onSharedSuccessful();
+                        }
                         break;
 
                     case R.id.btn_share_instagram:
@@ -535,7 +543,9 @@ public class FamousShareDialog extends BaseDialog {
                         appsFlyerUtil.shared("instagram", getContext());
                         WelmelioUtil.addShareContestVideoEvent(ownerName, videoIdToMixpanel);
                         addMixpanelShareEvent("instagramm");
-                        actionListener.onSharedSuccessful();
+                        if (actionListener != null) {
+                            actionListener.onSharedSuccessful();
+                        }
                         break;
 
                     case R.id.btn_share_twitter:
@@ -545,7 +555,9 @@ public class FamousShareDialog extends BaseDialog {
                         appsFlyerUtil.shared("twitter", getContext());
                         WelmelioUtil.addShareContestVideoEvent(ownerName, videoIdToMixpanel);
                         addMixpanelShareEvent("twitter");
-                        actionListener.onSharedSuccessful();
+                        if (actionListener != null) {
+                            actionListener.onSharedSuccessful();
+                        }
                         break;
                     case R.id.btn_share_default:
                         defaultShareAction();
@@ -576,7 +588,9 @@ public class FamousShareDialog extends BaseDialog {
         appsFlyerUtil.shared("default", getContext());
         WelmelioUtil.addShareContestVideoEvent(ownerName, videoIdToMixpanel);
         addMixpanelShareEvent("OTHER");
-        actionListener.onSharedSuccessful();
+        if (actionListener != null) {
+            actionListener.onSharedSuccessful();
+        }
     }
 
     public void setActionListener(ActionListener actionListener) {

@@ -246,7 +246,11 @@ public class PickAudioFragment extends FullscreenFragment implements BaseActivit
                         audio.setLocalfilePath(destinationFile.getPath());
                         lastAudioSelected = audio;
                         if (playAudio) {
-                            startPlayer();
+                            if (audio.getFormat().equals("mp3")) {
+                                startPlayer();
+                            } else {
+                                startVideoPlayer();
+                            }
                         }else {
                             onAudioPickedListener.onAudioPicked(lastAudioSelected);
                         }
@@ -285,10 +289,10 @@ public class PickAudioFragment extends FullscreenFragment implements BaseActivit
     // Non-mp3 media is handed to an external viewer as mp4 video.
     public void startVideoPlayer(){
         if (lastAudioSelected != null){
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(lastAudioSelected.getLocalfilePath()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(lastAudioSelected.getLocalfilePath())));
             // setDataAndType replaces the data from the constructor and adds the MIME type the
             // viewer is chosen by.
-            intent.setDataAndType(Uri.parse(lastAudioSelected.getLocalfilePath()), "video/mp4");
+            intent.setDataAndType(Uri.fromFile(new File(lastAudioSelected.getLocalfilePath())), "video/mp4");
             startActivity(intent);
         }
     }

@@ -194,7 +194,7 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
             @Override
             public void onContinueClick(EditVideoOverlay sender, View v) {
                 // Hiding Continue stops a second tap from starting the pipeline twice. Cancelling
-                // the upload-failure dialog shows it again.
+                // the upload-failure dialog, or a failed merge or effect, shows it again.
                 v.setVisibility(View.GONE);
                 if (videoProcessor == null) {
                     // The processor is created on first Continue and reused on later taps.
@@ -355,6 +355,11 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                         @Override
                         public void onFailure(Exception mE) {
                             mE.printStackTrace();
+                            // Processing stops here: the title dialog goes and Continue comes back
+                            // to start it again.
+                            postVideoDialog.dismissAllowingStateLoss();
+                            processingOverlayView.setVisibility(View.GONE);
+                            editVideoOverlay.getContinueView().setVisibility(View.VISIBLE);
                             Dialogs.simpleDialog(getActivity(), getString(R.string.general_error));
 
                         }
@@ -375,6 +380,10 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                     @Override
                     public void onFailure(Exception mE) {
                         mE.printStackTrace();
+                        postVideoDialog.dismissAllowingStateLoss();
+                        processingOverlayView.setVisibility(View.GONE);
+                        editVideoOverlay.getContinueView().setVisibility(View.VISIBLE);
+                        Dialogs.simpleDialog(getActivity(), getString(R.string.general_error));
 
                     }
                 });

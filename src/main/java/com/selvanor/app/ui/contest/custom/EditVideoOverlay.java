@@ -19,7 +19,6 @@ import com.selvanor.app.R;
 import com.selvanor.app.model.Audio;
 import com.selvanor.app.model.VideoFilter;
 import com.selvanor.app.ui.util.AnimationUtil;
-import com.selvanor.app.ui.util.ViewUtil;
 import com.selvanor.app.util.mixpanel.MixpanelUtil;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -35,11 +34,10 @@ import java.util.List;
 public class EditVideoOverlay extends RelativeLayout {
 
     /**
-     * Computed once when the class loads, so FamousApp.getInstance() must already return the app
-     * by then.
+     * The cover is decoded at this size in pixels.
      */
-    private static final int AUDIO_COVER_WIDTH = ViewUtil.convertPixelsToDp(300, FamousApp.getInstance());
-    private static final int AUDIO_COVER_HEIGHT = ViewUtil.convertPixelsToDp(300, FamousApp.getInstance());
+    private static final int AUDIO_COVER_WIDTH = 300;
+    private static final int AUDIO_COVER_HEIGHT = 300;
 
     private View continueView;
     private CircleImageView audioButton;

@@ -25,6 +25,7 @@ public class TimerView extends FrameLayout {
     private OnTimeoutListener onTimeoutListener;
 
     private TextView textView;
+    private CountDownTimer countdownTimer;
 
     public TimerView(Context context) {
         this(context, null);
@@ -61,11 +62,15 @@ public class TimerView extends FrameLayout {
     }
 
     public void startTimer(long millis) {
+        // A new countdown replaces one still running, so only one ever times out.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         setVisibility(View.VISIBLE);
         textView.setText(String.valueOf(Math.round(millis / 1000f)));
         // The extra 200 ms puts each tick a little past a whole second. For 3000 ms, ticks see
         // about 3200, 2200 and 1200 ms left and show 3, 2, 1; onFinish then shows 0.
-        CountDownTimer countdownTimer = new CountDownTimer(200L + millis, Math.round(TICK_INTERVAL)) {
+        countdownTimer = new CountDownTimer(200L + millis, Math.round(TICK_INTERVAL)) {
             public void onTick(long millisUntilFinished) {
                 textView.setText(String.valueOf(Math.round(millisUntilFinished / 1000f)));
                 AnimationUtil.rotateView(textView, ANIM_MILLIS);
@@ -79,6 +84,15 @@ public class TimerView extends FrameLayout {
                 }
             }
         }.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The screen is gone: its countdown must not time out later.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setOnTimeoutListener(OnTimeoutListener onTimeoutListener) {

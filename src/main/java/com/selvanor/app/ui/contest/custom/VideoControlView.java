@@ -14,7 +14,6 @@ import com.selvanor.app.FamousApp;
 import com.selvanor.app.R;
 import com.selvanor.app.model.Audio;
 import com.selvanor.app.ui.util.AnimationUtil;
-import com.selvanor.app.ui.util.ViewUtil;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -28,8 +27,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 public class VideoControlView extends FrameLayout {
     public static final String TAG = VideoControlView.class.getSimpleName();
 
-    private static final int AUDIO_COVER_WIDTH = ViewUtil.convertPixelsToDp(300, FamousApp.getInstance());
-    private static final int AUDIO_COVER_HEIGHT = ViewUtil.convertPixelsToDp(300, FamousApp.getInstance());
+    private static final int AUDIO_COVER_WIDTH = 300;
+    private static final int AUDIO_COVER_HEIGHT = 300;
 
     private static final long SPEED_EXPANSION_MILLIS = 600;
     private static final long SPEED_ROTATION_MILLIS = 230;
@@ -155,7 +154,7 @@ public class VideoControlView extends FrameLayout {
                             toggleControlsVisibility(View.GONE);
                             actionListener.onRecordClick(VideoControlView.this, v, isRecording);
                         }
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         if (isRecording) {
                             isRecording = !isRecording;
                             v.setSelected(isRecording);
@@ -333,10 +332,10 @@ public class VideoControlView extends FrameLayout {
     }
 
     /**
-     * Static: sets the maximum for every VideoProgressBar, in 100 ms ticks, so 300 means 30 s.
+     * Sets the maximum for every VideoProgressBar, in 100 ms ticks, so 300 means 30 s.
      */
     public void setVideoMaxLength(int maxLength) {
-        VideoProgressBar.setMaxVideoProgress(maxLength);
+        videoProgressBar.setMaxVideoProgress(maxLength);
     }
 
     public void enableCameraSwitch() {

@@ -21,10 +21,7 @@ public class VideoProgressBar extends FrameLayout {
     private static final long TICK_INTERVAL_MILLIS = 100;
     private static final long MINIMUM_VIDEO_MILLIS = 5000;
 
-    /**
-     * Static, so it always refers to the bar created by the most recently constructed instance.
-     */
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
     private static int MAX_VIDEO_PROGRESS = 600;
 
     private long totalMillis;
@@ -177,10 +174,10 @@ public class VideoProgressBar extends FrameLayout {
     }
 
     /**
-     * Requires an instance to have been constructed, since it sets the max on the shared static
-     * bar. totalMillis only picks up the new value at the next startTimer or restoreProgress.
+     * The maximum is shared by every instance; this bar shows it at once. totalMillis only picks
+     * up the new value at the next startTimer or restoreProgress.
      */
-    public static void setMaxVideoProgress(int maxVideoProgress) {
+    public void setMaxVideoProgress(int maxVideoProgress) {
         MAX_VIDEO_PROGRESS = maxVideoProgress;
         progressBar.setMax(MAX_VIDEO_PROGRESS);
     }
