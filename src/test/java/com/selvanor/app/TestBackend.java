@@ -7,7 +7,10 @@ import org.robolectric.shadows.ShadowLooper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvanor.app.business.managers.AccountManager;
+import com.selvanor.app.business.managers.VideoManager;
 import com.selvanor.app.dal.webServices.OnResponseCallback;
+import com.selvanor.app.dal.webServices.upload.video.UploadListener;
+import com.selvanor.app.dal.webServices.upload.video.UploadStatus;
 import com.selvanor.app.model.Account;
 import com.selvanor.app.util.FamousPrefsManager;
 
@@ -105,6 +108,32 @@ public final class TestBackend {
         String id = added.get("_id").getAsString();
         api(owner, "POST", "/api/updateVideo", "videoId=" + id + "&uploaded=true");
         return id;
+    }
+
+    /** Uploads a take as the add-video screen does; gives the uploaded video's id or the error. */
+    public static Object uploadVideo(String contestId, String title, String path) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        new VideoManager().uploadVideo(contestId, title, path, new UploadListener() {
+            @Override
+            public void onStarted(UploadStatus status) {
+            }
+
+            @Override
+            public void onProgress(UploadStatus status) {
+            }
+
+            @Override
+            public void onUploadCompleted(UploadStatus status) {
+                result.set(status.getUploadParams().getmUploadedVideoId());
+            }
+
+            @Override
+            public void onError(UploadStatus status, Exception e) {
+                result.set(e);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        return result.get();
     }
 
     /** Collects one callback result. */

@@ -5,8 +5,6 @@ import com.selvanor.app.business.managers.AccountManager;
 import com.selvanor.app.business.managers.ContestManager;
 import com.selvanor.app.business.managers.UserManager;
 import com.selvanor.app.business.managers.VideoManager;
-import com.selvanor.app.dal.webServices.upload.video.UploadListener;
-import com.selvanor.app.dal.webServices.upload.video.UploadStatus;
 import com.selvanor.app.model.Account;
 import com.selvanor.app.model.Comment;
 import com.selvanor.app.model.Contest;
@@ -27,7 +25,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import backend.LocalBackend;
 
@@ -143,41 +140,15 @@ public class ManagersTest {
         assertEquals("", videos.await().get(0).getUser().getPicture());
     }
 
-    /** Uploads a video as the add-video screen does; gives the uploaded video's id or the error. */
-    private static Object upload(String contestId, String path) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        new VideoManager().uploadVideo(contestId, "Mine", path, new UploadListener() {
-            @Override
-            public void onStarted(UploadStatus status) {
-            }
-
-            @Override
-            public void onProgress(UploadStatus status) {
-            }
-
-            @Override
-            public void onUploadCompleted(UploadStatus status) {
-                result.set(status.getUploadParams().getmUploadedVideoId());
-            }
-
-            @Override
-            public void onError(UploadStatus status, Exception e) {
-                result.set(e);
-            }
-        });
-        TestBackend.waitFor(() -> result.get() != null);
-        return result.get();
-    }
-
     @Test
     public void uploadsLeaveNoFileOpenAndFailuresReachTheListener() throws Exception {
         TestBackend.signUp("manageruploader");
         File take = new File("stubs/backend/backend/media/clip.mp4").getAbsoluteFile();
-        assertTrue(upload("c1", take.getPath()) instanceof String);
+        assertTrue(TestBackend.uploadVideo("c1", "Mine", take.getPath()) instanceof String);
         for (File fd : new File("/proc/self/fd").listFiles()) {
             assertNotEquals(take.getCanonicalPath(), fd.getCanonicalPath());
         }
-        assertTrue(upload("c1", "/no/such/take.mp4") instanceof Exception);
-        assertEquals("Contest not found.", ((Exception) upload("c404", take.getPath())).getMessage());
+        assertTrue(TestBackend.uploadVideo("c1", "Mine", "/no/such/take.mp4") instanceof Exception);
+        assertEquals("Contest not found.", ((Exception) TestBackend.uploadVideo("c404", "Mine", take.getPath())).getMessage());
     }
 }
