@@ -5,6 +5,10 @@ import com.selvanor.app.business.managers.AccountManager;
 import com.selvanor.app.business.managers.ContestManager;
 import com.selvanor.app.business.managers.UserManager;
 import com.selvanor.app.business.managers.VideoManager;
+import com.selvanor.app.business.media.AppMediaStorage;
+import com.selvanor.app.dal.webServices.download.DownloadListener;
+import com.selvanor.app.dal.webServices.download.DownloadStatus;
+import com.selvanor.app.model.Audio;
 import com.selvanor.app.model.Account;
 import com.selvanor.app.model.Comment;
 import com.selvanor.app.model.Contest;
@@ -25,6 +29,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import backend.LocalBackend;
 
@@ -32,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The managers reach the local backend through the real repositories and hand back models. */
@@ -74,6 +80,25 @@ public class ManagersTest {
         TestBackend.Result<List<Prize>> prizes = new TestBackend.Result<>();
         new ContestManager().getContestPrizes("c1", prizes);
         assertEquals("Dance class", prizes.await().get(0).getTitle());
+    }
+
+    @Test
+    public void aTrackTheServerLacksFailsToDownloadAndLeavesNoFileToBeTakenLater() throws Exception {
+        Audio gone = new Audio("gone", "Gone", "Nobody", 1, TestBackend.start() + "/media/gone.mp3", null, "mp3");
+        AtomicReference<Exception> error = new AtomicReference<>();
+        new ContestManager().downloadAudio(gone, new DownloadListener() {
+            public void onStarted() {
+            }
+            public void onProgress(DownloadStatus status) {
+            }
+            public void onError(Exception e) {
+                error.set(e);
+            }
+            public void onDownloadCompleted(File file) {
+            }
+        });
+        TestBackend.waitFor(() -> error.get() != null);
+        assertNull(AppMediaStorage.checkAudioFileExists(gone));
     }
 
     @Test

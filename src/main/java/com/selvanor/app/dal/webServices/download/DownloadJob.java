@@ -121,6 +121,8 @@ public class DownloadJob extends Job
 						}
 						catch (IOException e)
 						{
+							// A partial file is deleted, so the next play queues the download again.
+							mDestinationFile.delete();
 							mDownloadListener.onError(e);
 						}
 

@@ -19,7 +19,8 @@ import retrofit2.Response;
 
 /**
  * One-off download into an existing file. Outcomes arrive only through the listener, which must be
- * non-null.
+ * non-null. A failed download deletes the file, so no empty or partial copy is taken for a whole
+ * one later.
  */
 public class DownloadTask extends AsyncTask
 {
@@ -77,6 +78,7 @@ public class DownloadTask extends AsyncTask
                         }
                         catch (IOException e)
                         {
+                            mDestinationFile.delete();
                             mDownloadListener.onError(e);
                         }
 
@@ -88,10 +90,13 @@ public class DownloadTask extends AsyncTask
         }
         catch (IOException exception)
         {
+            if (mDestinationFile != null)
+                mDestinationFile.delete();
             mDownloadListener.onError(exception);
         }
         catch (WebApiException exception)
         {
+            mDestinationFile.delete();
             mDownloadListener.onError(exception);
         }
 
