@@ -454,8 +454,8 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.TopViewHolder> {
                     @Override
                     public void onError(Exception e) {
                         e.printStackTrace();
-                        // A failed download leaves no file behind, so the next bind downloads again.
-                        mediaStorageDir.delete();
+                        // A failed download leaves no file behind (DownloadTask deletes it), so the
+                        // next bind downloads again.
                         sDownloadingIds.remove(videoId);
                     }
 
