@@ -28,8 +28,8 @@ public class AddVideoActivity extends BaseActivity implements PickAudioFragment.
     private static final String EXTRA_AUDIO_SELECT = TAG + ".EXTRA_AUDIO_SELECT";
 
     private Contest contest;
-    private Audio mSelectedAudio;
-    private List<VideoSegment> videosFiles = new ArrayList<>();
+    private Audio pickedAudio;
+    private List<VideoSegment> videoSegments = new ArrayList<>();
     private String mergeVideoPath = null;
     private Audio selectedAudio;
 
@@ -90,12 +90,12 @@ public class AddVideoActivity extends BaseActivity implements PickAudioFragment.
         Log.d(TAG,"replaceFragment");
     }
 
-    public Audio getmSelectedAudio() {
-        return mSelectedAudio;
+    public Audio getPickedAudio() {
+        return pickedAudio;
     }
 
-    public void setmSelectedAudio(Audio mSelectedAudio) {
-        this.mSelectedAudio = mSelectedAudio;
+    public void setPickedAudio(Audio pickedAudio) {
+        this.pickedAudio = pickedAudio;
     }
 
     public Contest getContest() {
@@ -104,19 +104,19 @@ public class AddVideoActivity extends BaseActivity implements PickAudioFragment.
 
     @Override
     public void onAudioPicked(Audio audio) {
-        mSelectedAudio = audio;
+        pickedAudio = audio;
         if (getSupportFragmentManager().findFragmentByTag(VideoPlayerFragment.TAG) != null){
             getSupportFragmentManager().popBackStack();
-           if (mSelectedAudio!=null){
+           if (pickedAudio!=null){
                // The player gets mergeVideoPath, which stays null until setMergeVideoPath is
                // called.
-               replaceFragment(VideoPlayerFragment.newInstance(mergeVideoPath, mSelectedAudio), VideoPlayerFragment.TAG, false);}
+               replaceFragment(VideoPlayerFragment.newInstance(mergeVideoPath, pickedAudio), VideoPlayerFragment.TAG, false);}
             else{
                replaceFragment(VideoPlayerFragment.newInstance(mergeVideoPath, null), VideoPlayerFragment.TAG, false);
            }
         } else if (getSupportFragmentManager().findFragmentByTag(CaptureVideoFragment.TAG) != null){
             getSupportFragmentManager().popBackStack();
-            replaceFragment(CaptureVideoFragment.newInstance(mSelectedAudio),CaptureVideoFragment.TAG,false);
+            replaceFragment(CaptureVideoFragment.newInstance(pickedAudio),CaptureVideoFragment.TAG,false);
         }
         else {
             // Neither screen exists yet when the picker was the first screen, so capture opens
@@ -127,7 +127,7 @@ public class AddVideoActivity extends BaseActivity implements PickAudioFragment.
     }
 
     /**
-     * This field is separate from mSelectedAudio; onAudioPicked writes only mSelectedAudio.
+     * This field is separate from pickedAudio; onAudioPicked writes only pickedAudio.
      */
     public Audio getSelectedAudio(){
         return selectedAudio;
@@ -141,13 +141,13 @@ public class AddVideoActivity extends BaseActivity implements PickAudioFragment.
     * Returns the live list, so changes made by callers show up here.
     */
    public List<VideoSegment> getVideoSegments(){
-        return videosFiles;
+        return videoSegments;
     }
   /**
    * Keeps the caller's list itself, not a copy.
    */
-  public void setVideosFilePaths(List<VideoSegment> videosFilePaths){
-       videosFiles = videosFilePaths;
+  public void setVideoSegments(List<VideoSegment> videoSegments){
+       this.videoSegments = videoSegments;
    }
 
     public String getMergeVideoPath(){

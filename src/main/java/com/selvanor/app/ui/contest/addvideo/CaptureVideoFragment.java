@@ -358,7 +358,7 @@ public class CaptureVideoFragment extends FullscreenFragment implements VideoCon
             return;
         }
         // The merge deleted the segment files.
-        ((AddVideoActivity) getActivity()).setVideosFilePaths(new ArrayList<VideoSegment>());
+        ((AddVideoActivity) getActivity()).setVideoSegments(new ArrayList<VideoSegment>());
         replaceFragment(VideoPlayerFragment.newInstance(filePath, audio), VideoPlayerFragment.TAG, false);
     }
 

@@ -163,8 +163,8 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
         processingOverlayView = view.findViewById(R.id.progress_video_processing_overlay);
         mProgressBar = (ProgressBar) uploadingOverlayView.findViewById(R.id.upload_progress);
         // Shows the cover of the audio currently selected in the activity, if there is one.
-        if (((AddVideoActivity) getActivity()).getmSelectedAudio() != null) {
-            editVideoOverlay.setAudioCover(((AddVideoActivity) getActivity()).getmSelectedAudio());
+        if (((AddVideoActivity) getActivity()).getPickedAudio() != null) {
+            editVideoOverlay.setAudioCover(((AddVideoActivity) getActivity()).getPickedAudio());
         }
 
     }
@@ -654,8 +654,8 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                         cancelVideoUpload();
                         mDialog.dismiss();
                         ((AddVideoActivity) getActivity()).setMergeVideoPath(null);
-                        ((AddVideoActivity) getActivity()).setmSelectedAudio(null);
-                        ((AddVideoActivity) getActivity()).setVideosFilePaths(new LinkedList<VideoSegment>());
+                        ((AddVideoActivity) getActivity()).setPickedAudio(null);
+                        ((AddVideoActivity) getActivity()).setVideoSegments(new LinkedList<VideoSegment>());
                         cancelVideoProcessingCommands();
                         AppMediaStorage.deleteFile(videoFilePath);
                         if (mAudio == null) {
