@@ -107,13 +107,9 @@ public class AddVideoActivity extends BaseActivity implements PickAudioFragment.
         pickedAudio = audio;
         if (getSupportFragmentManager().findFragmentByTag(VideoPlayerFragment.TAG) != null){
             getSupportFragmentManager().popBackStack();
-           if (pickedAudio!=null){
-               // The player gets mergeVideoPath, which stays null until setMergeVideoPath is
-               // called.
-               replaceFragment(VideoPlayerFragment.newInstance(mergeVideoPath, pickedAudio), VideoPlayerFragment.TAG, false);}
-            else{
-               replaceFragment(VideoPlayerFragment.newInstance(mergeVideoPath, null), VideoPlayerFragment.TAG, false);
-           }
+            // The player gets mergeVideoPath, which stays null until setMergeVideoPath is
+            // called.
+            replaceFragment(VideoPlayerFragment.newInstance(mergeVideoPath, pickedAudio), VideoPlayerFragment.TAG, false);
         } else if (getSupportFragmentManager().findFragmentByTag(CaptureVideoFragment.TAG) != null){
             getSupportFragmentManager().popBackStack();
             replaceFragment(CaptureVideoFragment.newInstance(pickedAudio),CaptureVideoFragment.TAG,false);

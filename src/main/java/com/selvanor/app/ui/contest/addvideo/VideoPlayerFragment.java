@@ -658,11 +658,7 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                         ((AddVideoActivity) getActivity()).setVideoSegments(new LinkedList<VideoSegment>());
                         cancelVideoProcessingCommands();
                         AppMediaStorage.deleteFile(videoFilePath);
-                        if (mAudio == null) {
-                            replaceFragment(CaptureVideoFragment.newInstance(null));
-                        } else {
-                            replaceFragment(CaptureVideoFragment.newInstance(mAudio));
-                        }
+                        replaceFragment(CaptureVideoFragment.newInstance(mAudio));
                         break;
                     case 1:
                         mDialog.dismiss();
