@@ -103,14 +103,14 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
 
     /**
      * @param videoFilePath path to the video to be played
-     * @param mAudio        audio object related to this video
+     * @param audio         audio object related to this video
      * @return video player fragment instance
      */
-    public static VideoPlayerFragment newInstance(String videoFilePath, Audio mAudio) {
+    public static VideoPlayerFragment newInstance(String videoFilePath, Audio audio) {
         VideoPlayerFragment videoPlayerFragment = new VideoPlayerFragment();
         Bundle args = new Bundle();
         args.putString(ARG_FILE_PATH, videoFilePath);
-        args.putSerializable(ARG_AUDIO, mAudio);
+        args.putSerializable(ARG_AUDIO, audio);
         videoPlayerFragment.setArguments(args);
         return videoPlayerFragment;
     }
@@ -200,13 +200,13 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                     // The processor is created on first Continue and reused on later taps.
                     VideoProcessor.getInstance(new VideoProcessor.ConstructorCallback() {
                         @Override
-                        public void onSuccess(VideoProcessor mVideoProcessor) {
-                            videoProcessor = mVideoProcessor;
+                        public void onSuccess(VideoProcessor processor) {
+                            videoProcessor = processor;
                             VideoPlayerFragment.this.onContinueClick();
                         }
 
                         @Override
-                        public void onFailure(Exception mE) {
+                        public void onFailure(Exception e) {
 
                             Dialogs.simpleDialog(getActivity(), getString(R.string.general_error));
                         }
@@ -324,7 +324,7 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
             } else { // skip video effect processing
                 finalVideoFilePath = videoFilePath;
                 // A single space is sent as a placeholder title; the real one is set by
-                // updateVideoAfterSuccesfulUpload.
+                // updateVideoAfterSuccessfulUpload.
                 startVideoUpload(" ");
             }
         } else {
@@ -333,8 +333,8 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                     new VideoProcessor.ProcessCallback() {
 
                         @Override
-                        public void onSuccess(String mVideoFilePath) {
-                            Log.d(TAG, "Finished video process: " + mVideoFilePath);
+                        public void onSuccess(String outputFilePath) {
+                            Log.d(TAG, "Finished video process: " + outputFilePath);
                             if (lastFilter != VideoFilter.NO_FILTER) {
                                 try {
                                     // Blocks the callback's thread for 500 ms before the effect
@@ -345,16 +345,16 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                                     Thread.currentThread().interrupt();
                                 }
 
-                                applyVideoEffect(mVideoFilePath);
+                                applyVideoEffect(outputFilePath);
                             } else { // skip video effect processing
-                                finalVideoFilePath = mVideoFilePath;
+                                finalVideoFilePath = outputFilePath;
                                 startVideoUpload(" ");
                             }
                         }
 
                         @Override
-                        public void onFailure(Exception mE) {
-                            mE.printStackTrace();
+                        public void onFailure(Exception e) {
+                            e.printStackTrace();
                             // Processing stops here: the title dialog goes and Continue comes back
                             // to start it again.
                             postVideoDialog.dismissAllowingStateLoss();
@@ -371,15 +371,15 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
         videoProcessor.applyEffectToVideo(mergedVideoFilePath, lastFilter.getFfmpegEffect(),
                 new VideoProcessor.ProcessCallback() {
                     @Override
-                    public void onSuccess(String mVideoFilePath) {
-                        Log.d(TAG, "Finished video effect: " + mVideoFilePath);
-                        finalVideoFilePath = mVideoFilePath;
+                    public void onSuccess(String outputFilePath) {
+                        Log.d(TAG, "Finished video effect: " + outputFilePath);
+                        finalVideoFilePath = outputFilePath;
                         startVideoUpload(" ");
                     }
 
                     @Override
-                    public void onFailure(Exception mE) {
-                        mE.printStackTrace();
+                    public void onFailure(Exception e) {
+                        e.printStackTrace();
                         postVideoDialog.dismissAllowingStateLoss();
                         processingOverlayView.setVisibility(View.GONE);
                         editVideoOverlay.getContinueView().setVisibility(View.VISIBLE);
@@ -407,17 +407,17 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
         postVideoDialog.setActionListener(new SaveVideoDialog.ActionListener() {
 
             @Override
-            public void onPostClick(SaveVideoDialog mDialog, CharSequence mTitle, View mButton) {
-                mDialog.dismiss();
+            public void onPostClick(SaveVideoDialog dialog, CharSequence title, View button) {
+                dialog.dismiss();
 
-                videoTitle = String.valueOf(mTitle);
+                videoTitle = String.valueOf(title);
 
                 // There are three outcomes here. A finished upload gets its title now, and a
                 // failed upload shows the retry dialog. Otherwise the upload overlay appears only
                 // once processing is done, since the processing overlay covers the screen until
                 // then.
                 if (uploadVideoStatus != null) {
-                    updateVideoAfterSuccesfulUpload(uploadVideoStatus.getUploadParams().getmUploadedVideoId(), true, videoTitle);
+                    updateVideoAfterSuccessfulUpload(uploadVideoStatus.getUploadParams().getmUploadedVideoId(), true, videoTitle);
                 } else if (uploadVideoFailed) {
                     showUploadVideoFailedDialog(videoTitle);
                 } else if (processingOverlayView.getVisibility() != View.VISIBLE) {
@@ -427,7 +427,7 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
             }
 
             @Override
-            public void onCancelClick(SaveVideoDialog mDialog, CharSequence mTitle, View mButton) {
+            public void onCancelClick(SaveVideoDialog dialog, CharSequence title, View button) {
                 onVideoCancelClick();
             }
         });
@@ -448,12 +448,12 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
             uploadingOverlayView.setVisibility(View.VISIBLE);
             mProgressBar.setVisibility(View.VISIBLE);
         }
-        Contest mContest = ((AddVideoActivity) getActivity()).getContest();
-        videoManager.uploadVideo(mContest.getId(), title,
+        Contest contest = ((AddVideoActivity) getActivity()).getContest();
+        videoManager.uploadVideo(contest.getId(), title,
                 finalVideoFilePath, new UploadListener() {
 
                     @Override
-                    public void onStarted(UploadStatus mUploadStatus) {
+                    public void onStarted(UploadStatus uploadStatus) {
                         // Upload callbacks can arrive after the fragment has lost its activity or
                         // view, so each one returns early in that case.
                         if (getActivity() == null || getView() == null) {
@@ -462,17 +462,17 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                     }
 
                     @Override
-                    public void onProgress(final UploadStatus mUploadStatus) {
+                    public void onProgress(final UploadStatus uploadStatus) {
                         if (getActivity() == null || getView() == null) {
                             return;
                         }
-                        Log.d(TAG, "onProgress(): " + mUploadStatus.getProgress());
+                        Log.d(TAG, "onProgress(): " + uploadStatus.getProgress());
                         // View changes from upload callbacks are posted to the UI thread with
                         // runOnUiThread.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mProgressBar.setProgress(mUploadStatus.getProgress());
+                                mProgressBar.setProgress(uploadStatus.getProgress());
                             }
                         });
 
@@ -480,7 +480,7 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                     }
 
                     @Override
-                    public void onError(final UploadStatus mUploadStatus, Exception mE) {
+                    public void onError(final UploadStatus uploadStatus, Exception e) {
                         if (getActivity() == null || getView() == null) {
                             return;
                         }
@@ -503,7 +503,7 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                     }
 
                     @Override
-                    public void onUploadCompleted(final UploadStatus mUploadStatus) {
+                    public void onUploadCompleted(final UploadStatus uploadStatus) {
 
 
                         if (getActivity() == null || getView() == null) {
@@ -519,20 +519,20 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                         });
 
 
-                        uploadVideoStatus = mUploadStatus;
+                        uploadVideoStatus = uploadStatus;
                         String uploadVideoId = uploadVideoStatus.getUploadParams().getmUploadedVideoId();
                         // The title is applied here only if the dialog was already closed with a
                         // title and the user did not cancel. Otherwise onPostClick applies it once
                         // the title arrives.
                         if (postVideoDialog.isVisible() == false && videoTitle != null && postVideoCanceledByUser == false) {
-                            updateVideoAfterSuccesfulUpload(uploadVideoId, true, videoTitle);
+                            updateVideoAfterSuccessfulUpload(uploadVideoId, true, videoTitle);
                         }
 
                         // A cancel made before the upload finished could not delete anything,
                         // because uploadVideoStatus was still null. The server copy is therefore
                         // removed here once its id is known.
                         if (postVideoCanceledByUser == true) {
-                            deleteUploadedVideo(mUploadStatus.getUploadParams().getmUploadedVideoId());
+                            deleteUploadedVideo(uploadStatus.getUploadParams().getmUploadedVideoId());
                         }
                         addAnalytics(uploadVideoId);
 
@@ -553,11 +553,11 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
      * On success the contest screen is flagged to refresh and the local database tables are
      * cleared. On failure only the error message is shown.
      */
-    private void updateVideoAfterSuccesfulUpload(final String videoId, boolean isPublic, String title) {
+    private void updateVideoAfterSuccessfulUpload(final String videoId, boolean isPublic, String title) {
 
         videoManager.updateVideo(videoId, isPublic, title, new OnResponseCallback<UpdateVideoResponse>() {
             @Override
-            public void onSuccess(UpdateVideoResponse mResponse) {
+            public void onSuccess(UpdateVideoResponse response) {
                 uploadingOverlayView.setVisibility(View.GONE);
                 showShareVideoDialog(videoId);
                 ContestActivity.mRefreshInstance = true;
@@ -565,9 +565,9 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
             }
 
             @Override
-            public void onFailure(Exception mE) {
+            public void onFailure(Exception e) {
                 uploadingOverlayView.setVisibility(View.GONE);
-                Dialogs.simpleDialog(getActivity(), mE.getMessage());
+                Dialogs.simpleDialog(getActivity(), e.getMessage());
             }
         });
     }
@@ -591,17 +591,17 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
             public void run() {
                 uploadingOverlayView.setVisibility(View.GONE);
 
-                final CancelDialog mUploadFail = CancelDialog.newInstance("Upload error", " Looks like we are experiencing slow internet connection :-( Please try again.", 1, 1, new String[]{"Retry"});
-                mUploadFail.setActionListener(new CancelDialog.ActionListener() {
+                final CancelDialog uploadFailedDialog = CancelDialog.newInstance("Upload error", " Looks like we are experiencing slow internet connection :-( Please try again.", 1, 1, new String[]{"Retry"});
+                uploadFailedDialog.setActionListener(new CancelDialog.ActionListener() {
                     @Override
-                    public void onButtonClick(CancelDialog mDialog, int mButtonIndex, View view) {
+                    public void onButtonClick(CancelDialog dialog, int buttonIndex, View view) {
 
                         // Retry is index 0. It uploads with the title captured when this dialog
                         // was built, not the blank placeholder.
-                        switch (mButtonIndex) {
+                        switch (buttonIndex) {
                             case 0:
                                 startVideoUpload(title);
-                                mUploadFail.dismiss();
+                                uploadFailedDialog.dismiss();
                                 break;
                         }
 
@@ -609,14 +609,14 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                     }
 
                     @Override
-                    public void onCancelClick(CancelDialog mDialog, View view) {
+                    public void onCancelClick(CancelDialog dialog, View view) {
                         // Shows Continue again, so the user can rerun processing and upload.
                         editVideoOverlay.getContinueView().setVisibility(View.VISIBLE);
-                        mDialog.dismiss();
+                        dialog.dismiss();
 
                     }
                 });
-                mUploadFail.show(getFragmentManager(), CancelDialog.TAG);
+                uploadFailedDialog.show(getFragmentManager(), CancelDialog.TAG);
             }
         });
     }
@@ -624,11 +624,11 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
     private void deleteUploadedVideo(String videoId) {
         videoManager.deleteVideo(videoId, new OnResponseCallback<Boolean>() {
             @Override
-            public void onSuccess(Boolean mResponse) {
+            public void onSuccess(Boolean response) {
             }
 
             @Override
-            public void onFailure(Exception mE) {
+            public void onFailure(Exception e) {
             }
         });
     }
@@ -642,17 +642,17 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
         });
         cancelDialog.setActionListener(new CancelDialog.ActionListener() {
             @Override
-            public void onButtonClick(CancelDialog mDialog, int mButtonIndex, View view) {
+            public void onButtonClick(CancelDialog dialog, int buttonIndex, View view) {
                 // The save dialog is closed whichever button is pressed.
                 if (postVideoDialog != null)
                     postVideoDialog.dismiss();
-                switch (mButtonIndex) {
+                switch (buttonIndex) {
                     // Re-shoot cancels the upload and resets the activity's merge path, selected
                     // audio and clip list. It then stops processing and deletes the local file
                     // before returning to capture with the same audio, if any.
                     case 0:
                         cancelVideoUpload();
-                        mDialog.dismiss();
+                        dialog.dismiss();
                         ((AddVideoActivity) getActivity()).setMergeVideoPath(null);
                         ((AddVideoActivity) getActivity()).setPickedAudio(null);
                         ((AddVideoActivity) getActivity()).setVideoSegments(new LinkedList<VideoSegment>());
@@ -661,14 +661,14 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                         replaceFragment(CaptureVideoFragment.newInstance(mAudio));
                         break;
                     case 1:
-                        mDialog.dismiss();
+                        dialog.dismiss();
                         // Delete asks for confirmation first. Confirming cancels the upload, stops
                         // processing, deletes the file and finishes the activity.
                         final CancelDialog deleteDialog = CancelDialog.newInstance(getString(R.string.delete_confirm), 1, new String[]{getString(R.string.delete)});
                         deleteDialog.setActionListener(new CancelDialog.ActionListener() {
                             @Override
-                            public void onButtonClick(CancelDialog mDialog, int mButtonIndex, View view) {
-                                switch (mButtonIndex) {
+                            public void onButtonClick(CancelDialog dialog, int buttonIndex, View view) {
+                                switch (buttonIndex) {
                                     case 0:
                                         WelmelioUtil.addCancelContestVideoEvent();
                                         cancelVideoUpload();
@@ -680,8 +680,8 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                             }
 
                             @Override
-                            public void onCancelClick(CancelDialog mDialog, View view) {
-                                mDialog.dismiss();
+                            public void onCancelClick(CancelDialog dialog, View view) {
+                                dialog.dismiss();
                             }
                         });
 
@@ -692,8 +692,8 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
             }
 
             @Override
-            public void onCancelClick(CancelDialog mDialog, View view) {
-                mDialog.dismiss();
+            public void onCancelClick(CancelDialog dialog, View view) {
+                dialog.dismiss();
             }
         });
         cancelDialog.show(getFragmentManager(), CancelDialog.TAG);
@@ -767,7 +767,7 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
     public void onSharedError() {
         Dialogs.simpleActionDialog(getContext(), getString(R.string.general_error), new OnReturnCallback<Boolean>() {
             @Override
-            public void onReturn(Boolean mObject) {
+            public void onReturn(Boolean result) {
                 getActivity().finish();
             }
         });
