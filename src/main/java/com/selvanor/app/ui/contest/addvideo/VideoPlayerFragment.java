@@ -444,7 +444,7 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
 
         // While the save dialog is up, the upload overlay stays hidden; onPostClick shows it after
         // the dialog closes.
-        if (postVideoDialog.isVisible() == false) {
+        if (!postVideoDialog.isVisible()) {
             uploadingOverlayView.setVisibility(View.VISIBLE);
             mProgressBar.setVisibility(View.VISIBLE);
         }
@@ -497,7 +497,7 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                         // When the save dialog is still showing, onPostClick shows the failure
                         // dialog instead, keyed off uploadVideoFailed. No dialog is shown after a
                         // user cancel.
-                        if (postVideoDialog.isVisible() == false && postVideoCanceledByUser == false) {
+                        if (!postVideoDialog.isVisible() && !postVideoCanceledByUser) {
                             showUploadVideoFailedDialog(videoTitle);
                         }
                     }
@@ -524,14 +524,14 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                         // The title is applied here only if the dialog was already closed with a
                         // title and the user did not cancel. Otherwise onPostClick applies it once
                         // the title arrives.
-                        if (postVideoDialog.isVisible() == false && videoTitle != null && postVideoCanceledByUser == false) {
+                        if (!postVideoDialog.isVisible() && videoTitle != null && !postVideoCanceledByUser) {
                             updateVideoAfterSuccessfulUpload(uploadVideoId, true, videoTitle);
                         }
 
                         // A cancel made before the upload finished could not delete anything,
                         // because uploadVideoStatus was still null. The server copy is therefore
                         // removed here once its id is known.
-                        if (postVideoCanceledByUser == true) {
+                        if (postVideoCanceledByUser) {
                             deleteUploadedVideo(uploadStatus.getUploadParams().getmUploadedVideoId());
                         }
                         addAnalytics(uploadVideoId);
