@@ -327,8 +327,8 @@ public class VideoControlView extends FrameLayout {
         toggleControlsVisibility(View.GONE);
     }
 
-    public void setRecordProgress(long progressAsMillis, long[] timePerVideo) {
-        videoProgressBar.restoreProgress(progressAsMillis, timePerVideo);
+    public void setRecordProgress(long progressAsMillis, long[] segmentEnds) {
+        videoProgressBar.restoreProgress(progressAsMillis, segmentEnds);
     }
 
     /**

@@ -22,7 +22,7 @@ public class VideoProgressBar extends FrameLayout {
     private static final long MINIMUM_VIDEO_MILLIS = 5000;
 
     private ProgressBar progressBar;
-    private static int MAX_VIDEO_PROGRESS = 600;
+    private static int maxVideoProgress = 600;
 
     private long totalMillis;
     private long lastMillisUntilFinish;
@@ -56,18 +56,17 @@ public class VideoProgressBar extends FrameLayout {
         progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         addView(progressBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         progressBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.red_video_progress));
-        progressBar.setMax(MAX_VIDEO_PROGRESS);
+        progressBar.setMax(maxVideoProgress);
     }
 
     public void startTimer() {
         // A full restart: clears paused progress and the minimum flag, so onMinimumReached can
         // fire again.
-        totalMillis = MAX_VIDEO_PROGRESS * TICK_INTERVAL_MILLIS;
+        totalMillis = maxVideoProgress * TICK_INTERVAL_MILLIS;
         lastMillisUntilFinish = totalMillis;
         lastPauseMillis = 0L;
         minimumReached = false;
-        final long timeMillis = totalMillis;
-        start(timeMillis);
+        start(totalMillis);
     }
 
     /**
@@ -104,9 +103,9 @@ public class VideoProgressBar extends FrameLayout {
             @Override
             public void onFinish() {
                 Log.d(TAG, "onFinish");
-                progressBar.setProgress(MAX_VIDEO_PROGRESS);
+                progressBar.setProgress(maxVideoProgress);
                 if (progressListener != null)
-                    progressListener.onTimeout(VideoProgressBar.this, MAX_VIDEO_PROGRESS * TICK_INTERVAL_MILLIS);
+                    progressListener.onTimeout(VideoProgressBar.this, maxVideoProgress * TICK_INTERVAL_MILLIS);
             }
         };
         countDownTimer.start();
@@ -133,11 +132,11 @@ public class VideoProgressBar extends FrameLayout {
         addView(delimiterView, layoutParams);
     }
 
-    private void addDelimiter(long progressPosition) {
+    private void addDelimiter(long remainingMillis) {
         View delimiterView = new View(getContext());
         delimiterView.setBackgroundResource(android.R.color.white);
         LayoutParams layoutParams = new LayoutParams(getResources().getDimensionPixelSize(R.dimen.separator), LayoutParams.MATCH_PARENT);
-        layoutParams.leftMargin = Math.round((1 - (((float) progressPosition / totalMillis))) * getWidth());
+        layoutParams.leftMargin = Math.round((1 - (((float) remainingMillis / totalMillis))) * getWidth());
         addView(delimiterView, layoutParams);
     }
 
@@ -149,8 +148,8 @@ public class VideoProgressBar extends FrameLayout {
             startTimer();
     }
 
-    public void restoreProgress(long progressAsMillis, long[] timePerVideo) {
-        totalMillis = MAX_VIDEO_PROGRESS * TICK_INTERVAL_MILLIS;
+    public void restoreProgress(long progressAsMillis, long[] segmentEnds) {
+        totalMillis = maxVideoProgress * TICK_INTERVAL_MILLIS;
         int progress = (int) (progressAsMillis / TICK_INTERVAL_MILLIS);
         progressBar.setProgress(progress);
         lastMillisUntilFinish = totalMillis - progressAsMillis;
@@ -164,11 +163,11 @@ public class VideoProgressBar extends FrameLayout {
         } else {
             minimumReached = false;
         }
-        // Each positive entry places one delimiter at timePerVideo[i] / totalMillis of the width,
+        // Each positive entry places one delimiter at segmentEnds[i] / totalMillis of the width,
         // e.g. 15 000 gives a quarter; zero or negative entries are skipped.
-        for (int i = 0; i < timePerVideo.length; i++) {
-            if (timePerVideo[i] > 0) {
-                addDelimiter(totalMillis - timePerVideo[i]);
+        for (int i = 0; i < segmentEnds.length; i++) {
+            if (segmentEnds[i] > 0) {
+                addDelimiter(totalMillis - segmentEnds[i]);
             }
         }
     }
@@ -178,8 +177,8 @@ public class VideoProgressBar extends FrameLayout {
      * up the new value at the next startTimer or restoreProgress.
      */
     public void setMaxVideoProgress(int maxVideoProgress) {
-        MAX_VIDEO_PROGRESS = maxVideoProgress;
-        progressBar.setMax(MAX_VIDEO_PROGRESS);
+        VideoProgressBar.maxVideoProgress = maxVideoProgress;
+        progressBar.setMax(maxVideoProgress);
     }
 
     public void setProgressListener(ProgressListener progressListener) {
