@@ -18,7 +18,7 @@ import com.selvanor.app.ui.util.AnimationUtil;
  */
 public class TimerView extends FrameLayout {
 
-    private static final float TICK_INTERVAL = 1000.0f;
+    private static final long TICK_INTERVAL = 1000L;
     private static final float BACKGROUND_OPACITY = 0.7f;
     private static final long ANIM_MILLIS = 500L;
 
@@ -70,7 +70,7 @@ public class TimerView extends FrameLayout {
         textView.setText(String.valueOf(Math.round(millis / 1000f)));
         // The extra 200 ms puts each tick a little past a whole second. For 3000 ms, ticks see
         // about 3200, 2200 and 1200 ms left and show 3, 2, 1; onFinish then shows 0.
-        countdownTimer = new CountDownTimer(200L + millis, Math.round(TICK_INTERVAL)) {
+        countdownTimer = new CountDownTimer(200L + millis, TICK_INTERVAL) {
             public void onTick(long millisUntilFinished) {
                 textView.setText(String.valueOf(Math.round(millisUntilFinished / 1000f)));
                 AnimationUtil.rotateView(textView, ANIM_MILLIS);
