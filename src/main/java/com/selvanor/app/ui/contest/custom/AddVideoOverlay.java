@@ -21,10 +21,10 @@ import com.selvanor.app.util.mixpanel.MixpanelUtil;
 public class AddVideoOverlay extends RelativeLayout {
 
     /**
-     * Matches the 300 ms used by each toggle animation, so a tapped button stays disabled exactly
-     * as long as the animation runs.
+     * The length of each toggle animation in ms, so a tapped button stays disabled exactly as long
+     * as the animation runs.
      */
-    private static final long TOGGLE_DURATION = 300L;
+    private static final int TOGGLE_DURATION = 300;
 
     private boolean overlayVisible = false;
 
@@ -65,7 +65,7 @@ public class AddVideoOverlay extends RelativeLayout {
      * Top edge of the add button relative to this layout. It is 0 until the view has been laid
      * out.
      */
-    public int getAddButtontop() {
+    public int getAddButtonTop() {
         return addButton.getTop();
     }
 
@@ -120,17 +120,17 @@ public class AddVideoOverlay extends RelativeLayout {
         // The state flips before animating, so each call reverses whatever the previous call left.
         overlayVisible = !overlayVisible;
         if (overlayVisible) {
-            AnimationUtil.fadeIn(overlayView, 300);
-            AnimationUtil.slideInUp(pickAudioButton, 300);
-            AnimationUtil.slideInRight(freeStyleButton, 300);
+            AnimationUtil.fadeIn(overlayView, TOGGLE_DURATION);
+            AnimationUtil.slideInUp(pickAudioButton, TOGGLE_DURATION);
+            AnimationUtil.slideInRight(freeStyleButton, TOGGLE_DURATION);
             addButton.setImageResource(R.drawable.btn_close_selector);
             // Analytics events fire only when the overlay opens, never when it closes.
             WelmelioUtil.addRecordContestVideoEvent();
             MixpanelUtil.pageLoaded("Start recording");
         } else {
-            AnimationUtil.fadeOut(overlayView, 300);
-            AnimationUtil.slideOutDown(pickAudioButton, 300);
-            AnimationUtil.slideOutLeft(freeStyleButton, 300);
+            AnimationUtil.fadeOut(overlayView, TOGGLE_DURATION);
+            AnimationUtil.slideOutDown(pickAudioButton, TOGGLE_DURATION);
+            AnimationUtil.slideOutLeft(freeStyleButton, TOGGLE_DURATION);
             addButton.setImageResource(R.drawable.btn_add_new);
         }
     }
