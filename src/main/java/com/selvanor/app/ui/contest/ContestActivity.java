@@ -85,7 +85,7 @@ public class ContestActivity extends BaseActivity {
     private ImageView mIvBack, mIvSidebarMenu;
 
     private TextView mTvContestHeaderTitle;
-    private TextView mvContestHeaderTimeLeft;
+    private TextView mTvContestHeaderTimeLeft;
     private RelativeLayout mRLHeader;
     private ImageView backgroundView, mIvHeaderContestImage, mIvContestHeaderClosed, mIvContestHeaderTimeLeft, mIvContestComingSoon;
     private View mProgressBar, mContestHeaderOverlay;
@@ -362,7 +362,7 @@ public class ContestActivity extends BaseActivity {
                         }
                         updateTabsSelector(mTvToday);
                         mCurrentSelectedTab = mTvToday;
-                        viewPager.setCurrentItem(0);
+                        viewPager.setCurrentItem(ContestPagerAdapter.PAGE_TODAY);
                         break;
                     case R.id.tv_top:
                         MixpanelUtil.pageLoaded("Top videos");
@@ -378,7 +378,7 @@ public class ContestActivity extends BaseActivity {
                         }
                         mCurrentSelectedTab = mTvTop;
                         updateTabsSelector(mTvTop);
-                        viewPager.setCurrentItem(1);
+                        viewPager.setCurrentItem(ContestPagerAdapter.PAGE_TOP);
                         break;
                     case R.id.tv_prize:
                         MixpanelUtil.pageLoaded("Prizes");
@@ -391,7 +391,7 @@ public class ContestActivity extends BaseActivity {
 
                         mCurrentSelectedTab = mTvPrize;
                         updateTabsSelector(mTvPrize);
-                        viewPager.setCurrentItem(2);
+                        viewPager.setCurrentItem(ContestPagerAdapter.PAGE_PRIZES);
                         break;
                     case R.id.tv_rules:
                         MixpanelUtil.pageLoaded("Rules");
@@ -402,7 +402,7 @@ public class ContestActivity extends BaseActivity {
 
                         mCurrentSelectedTab = mTvRule;
                         updateTabsSelector(mTvRule);
-                        viewPager.setCurrentItem(3);
+                        viewPager.setCurrentItem(ContestPagerAdapter.PAGE_RULES);
                         break;
                     case R.id.iv_play_header_video:
                         stopVideoFromCurrentFragment();
@@ -480,12 +480,12 @@ public class ContestActivity extends BaseActivity {
 
 
     private void showCoachMark() {
-        final RelativeLayout couchMark = (RelativeLayout) findViewById(R.id.coach_mark);
-        AnimationUtil.fadeIn(couchMark, 1000);
-        couchMark.findViewById(R.id.btn_coach_mark_ok).setOnClickListener(new View.OnClickListener() {
+        final RelativeLayout coachMarkView = (RelativeLayout) findViewById(R.id.coach_mark);
+        AnimationUtil.fadeIn(coachMarkView, 1000);
+        coachMarkView.findViewById(R.id.btn_coach_mark_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnimationUtil.fadeOut(couchMark, 500);
+                AnimationUtil.fadeOut(coachMarkView, 500);
             }
         });
         MixpanelUtil.userCompletesTutorial();
@@ -502,7 +502,7 @@ public class ContestActivity extends BaseActivity {
         mProgressBarIntroVideo = (CircularProgressBar) findViewById(R.id.progress_intro_video);
         mIvContestHeaderTimeLeft = (ImageView) findViewById(R.id.iv_time_left);
         mTvContestHeaderTitle = (TextView) findViewById(R.id.contest_name);
-        mvContestHeaderTimeLeft = (TextView) findViewById(R.id.remaining_time);
+        mTvContestHeaderTimeLeft = (TextView) findViewById(R.id.remaining_time);
         mIvContestHeaderClosed = (ImageView) findViewById(R.id.iv_contest_closed);
         mIvContestComingSoon = (ImageView) findViewById(R.id.iv_coming_soon);
         mIvContestHeaderPlayButton = (ImageView) findViewById(R.id.iv_play_header_video);
@@ -578,10 +578,10 @@ public class ContestActivity extends BaseActivity {
         // countdown. The closed flag is static and is never reset to false here, so it carries
         // over to later instances.
         if (contest.getEndDate() <= System.currentTimeMillis()) {
-            mvContestHeaderTimeLeft.setText("");
+            mTvContestHeaderTimeLeft.setText("");
             mContestStatusClosed = true;
         } else {
-            mvContestHeaderTimeLeft.setText(getString(R.string.contests_time_left, TimeUtil.fromMillisToDays(contest.getEndDate())));
+            mTvContestHeaderTimeLeft.setText(getString(R.string.contests_time_left, TimeUtil.fromMillisToDays(contest.getEndDate())));
         }
     }
 
@@ -603,7 +603,7 @@ public class ContestActivity extends BaseActivity {
         mTvContestHeaderTitle.setVisibility(View.INVISIBLE);
         mContestHeaderOverlay.setVisibility(View.INVISIBLE);
         mIvContestHeaderTimeLeft.setVisibility(View.INVISIBLE);
-        mvContestHeaderTimeLeft.setVisibility(View.INVISIBLE);
+        mTvContestHeaderTimeLeft.setVisibility(View.INVISIBLE);
         mIvContestHeaderClosed.setVisibility(View.INVISIBLE);
         mIvContestHeaderPlayButton.setVisibility(View.INVISIBLE);
         mIvContestComingSoon.setVisibility(View.INVISIBLE);
@@ -678,16 +678,16 @@ public class ContestActivity extends BaseActivity {
             if (contest.getEndDate() <= System.currentTimeMillis()) {
                 mIvContestHeaderClosed.setVisibility(View.VISIBLE);
                 mIvContestHeaderTimeLeft.setVisibility(View.INVISIBLE);
-                mvContestHeaderTimeLeft.setVisibility(View.INVISIBLE);
+                mTvContestHeaderTimeLeft.setVisibility(View.INVISIBLE);
             } else if (contest.getStartDate() >= System.currentTimeMillis()) {
                 mIvContestComingSoon.setVisibility(View.VISIBLE);
                 mIvContestHeaderTimeLeft.setVisibility(View.INVISIBLE);
-                mvContestHeaderTimeLeft.setVisibility(View.INVISIBLE);
+                mTvContestHeaderTimeLeft.setVisibility(View.INVISIBLE);
             } else {
                 mIvContestHeaderClosed.setVisibility(View.GONE);
                 mIvContestComingSoon.setVisibility(View.GONE);
                 mIvContestHeaderTimeLeft.setVisibility(View.VISIBLE);
-                mvContestHeaderTimeLeft.setVisibility(View.VISIBLE);
+                mTvContestHeaderTimeLeft.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -716,7 +716,7 @@ public class ContestActivity extends BaseActivity {
         // Takes the fragment manager's list entry at the pager's current index, so this relies on
         // that list holding the pager pages in pager order. Only the Today and Top pages play
         // video; any other fragment is ignored.
-        Fragment fragment = (Fragment) getSupportFragmentManager().getFragments().get(viewPager.getCurrentItem());
+        Fragment fragment = getSupportFragmentManager().getFragments().get(viewPager.getCurrentItem());
         if (fragment instanceof ContestTodayFragment) {
             ((ContestTodayFragment) fragment).stopVideoPlay();
             ((ContestTodayFragment) fragment).stopTouchDetection();
@@ -728,7 +728,7 @@ public class ContestActivity extends BaseActivity {
 
     private void startVideoFromCurrentFragment() {
         Log.d(TAG, "startVideoFromCurrentFragment");
-        Fragment fragment = (Fragment) getSupportFragmentManager().getFragments().get(viewPager.getCurrentItem());
+        Fragment fragment = getSupportFragmentManager().getFragments().get(viewPager.getCurrentItem());
         if (fragment instanceof ContestTodayFragment) {
             ((ContestTodayFragment) fragment).startVideoPlay();
             ((ContestTodayFragment) fragment).startTouchDetection();
