@@ -95,7 +95,7 @@ public class ContestTodayFragment extends FullscreenFragment implements FamVideo
             mContest = (Contest) getArguments().getSerializable(ARG_CONTEST);
             // When the argument is absent, as with newInstance(contest), playback defaults to on.
             // The flag is read only here, before the first adapter is built.
-            mStartVideoPlay = (boolean) getArguments().getBoolean(ARG_START_VIDEO_PLAY, true);
+            mStartVideoPlay = getArguments().getBoolean(ARG_START_VIDEO_PLAY, true);
             // Loading starts in onCreate, so mContest must be read first because getVideos uses
             // its id. With no arguments nothing is loaded.
             getVideos(1);   // CallAPI
@@ -203,7 +203,7 @@ public class ContestTodayFragment extends FullscreenFragment implements FamVideo
         if (mContest.isActive()) {
             likeVideo(videoId);
 
-            // WELMELIO
+            // Welmelio
             String owner = mTodayVideosList.get(todayAdapter.getCurrentPosition())
                     .getUser()
                     .getUsername();
@@ -292,7 +292,6 @@ public class ContestTodayFragment extends FullscreenFragment implements FamVideo
             startTouchDetection();
         }
 
-        ContestActivity activity = ((ContestActivity) getActivity());
         // The flag is static on the activity and cleared before reloading, so the reload happens
         // once per request rather than on every resume.
         if (ContestActivity.mRefreshInstance) {
@@ -423,7 +422,7 @@ public class ContestTodayFragment extends FullscreenFragment implements FamVideo
             todayAdapter.stopCurrentVideoPlayback();
     }
 
-    //TOUCH LISTENER
+    // Touch listener
     TouchTypeDetector.TouchTypListener mTouchTypListener = new TouchTypeDetector.TouchTypListener() {
         @Override public void onTwoFingerSingleTap() { }
         @Override public void onThreeFingerSingleTap() { }
@@ -435,8 +434,8 @@ public class ContestTodayFragment extends FullscreenFragment implements FamVideo
         @Override
         public void onSwipe(int swipeDirection) {
             switch(swipeDirection) {
-                case 6:
-                    // Swipe direction 6 likes the visible video
+                case TouchTypeDetector.SWIPE_DIR_RIGHT:
+                    // A swipe to the right likes the visible video
                     if (mContest.isActive() && todayAdapter != null)
                         todayAdapter.likeVisibleVideo();
 
