@@ -62,7 +62,7 @@ public class ContestTopFragment extends FullscreenFragment implements FamVideosA
      * Pages are appended here. The adapter is built on this list, and onLikePressed and
      * onCommentPressed index into it by adapter position, so its order must match the adapter's.
      */
-    private List<Video> mTodayVideosList = new ArrayList<>();
+    private List<Video> mTopVideosList = new ArrayList<>();
     private EndlessRecyclerViewScrollListener endlessRecyclerViewScrollListener;
 
     private AppsFlyerUtil appsFlyerUtil = new AppsFlyerUtil();
@@ -99,7 +99,7 @@ public class ContestTopFragment extends FullscreenFragment implements FamVideosA
         if (getArguments() != null) {
             mContest = (Contest) getArguments().getSerializable(ARG_CONTEST);
             // The first page is requested before the view exists. Results only land in
-            // mTodayVideosList until the adapter is built. Page numbers start at 1.
+            // mTopVideosList until the adapter is built. Page numbers start at 1.
             getVideos(1);
         }
     }
@@ -125,7 +125,7 @@ public class ContestTopFragment extends FullscreenFragment implements FamVideosA
         mRecyclerTop.setLayoutManager(layoutManager);
 
         // Asks for the next page as the user nears the end. Each page's videos are appended to
-        // mTodayVideosList.
+        // mTopVideosList.
         endlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -139,7 +139,7 @@ public class ContestTopFragment extends FullscreenFragment implements FamVideosA
         // A new view gets an adapter of its own, built now if the page is already visible.
         topAdapter = null;
         if (isMenuVisible()) {
-            setVideoData(mTodayVideosList);
+            setVideoData(mTopVideosList);
         }
     }
 
@@ -170,9 +170,9 @@ public class ContestTopFragment extends FullscreenFragment implements FamVideosA
             public void onSuccess(List<Video> response) {
 
                 if (page == 1) {
-                    mTodayVideosList.clear();
+                    mTopVideosList.clear();
                 }
-                mTodayVideosList.addAll(response);
+                mTopVideosList.addAll(response);
 
                 if (topAdapter != null) {
                     topAdapter.notifyDataSetChanged();
@@ -207,12 +207,12 @@ public class ContestTopFragment extends FullscreenFragment implements FamVideosA
     public void onLikePressed(String videoId) {
 
         // Likes count only while the contest is active. The owner is read at the adapter's current
-        // position in mTodayVideosList.
+        // position in mTopVideosList.
         if (mContest.isActive()) {
 
             likeVideo(videoId);
 
-            String owner = mTodayVideosList.get(topAdapter.getCurrentPosition()).getUser().getUsername();
+            String owner = mTopVideosList.get(topAdapter.getCurrentPosition()).getUser().getUsername();
             WelmelioUtil.addLikeContestEvent(owner);
 
             MixpanelUtil.like(videoId);
@@ -248,13 +248,13 @@ public class ContestTopFragment extends FullscreenFragment implements FamVideosA
     public void onCommentPressed(int position) {
 
         Intent commentIntent = new Intent(getContext(), CommentActivity.class);
-        commentIntent.putExtra("ARG_VIDEO_ID", mTodayVideosList.get(position).get_id());
+        commentIntent.putExtra("ARG_VIDEO_ID", mTopVideosList.get(position).get_id());
 
         // Prefers the full name and falls back to the username when the full name is null.
-        if (mTodayVideosList.get(position).getUser().getFullName() != null) {
-            commentIntent.putExtra("ARG_USER_NAME", mTodayVideosList.get(position).getUser().getFullName());
+        if (mTopVideosList.get(position).getUser().getFullName() != null) {
+            commentIntent.putExtra("ARG_USER_NAME", mTopVideosList.get(position).getUser().getFullName());
         } else {
-            commentIntent.putExtra("ARG_USER_NAME", mTodayVideosList.get(position).getUser().getUsername());
+            commentIntent.putExtra("ARG_USER_NAME", mTopVideosList.get(position).getUser().getUsername());
         }
 
         startActivity(commentIntent);
@@ -338,9 +338,9 @@ public class ContestTopFragment extends FullscreenFragment implements FamVideosA
 
         @Override
         public void onSwipe(int swipeDirection) {
-            // Swipe direction code 6 likes the visible video
+            // A swipe to the right likes the visible video
             switch (swipeDirection) {
-                case 6:
+                case TouchTypeDetector.SWIPE_DIR_RIGHT:
                     if (mContest.isActive()) {
                         topAdapter.likeVisibleVideo();
                     }
@@ -447,7 +447,7 @@ public class ContestTopFragment extends FullscreenFragment implements FamVideosA
 
         if (menuVisible) {
             if (topAdapter == null && mRecyclerTop != null) {
-                setVideoData(mTodayVideosList);
+                setVideoData(mTopVideosList);
             }
             startVideoPlay();
             startTouchDetection();
