@@ -163,8 +163,8 @@ public class FamVideosAdapter extends RecyclerView.Adapter<FamVideosAdapter.FamV
 
     @Override
     public FamVideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from((parent).getContext()).inflate(
-                R.layout.item_contest_detail_video, (parent), false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(
+                R.layout.item_contest_detail_video, parent, false);
         ViewUtil.adjustViewsToSysBars(v);
         return new FamVideoViewHolder(v);
     }
@@ -313,8 +313,6 @@ public class FamVideosAdapter extends RecyclerView.Adapter<FamVideosAdapter.FamV
      */
     public void stopCurrentVideoPlayback() {
         Log.d(TAG, "stopCurrentVideoPlayback(): " + currentPosition);
-        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-        int visiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
         RecyclerView.ViewHolder viewHolder = mRecyclerView.findViewHolderForAdapterPosition(currentPosition);
         if (viewHolder != null && viewHolder instanceof FamVideoViewHolder) {
             FamVideoViewHolder famVideoViewHolder = (FamVideoViewHolder) viewHolder;
@@ -324,8 +322,6 @@ public class FamVideosAdapter extends RecyclerView.Adapter<FamVideosAdapter.FamV
     }
 
     public void playCurrentVideo() {
-        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-        int visiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
         playCurrentVideo(currentPosition);
     }
 
@@ -433,7 +429,7 @@ public class FamVideosAdapter extends RecyclerView.Adapter<FamVideosAdapter.FamV
         }
     }
 
-    private void initListeners(final FamVideoViewHolder todayViewHolder, final int position) {
+    private void initListeners(final FamVideoViewHolder videoViewHolder, final int position) {
 
         buttonListener = new View.OnClickListener() {
             @Override
@@ -442,7 +438,7 @@ public class FamVideosAdapter extends RecyclerView.Adapter<FamVideosAdapter.FamV
                     case R.id.item_coach_mark:
                         // Dismissing the coach mark clears the flag in MainActivity, so no later
                         // item shows it again.
-                        todayViewHolder.rlCoachMark.setVisibility(View.GONE);
+                        videoViewHolder.rlCoachMark.setVisibility(View.GONE);
                         MainActivity.setmShowItemCoachMark(false);
                         break;
 
@@ -465,13 +461,13 @@ public class FamVideosAdapter extends RecyclerView.Adapter<FamVideosAdapter.FamV
                                 mVideoList.get(position).setLiked(false);
                                 mVideoList.get(position)
                                         .setLike_count(mVideoList.get(position).getLike_count() - 1);
-                                todayViewHolder.ivButtonLike.setImageResource(R.drawable.ic_like);
+                                videoViewHolder.ivButtonLike.setImageResource(R.drawable.ic_like);
                                 // Unliking derives the new visible count from the label text, e.g.
                                 // "12" becomes 11. The label must hold a plain integer, which
                                 // binding guarantees through Integer.toString.
-                                int like = (Integer.parseInt(todayViewHolder
+                                int like = (Integer.parseInt(videoViewHolder
                                         .tvLikes.getText().toString()) - 1);
-                                todayViewHolder.tvLikes.setText(String.valueOf(like));
+                                videoViewHolder.tvLikes.setText(String.valueOf(like));
                                 // The result of this request is not used. Model and label have
                                 // already been changed locally.
                                 VideoRemoteRepository videoRemoteRepository = new VideoRemoteRepository();
@@ -513,12 +509,12 @@ public class FamVideosAdapter extends RecyclerView.Adapter<FamVideosAdapter.FamV
             }
         };
 
-        todayViewHolder.ivButtonLike.setOnClickListener(buttonListener);
-        todayViewHolder.ivAbuse.setOnClickListener(buttonListener);
-        todayViewHolder.ivComment.setOnClickListener(buttonListener);
-        todayViewHolder.ivShare.setOnClickListener(buttonListener);
-        todayViewHolder.civUser.setOnClickListener(buttonListener);
-        todayViewHolder.rlCoachMark.setOnClickListener(buttonListener);
+        videoViewHolder.ivButtonLike.setOnClickListener(buttonListener);
+        videoViewHolder.ivAbuse.setOnClickListener(buttonListener);
+        videoViewHolder.ivComment.setOnClickListener(buttonListener);
+        videoViewHolder.ivShare.setOnClickListener(buttonListener);
+        videoViewHolder.civUser.setOnClickListener(buttonListener);
+        videoViewHolder.rlCoachMark.setOnClickListener(buttonListener);
     }
 
     public String getCurrentVideoPath() {
@@ -671,18 +667,15 @@ public class FamVideosAdapter extends RecyclerView.Adapter<FamVideosAdapter.FamV
 
                             }
                         }).start();
-                if (vvToday.isPlaying() ||
-                        (vvToday != null)) {
-                    Log.d(TAG, "removePlayer()");
-                    vvToday.stopPlayback();
-                    vvToday.release();
-                    rlRoot.removeView(vvToday);
-                    // The player is dropped from videoPlayersList so releaseVideoPlayersResources
-                    // does not touch it after release. vvToday is nulled so later calls see no
-                    // player.
-                    videoPlayersList.remove(vvToday);
-                    vvToday = null;
-                }
+                Log.d(TAG, "removePlayer()");
+                vvToday.stopPlayback();
+                vvToday.release();
+                rlRoot.removeView(vvToday);
+                // The player is dropped from videoPlayersList so releaseVideoPlayersResources
+                // does not touch it after release. vvToday is nulled so later calls see no
+                // player.
+                videoPlayersList.remove(vvToday);
+                vvToday = null;
             }
         }
 
@@ -724,8 +717,7 @@ public class FamVideosAdapter extends RecyclerView.Adapter<FamVideosAdapter.FamV
         }
 
         public void showCoachMark() {
-            boolean cm = MainActivity.getmShowItemCoachMark();
-            if (cm) {
+            if (MainActivity.getmShowItemCoachMark()) {
                 rlCoachMark.setVisibility(View.VISIBLE);
             }
         }
