@@ -35,8 +35,8 @@ public class LikeAnimation implements Runnable {
     private ImageView mMainHeart;
     private PointF centerPoint;
 
-    private static int ANGLE_BETWEEN_LAYERS = 20;
-    private static int NO_OF_LAYERS = 20;
+    private static int ANGLE_BETWEEN_HEARTS = 20;
+    private static int HEARTS_PER_LAYER = 20;
     private static int MIDDLE_POINT_ANGLE = 50;
 
 
@@ -46,7 +46,6 @@ public class LikeAnimation implements Runnable {
         mLikeAnimationListener = likeAnimationListener;
         mContainer = container;
         mLikeButton = likeButton;
-        mLikeAnimationListener = likeAnimationListener;
     }
 
     @Override
@@ -172,31 +171,31 @@ public class LikeAnimation implements Runnable {
     }
 
     /**
-     * Adds NO_OF_LAYERS hearts at the center. Each arcs outward and shrinks to zero over 750 ms.
-     * Steps of 20° give angles 0 to 380°, so the last heart passes a full turn.
+     * Adds HEARTS_PER_LAYER hearts at the center. Each arcs outward and shrinks to zero over
+     * 750 ms. Steps of 20° give angles 0 to 380°, so the last heart passes a full turn.
      */
     private void initHeartsLayer(float startOffset) {
 
         final Drawable heartDrawable = mActivity.getResources().getDrawable(R.drawable.icon_like_full_red);
 
-        float bookMarkRadius = mContainer.getWidth() / 2;
+        float radius = mContainer.getWidth() / 2;
 
-        for (int i = 0; i < NO_OF_LAYERS; i++) {
+        for (int i = 0; i < HEARTS_PER_LAYER; i++) {
 
-            final ImageView bookmark = new ImageView(mActivity);
-            bookmark.setImageDrawable(heartDrawable);
-            bookmark.setX(mParentCenterLocation[0] - heartDrawable.getIntrinsicWidth() / 2);
-            bookmark.setY(mParentCenterLocation[1] - heartDrawable.getIntrinsicHeight() / 2);
+            final ImageView heart = new ImageView(mActivity);
+            heart.setImageDrawable(heartDrawable);
+            heart.setX(mParentCenterLocation[0] - heartDrawable.getIntrinsicWidth() / 2);
+            heart.setY(mParentCenterLocation[1] - heartDrawable.getIntrinsicHeight() / 2);
 
             // getWidth is 0 before layout, so the radius stays at half the container width, e.g.
             // 540 for width 1080.
-            bookMarkRadius = bookMarkRadius - (bookmark.getWidth() / 2);
-            float angleOfRotation = ANGLE_BETWEEN_LAYERS * i;
+            radius = radius - (heart.getWidth() / 2);
+            float angleOfRotation = ANGLE_BETWEEN_HEARTS * i;
 
-            PointF finalPoint = getCirclePoint(angleOfRotation, bookMarkRadius);
+            PointF finalPoint = getCirclePoint(angleOfRotation, radius);
             // The control point leads by MIDDLE_POINT_ANGLE at half the radius. For i = 3 the end
             // is at 60° and radius r, and the control is at 110° and r/2.
-            PointF controlPoint = getCirclePoint(MIDDLE_POINT_ANGLE + angleOfRotation, bookMarkRadius / 2);
+            PointF controlPoint = getCirclePoint(MIDDLE_POINT_ANGLE + angleOfRotation, radius / 2);
 
             ArcTranslateAnimation animation = new ArcTranslateAnimation(0, finalPoint.x,
                     0, finalPoint.y, controlPoint.x, controlPoint.y);
@@ -205,40 +204,40 @@ public class LikeAnimation implements Runnable {
             animation.setFillAfter(true);
             // The same offset is used for the scale animations below, so the arc and the shrink
             // start together.
-            animation.setStartOffset((long) (startOffset));
+            animation.setStartOffset((long) startOffset);
 
-            mContainer.addView(bookmark);
+            mContainer.addView(heart);
 
-            bookmark.animate()
+            heart.animate()
                     .setStartDelay((long) startOffset)
                     .setDuration(750)
                     .scaleX(0.0f);
 
             // Once shrunk to nothing the heart leaves the container.
-            bookmark.animate()
+            heart.animate()
                     .setStartDelay((long) startOffset)
                     .setDuration(750)
                     .scaleY(0.0f)
                     .withEndAction(new Runnable() {
                         @Override
                         public void run() {
-                            mContainer.removeView(bookmark);
+                            mContainer.removeView(heart);
                         }
                     });
 
-            bookmark.startAnimation(animation);
+            heart.startAnimation(animation);
         }
     }
 
-    private PointF getCirclePoint(float degree, float radi) {
-        return getCirclePoint(new PointF(0, 0), degree, radi);
+    private PointF getCirclePoint(float degree, float radius) {
+        return getCirclePoint(new PointF(0, 0), degree, radius);
     }
 
-    private PointF getCirclePoint(PointF centerPoint, float degree, float radi) {
+    private PointF getCirclePoint(PointF centerPoint, float degree, float radius) {
         // Degrees to radians, with 0° along +x. Screen y grows downward, so angles turn clockwise.
         double radian = degree * Math.PI / 180;
-        float x = (float) (centerPoint.x + radi * Math.cos(radian));
-        float y = (float) (centerPoint.y + radi * Math.sin(radian));
+        float x = (float) (centerPoint.x + radius * Math.cos(radian));
+        float y = (float) (centerPoint.y + radius * Math.sin(radian));
         return new PointF(x, y);
     }
 
