@@ -120,7 +120,7 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.TopViewHolder> {
     @Override
     public void onBindViewHolder(final TopViewHolder holder, final int position) {
 
-        String videoToday = mVideoList.get(position).getUri();
+        String videoUri = mVideoList.get(position).getUri();
 
         // getUser() and the current user must be non-null here. This check runs before the null
         // check on the user further down.
@@ -168,7 +168,7 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.TopViewHolder> {
         }
 
         // An empty or null URI hides the video view and shows the cover image instead.
-        if (!TextUtils.isEmpty(videoToday)) {
+        if (!TextUtils.isEmpty(videoUri)) {
             holder.vvToday.setVisibility(View.VISIBLE);
             videoPlayersList.add(holder.vvToday);
         } else {
@@ -323,8 +323,8 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.TopViewHolder> {
 
         if (rlLikeAnimation != null) {
 
-            likeButtonLocation[0] = (int) ViewUtil.convertPixelsToDp((float) 2000, mContext);
-            likeButtonLocation[1] = (int) ViewUtil.convertPixelsToDp((float) 1500, mContext);
+            likeButtonLocation[0] = ViewUtil.convertPixelsToDp(2000, mContext);
+            likeButtonLocation[1] = ViewUtil.convertPixelsToDp(1500, mContext);
         }
     }
 
@@ -387,13 +387,13 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.TopViewHolder> {
      * a download into the video's storage file when no downloaded local file exists.
      */
     private void downloadVideo(final String uri, final TopViewHolder topViewHolder, final String videoId) {
-        File mediaStorageDir = new File(AppMediaStorage.getNewVideoFileName(videoId));
+        File videoFile = new File(AppMediaStorage.getNewVideoFileName(videoId));
 
         // This holds the path from the most recent bind or attach, which may not be the item on
         // screen.
-        currentVideoPath = mediaStorageDir.getPath();
+        currentVideoPath = videoFile.getPath();
 
-        topViewHolder.vvToday.setScaleType(com.devbrackets.android.exomedia.core.video.scale.ScaleType.CENTER_CROP);
+        topViewHolder.vvToday.setScaleType(ScaleType.CENTER_CROP);
         // The player is not released when its view detaches. Detaching only stops playback, so
         // releaseVideoPlayersResources must be called to free the players.
         topViewHolder.vvToday.setReleaseOnDetachFromWindow(false);
@@ -418,8 +418,8 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.TopViewHolder> {
             // A file for this videoId that holds data and is not being downloaded is played from
             // the local path. Otherwise the remote URI is streamed while the same file is
             // downloaded, once.
-            if (mediaStorageDir.length() > 0 && !sDownloadingIds.contains(videoId)) {
-                topViewHolder.vvToday.setVideoPath(mediaStorageDir.getPath());
+            if (videoFile.length() > 0 && !sDownloadingIds.contains(videoId)) {
+                topViewHolder.vvToday.setVideoPath(videoFile.getPath());
                 topViewHolder.vvToday.start();
 
             } else {
@@ -434,14 +434,14 @@ public class TopAdapter extends RecyclerView.Adapter<TopAdapter.TopViewHolder> {
                 try {
                     // The file is created before the download starts, since the download writes
                     // into an existing file. Binds of this videoId stream until it completes.
-                    mediaStorageDir.createNewFile();
+                    videoFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
                 VideoRemoteRepository videoRemoteRepository = new VideoRemoteRepository();
 
-                videoRemoteRepository.downloadVideo(uri, mediaStorageDir, new DownloadListener() {
+                videoRemoteRepository.downloadVideo(uri, videoFile, new DownloadListener() {
 
                     @Override
                     public void onStarted() {
