@@ -53,7 +53,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
 
 	private static final int BUTTON_SPAM = 0;
 	private static final int BUTTON_SOV = 1;
-	private static final int BUTTON_HARRASS = 2;
+	private static final int BUTTON_HARASS = 2;
 
 	private static final int CURRENT_BUTTON_LIKE = 0;
 	private static final int CURRENT_BUTTON_DELETE = 1;
@@ -74,7 +74,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
 	private LinearLayoutManager mLinearLayoutManager;
 	private VideoManager videoManager;
 	private String videoId;
-	private String user;
+	private String videoOwnerName;
 	private AppsFlyerUtil appsFlyerUtil = new AppsFlyerUtil();
 	private RecyclerView mCommentsRecyclerView;
 
@@ -96,7 +96,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
 		videoManager = new VideoManager();
 		Intent intent = getIntent();
 		videoId = intent.getStringExtra(ARG_VIDEO_ID);
-		user = intent.getStringExtra(ARG_USER_NAME);
+		videoOwnerName = intent.getStringExtra(ARG_USER_NAME);
 		// Order matters: the init methods read fields set by initViews, and
 		// retrieveCommentsAndDisplay(1) resets mEndlessRecyclerViewScrollListener, which is only
 		// created in initRecyclerView.
@@ -125,7 +125,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
 		// Only the first stored profile picture is shown. A failed load falls back to the
 		// placeholder, and with no pictures the layout's default image stays.
 		if (FamousPrefsManager.getUserProfilePics() != null && FamousPrefsManager.getUserProfilePics().size() > 0) {
-			Picasso.with(this).load((String) FamousPrefsManager.getUserProfilePics().get(0)).into(civUser, new com.squareup.picasso.Callback() {
+			Picasso.with(this).load(FamousPrefsManager.getUserProfilePics().get(0)).into(civUser, new com.squareup.picasso.Callback() {
 				@Override
 				public void onSuccess() {
 
@@ -227,8 +227,8 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
 	 * current user must not be null.
 	 */
 	private void showDialog(Comment comment, String userId, CommentAdapter.CommentViewHolder commentViewHolder) {
-		String uId = FamousPrefsManager.getCurrentUser().getUserId();
-		if (uId.equals(userId)) {
+		String currentUserId = FamousPrefsManager.getCurrentUser().getUserId();
+		if (currentUserId.equals(userId)) {
 			showCurrentUserCancelDialog(comment, commentViewHolder);
 		} else {
 			showCommentCancelDialog(comment, commentViewHolder);
@@ -307,7 +307,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
 						break;
 					case BUTTON_REPORT:
 						// The report type dialog opens on top, and this dialog is left open.
-						reportType(comment.getId());
+						showReportTypeDialog(comment.getId());
 						break;
 					default:
 				}
@@ -397,7 +397,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
 				}
 				mEtComment.setText("");
 				retrieveCommentsAndDisplay(1);
-				WelmelioUtil.addCommentOnVideoEvent(user);
+				WelmelioUtil.addCommentOnVideoEvent(videoOwnerName);
 				MixpanelUtil.comment(videoId);
 			}
 
@@ -414,10 +414,10 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
 	 * Maps button index to report type: 0 → 1 (spam), 1 → 2, 2 → 3. For example, the harassment
 	 * button (index 2) sends reportType 3.
 	 */
-	private void reportType(final String commentId) {
-		CancelDialog mReportType = CancelDialog.newInstance(new String[]{getString(R.string.dialog_report_spam), getString(R.string.dialog_report_sov), getString(R.string.dialog_report_harrassment)});
+	private void showReportTypeDialog(final String commentId) {
+		CancelDialog reportTypeDialog = CancelDialog.newInstance(new String[]{getString(R.string.dialog_report_spam), getString(R.string.dialog_report_sov), getString(R.string.dialog_report_harrassment)});
 
-		mReportType.setActionListener(new CancelDialog.ActionListener() {
+		reportTypeDialog.setActionListener(new CancelDialog.ActionListener() {
 			@Override
 			public void onButtonClick(CancelDialog dialog, int buttonIndex, View button) {
 				switch (buttonIndex) {
@@ -429,7 +429,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
 						reportTypeValue = 2;
 						sendReport(commentId);
 						break;
-					case BUTTON_HARRASS:
+					case BUTTON_HARASS:
 						reportTypeValue = 3;
 						sendReport(commentId);
 						break;
@@ -442,7 +442,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
 				dialog.dismiss();
 			}
 		});
-		mReportType.show(getSupportFragmentManager(), CancelDialog.TAG);
+		reportTypeDialog.show(getSupportFragmentManager(), CancelDialog.TAG);
 	}
 
 	/**
