@@ -152,8 +152,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             @Override
             public void onSuccess(Comment response) {
                 if(response.isLiked()){
-                    comment.setLiked(true);
-                    comment.setLike(response.getLike());
                     appsFlyerUtil.liked(mContext);
                     WelmelioUtil.addLikeCommentEvent();
                 }
