@@ -96,8 +96,8 @@ public class ContestsSidebarAdapter extends RecyclerView.Adapter<ContestsSidebar
             holder.overlayView.setBackgroundResource(R.color.colorBlack);
 
             if (contest.getColorResId() <= 9) {
-                String overlay = "gradient_overlay" + contest.getColorResId();
-             mContext.getResources().getIdentifier(overlay, "drawable", mContext.getPackageName());
+                String overlayName = "gradient_overlay" + contest.getColorResId();
+             mContext.getResources().getIdentifier(overlayName, "drawable", mContext.getPackageName());
             }
             // At 0.8 alpha the cover image still shows through the black layer.
             holder.overlayView.setAlpha(0.8f);

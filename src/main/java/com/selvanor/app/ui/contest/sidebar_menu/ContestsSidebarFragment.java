@@ -65,8 +65,7 @@ public class ContestsSidebarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_contests_sidebar, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_contests_sidebar, container, false);
     }
 
     @Override
