@@ -65,7 +65,7 @@ public class ForgotPassordActivity extends BaseActivity {
                         openSignUpScreen();
                         break;
                     case R.id.tv_login:
-                        perfomPasswordReset();
+                        performPasswordReset();
                         break;
                 }
             }
@@ -76,11 +76,11 @@ public class ForgotPassordActivity extends BaseActivity {
     }
 
     private void openSignUpScreen() {
-        Intent intentPassword = new Intent(ForgotPassordActivity.this, com.selvanor.app.ui.login.SignUpActivity.class);
+        Intent intentPassword = new Intent(ForgotPassordActivity.this, SignUpActivity.class);
         startActivity(intentPassword);
     }
 
-    private void perfomPasswordReset() {
+    private void performPasswordReset() {
         // The text is copied into mEmail first because validateFields checks the field, not the
         // input.
         mEmail = mInputEmail.getEditText().getText().toString();

@@ -65,7 +65,7 @@ public class ForgotPasswordActivity extends BaseInputActivity {
                 // Clicks on any other view id are ignored.
                 switch (view.getId()) {
                     case R.id.tv_forgot_button:
-                        perfomPasswordReset();
+                        performPasswordReset();
                         break;
                     case R.id.tv_sign_up:
                         openSignUpScreen();
@@ -83,7 +83,7 @@ public class ForgotPasswordActivity extends BaseInputActivity {
         startActivity(intentPassword);
     }
 
-    private void perfomPasswordReset() {
+    private void performPasswordReset() {
         // The text is copied into mEmail first because validateFields checks the field, not the
         // input.
         mEmail = mInputEmail.getEditText().getText().toString();

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseInputActivity {
     private boolean validateFields() {
         mInputEmail.setError(null);
         mInputPassword.setError(null);
-        boolean validEmail = false;
+        boolean valid = false;
         if (TextUtils.isEmpty(mEmail)) {
             mInputEmail.requestFocus();
             mInputEmail.setError(getString(R.string.error_email));
@@ -164,13 +164,11 @@ public class LoginActivity extends BaseInputActivity {
             mInputPassword.setError(getString(R.string.error_password));
         } else if (!Patterns.EMAIL_ADDRESS.matcher(mEmail).matches()) {
             // A format error marks the field but does not move focus, unlike the two empty checks.
-            // The match has already failed here, so the method returns false.
             mInputEmail.setError(getString(R.string.valid_email));
-            validEmail = Patterns.EMAIL_ADDRESS.matcher(mEmail).matches();
         } else {
-            validEmail = true;
+            valid = true;
         }
-        return validEmail;
+        return valid;
     }
 
     private void login() {

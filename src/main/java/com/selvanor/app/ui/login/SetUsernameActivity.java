@@ -113,7 +113,7 @@ public class SetUsernameActivity extends BaseInputActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.tv_continue_button:
-                        perfomSocialRegister();
+                        performSocialRegister();
                         break;
                 }
 
@@ -131,7 +131,7 @@ public class SetUsernameActivity extends BaseInputActivity {
         mTvRecommendedUsername.setText(recommendedUsernames);
     }
 
-    private void perfomSocialRegister() {
+    private void performSocialRegister() {
         mUsername = mInputUsername.getEditText().getText().toString();
         if (validateFields()) {
             Utils.hideKeyboardActivity(this);
