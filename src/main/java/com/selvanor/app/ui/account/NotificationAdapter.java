@@ -12,6 +12,7 @@ import com.selvanor.app.R;
 import com.selvanor.app.dal.remoteRepositories.UserRemoteRepository;
 import com.selvanor.app.model.Contest;
 import com.selvanor.app.model.Notification;
+import com.selvanor.app.model.NotificationType;
 import com.selvanor.app.model.User;
 import com.selvanor.app.model.Video;
 import com.squareup.picasso.Callback;
@@ -33,9 +34,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     private OnNotificationPressed clickListener;
     private Drawable unseenNotificationBackground;
 
-    public NotificationAdapter(Context context, List<Notification> mNotificationList) {
+    public NotificationAdapter(Context context, List<Notification> notificationList) {
         this.mContext = context;
-        this.mNotificationList = mNotificationList;
+        this.mNotificationList = notificationList;
 
         // One drawable instance is loaded once and shared by every unseen row. An alpha of 10 out
         // of 255 keeps the tint faint.
@@ -79,7 +80,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         switch (notification.getNotificationType()) {
 
             // one user liked a video
-            case 1:
+            case NotificationType.PERSON_LIKED_YOUR_VIDEO:
                 notificationTitle = String.format("%s %s", notification.getUsers().get(0).getUsername(), mContext.getString(R.string.notification_person_liked_your_video));
                 holder.civIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_notification_like));
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +96,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 break;
 
             // several users liked a video
-            case 2:
+            case NotificationType.PERSONS_LIKED_YOUR_VIDEO:
 
                 // The count shown is size() - 1, the users besides the first, so 4 users render as
                 // "first user, and, 3, others, liked" in that order.
@@ -116,7 +117,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 break;
 
             // comments on a video
-            case 3:
+            case NotificationType.PERSONS_COMMENTED_YOUR_VIDEO:
                 // Exactly one commenter gives the short form. Any other count uses the multi-user
                 // form with size() - 1, e.g. 3 users show 2.
                 if (notification.getUsers().size() == 1)
@@ -138,7 +139,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 break;
 
             // one user became a fan
-            case 4:
+            case NotificationType.PERSON_IS_YOUR_FAN:
                 notificationTitle = String.format("%s %s", notification.getUsers().get(0).getUsername(), mContext.getString(R.string.notification_became_a_fan));
                 // The placeholder is set before the load, so a reused row never shows the previous
                 // row's picture while Picasso fetches. The error callback sets it again if the
@@ -164,13 +165,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         userRemoteRepository.updateNotificationSeenStatus(notification);
                         // Fan notifications always open the first user in the list, even when
                         // several users are grouped.
-                        clickListener.onFanNotifictionClik(notification, notification.getUsers().get(0));
+                        clickListener.onFanNotificationClick(notification, notification.getUsers().get(0));
                     }
                 });
                 break;
 
             // several users became fans
-            case 5:
+            case NotificationType.PERSONS_ARE_YOUR_FAN:
                 notificationTitle = String.format("%s %s %d %s %s", notification.getUsers().get(0).getUsername(),
                         mContext.getString(R.string.notification_and), notification.getUsers().size() - 1,
                         mContext.getString(R.string.notification_others),
@@ -195,19 +196,19 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     public void onClick(View view) {
                         userRemoteRepository.updateNotificationSeenStatus(notification);
                         // The same first-user rule applies to grouped fan notifications.
-                        clickListener.onFanNotifictionClik(notification, notification.getUsers().get(0));
+                        clickListener.onFanNotificationClick(notification, notification.getUsers().get(0));
                     }
                 });
 
                 break;
 
             // contest won
-            case 6:
+            case NotificationType.YOU_WINNED_A_CONTEST:
 
 
-                // Cases 6–11 set the title, icon and listener only when a contest is present.
-                // Without one, the title stays null and the row has no icon and no listener,
-                // except case 10, which falls back to the bare message.
+                // The contest types (6–11) set the title, icon and listener only when a contest is
+                // present. Without one, the title stays null and the row has no icon and no
+                // listener, except ADMIN_EDITED_A_CONTEST, which falls back to the bare message.
                 if (notification.getContest() != null) {
                     notificationTitle = String.format("%s %s", mContext.getString(R.string.notification_you_won_the_contest), notification.getContest().getName());
                     holder.civIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_notification_like));
@@ -215,7 +216,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         @Override
                         public void onClick(View view) {
                             userRemoteRepository.updateNotificationSeenStatus(notification);
-                            clickListener.onContestNotificationClik(notification, notification.getContest());
+                            clickListener.onContestNotificationClick(notification, notification.getContest());
                         }
                     });
 
@@ -223,7 +224,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                 break;
 
-            case 7:
+            case NotificationType.YOU_ENTERED_TOP_TEN_IN_A_CONTEST:
 
                 if (notification.getContest() != null) {
                     notificationTitle = String.format("%s %s", mContext.getString(R.string.notification_entered_ten), notification.getContest().getName());
@@ -232,12 +233,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         @Override
                         public void onClick(View view) {
                             userRemoteRepository.updateNotificationSeenStatus(notification);
-                            clickListener.onContestNotificationClik(notification, notification.getContest());
+                            clickListener.onContestNotificationClick(notification, notification.getContest());
                         }
                     });
                 }
                 break;
-            case 8:
+            case NotificationType.YOU_LEFT_TOP_TEN_IN_A_CONTEST:
                 if (notification.getContest() != null) {
                     notificationTitle = String.format("%s %s %s", mContext.getString(R.string.notification_entered_ten), notification.getContest().getName(),
                             mContext.getString(R.string.notification_anymore));
@@ -246,13 +247,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         @Override
                         public void onClick(View view) {
                             userRemoteRepository.updateNotificationSeenStatus(notification);
-                            clickListener.onContestNotificationClik(notification, notification.getContest());
+                            clickListener.onContestNotificationClick(notification, notification.getContest());
                         }
                     });
                 }
 
                 break;
-            case 9:
+            case NotificationType.YOU_MOVED_TO_AN_OTHER_POSITION_IN_TOP_TEN_FOR_A_CONTEST:
                 if (notification.getContest() != null) {
                     notificationTitle = String.format("%s %s", mContext.getString(R.string.notification_moved_up), notification.getContest().getName());
                     holder.civIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_notification_like));
@@ -260,14 +261,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         @Override
                         public void onClick(View view) {
                             userRemoteRepository.updateNotificationSeenStatus(notification);
-                            clickListener.onContestNotificationClik(notification, notification.getContest());
+                            clickListener.onContestNotificationClick(notification, notification.getContest());
                         }
                     });
                 }
 
                 break;
             // contest edited by an admin
-            case 10:
+            case NotificationType.ADMIN_EDITED_A_CONTEST:
                 if (notification.getContest() != null) {
                     notificationTitle = String.format("%s %s", mContext.getString(R.string.notification_admin_edited), notification.getContest().getName());
                     holder.civIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_notification_like));
@@ -275,7 +276,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         @Override
                         public void onClick(View view) {
                             userRemoteRepository.updateNotificationSeenStatus(notification);
-                            clickListener.onContestNotificationClik(notification, notification.getContest());
+                            clickListener.onContestNotificationClick(notification, notification.getContest());
                         }
                     });
                 } else {
@@ -286,7 +287,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 break;
 
             // contest removed by an admin
-            case 11:
+            case NotificationType.ADMIN_CANCELED_A_CONTEST:
                 if (notification.getContest() != null) {
                     notificationTitle = String.format("%s %s", mContext.getString(R.string.notification_admin_removed_contest), notification.getContest().getName());
                     holder.civIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_notification_like));
@@ -294,15 +295,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         @Override
                         public void onClick(View view) {
                             userRemoteRepository.updateNotificationSeenStatus(notification);
-                            clickListener.onContestNotificationClik(notification, notification.getContest());
+                            clickListener.onContestNotificationClick(notification, notification.getContest());
                         }
                     });
                 }
                 break;
 
             // video removed by an admin
-            case 12:
-                // Case 12 needs a video to build any title, but the text uses the contest name,
+            case NotificationType.ADMIN_REMOVED_YOUR_VIDEO:
+                // This type needs a video to build any title, but the text uses the contest name,
                 // which is empty when there is no contest. A click handler is attached only when a
                 // contest exists.
                 if (notification.getVideo() != null) {
@@ -321,7 +322,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                             @Override
                             public void onClick(View view) {
                                 userRemoteRepository.updateNotificationSeenStatus(notification);
-                                clickListener.onContestNotificationClik(notification, notification.getContest());
+                                clickListener.onContestNotificationClick(notification, notification.getContest());
                             }
                         });
                     }
@@ -363,13 +364,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      * video, user or contest the row refers to.
      */
     public interface OnNotificationPressed {
-        void onFanNotifictionClik(Notification notification, User user);
+        void onFanNotificationClick(Notification notification, User user);
 
         void onLikeNotificationClick(Notification notification, Video video);
 
         void onCommentNotificationClick(Notification notification, Video video);
 
-        void onContestNotificationClik(Notification notification, Contest contest);
+        void onContestNotificationClick(Notification notification, Contest contest);
 
     }
 }

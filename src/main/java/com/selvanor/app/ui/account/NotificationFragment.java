@@ -49,9 +49,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     private VideoManager mVideoManager;
 
     public static Fragment newInstance() {
-        final NotificationFragment fragment = new NotificationFragment();
-
-        return fragment;
+        return new NotificationFragment();
     }
 
     private UserManager userManager;
@@ -76,13 +74,13 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
         mTvNoNotifications = (TextView)view.findViewById(R.id.tv_no_notifications);
         notificationAdapter = new NotificationAdapter(getContext(), new ArrayList<Notification>());
         notificationAdapter.setClickListener(this);
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getContext());
-        recyclerNotification.setLayoutManager(mLinearLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        recyclerNotification.setLayoutManager(linearLayoutManager);
         recyclerNotification.setAdapter(notificationAdapter);
         vLoadMoreProgress = view.findViewById(R.id.progress_load_more);
         // The footer spinner shown here is hidden again in both the success and failure callbacks
         // of getNotifications.
-        mEndlessRecyclerViewScrollListener =  new EndlessRecyclerViewScrollListener(mLinearLayoutManager) {
+        mEndlessRecyclerViewScrollListener =  new EndlessRecyclerViewScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 vLoadMoreProgress.setVisibility(View.VISIBLE);
@@ -142,7 +140,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                     notificationAdapter.notifyDataSetChanged();
 
                     mSwipeRefreshLayout.setRefreshing(false);
-                } else if (page ==1 && response.size() == 0) {
+                } else if (page == 1) {
                     mTvNoNotifications.setVisibility(View.VISIBLE);
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
@@ -174,7 +172,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     }
 
     @Override
-    public void onContestNotificationClik(Notification notification, final Contest contest) {
+    public void onContestNotificationClick(Notification notification, final Contest contest) {
         if (!notification.isSeen()) {
             updateNotificationsCount(notification);
         }
@@ -202,7 +200,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     }
 
     @Override
-    public void onFanNotifictionClik(Notification notification, final User user) {
+    public void onFanNotificationClick(Notification notification, final User user) {
         if (!notification.isSeen()) {
             updateNotificationsCount(notification);
         }
