@@ -46,7 +46,7 @@ public class UserActivity extends BaseActivity implements UserVideosAdapter.OnIt
 
     private ToolbarWidget mToolbarWidget;
 
-    private RecyclerView mContestsRecyclerView;
+    private RecyclerView mVideosRecyclerView;
     private LinearLayoutManager mLinearLayoutManager;
     private EndlessRecyclerViewScrollListener mEndlessRecyclerViewScrollListener;
 
@@ -60,7 +60,7 @@ public class UserActivity extends BaseActivity implements UserVideosAdapter.OnIt
     private String mUserId;
 
     private Handler handler;
-    private User currentUser;
+    private User mUser;
     private UIUpdater mUIUpdater;
     private List<Video> mUserVideos;
 
@@ -78,8 +78,8 @@ public class UserActivity extends BaseActivity implements UserVideosAdapter.OnIt
     }
 
  /* Lifecycle */
-    boolean getUserDataStatus = false;
-    boolean getUserVideosStatus = false;
+    boolean mUserLoaded = false;
+    boolean mVideosLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,9 +107,9 @@ public class UserActivity extends BaseActivity implements UserVideosAdapter.OnIt
         mToolbarWidget = (ToolbarWidget) findViewById(R.id.toolbar);
         mToolbarWidget.init(this);
 
-        mContestsRecyclerView = (RecyclerView) findViewById(R.id.recycler);
+        mVideosRecyclerView = (RecyclerView) findViewById(R.id.recycler);
         mLinearLayoutManager = new LinearLayoutManager(mContext);
-        mContestsRecyclerView.setLayoutManager(mLinearLayoutManager);
+        mVideosRecyclerView.setLayoutManager(mLinearLayoutManager);
 
         mUserVideosAdapter = new UserVideosAdapter();
         mUserVideosAdapter.setListener(this);
@@ -119,7 +119,7 @@ public class UserActivity extends BaseActivity implements UserVideosAdapter.OnIt
 
             }
         };
-        mContestsRecyclerView.addOnScrollListener(mEndlessRecyclerViewScrollListener);
+        mVideosRecyclerView.addOnScrollListener(mEndlessRecyclerViewScrollListener);
 
     }
 
@@ -134,23 +134,23 @@ public class UserActivity extends BaseActivity implements UserVideosAdapter.OnIt
         mUserManager.getUserById(userId, new OnResponseCallback<User>() {
             @Override
             public void onSuccess(User response) {
-                // The flag and currentUser are set before the check so that a videos callback
+                // The flag and mUser are set before the check so that a videos callback
                 // arriving later finds them ready.
-                getUserDataStatus = true;
-                currentUser = response;
-                mToolbarWidget.setTitle(getString(R.string.some_user_videos_activity_title, currentUser.getUsername()));
+                mUserLoaded = true;
+                mUser = response;
+                mToolbarWidget.setTitle(getString(R.string.some_user_videos_activity_title, mUser.getUsername()));
                 // Content is shown only once both requests have completed
-                if (getUserDataStatus && getUserVideosStatus) {
+                if (mUserLoaded && mVideosLoaded) {
                     mProgressBar.setVisibility(View.GONE);
                     mUserVideosAdapter.setUser(response);
                     // mUserVideos was stored by the videos callback, which has already completed
                     // because both flags are set.
                     mUserVideosAdapter.getVideos().addAll(mUserVideos);
-                    mContestsRecyclerView.setAdapter(mUserVideosAdapter);
+                    mVideosRecyclerView.setAdapter(mUserVideosAdapter);
                     mUserVideosAdapter.notifyDataSetChanged();
                     // The picture slideshow runs only when there are exactly five pictures,
                     // matching the five views it cycles through.
-                    if (currentUser.getProfilePictures().size() == 5) {
+                    if (mUser.getProfilePictures().size() == 5) {
                         animateProfilePicture();
                     }
                 }
@@ -168,17 +168,17 @@ public class UserActivity extends BaseActivity implements UserVideosAdapter.OnIt
             public void onSuccess(ArrayList<Video> response) {
                 // Setting the flag and storing the list before the check lets a profile callback
                 // arriving later add these videos.
-                getUserVideosStatus = true;
+                mVideosLoaded = true;
                 mUserVideos = response;
-                if (getUserDataStatus && getUserVideosStatus) {
+                if (mUserLoaded && mVideosLoaded) {
                     mProgressBar.setVisibility(View.GONE);
-                    // currentUser was stored by the profile callback, which must already have run
+                    // mUser was stored by the profile callback, which must already have run
                     // for both flags to be true.
-                    mUserVideosAdapter.setUser(currentUser);
+                    mUserVideosAdapter.setUser(mUser);
                     mUserVideosAdapter.getVideos().addAll(response);
-                    mContestsRecyclerView.setAdapter(mUserVideosAdapter);
+                    mVideosRecyclerView.setAdapter(mUserVideosAdapter);
                     mUserVideosAdapter.notifyDataSetChanged();
-                    if (currentUser.getProfilePictures().size() == 5) {
+                    if (mUser.getProfilePictures().size() == 5) {
                         animateProfilePicture();
                     }
                 }
@@ -242,9 +242,9 @@ public class UserActivity extends BaseActivity implements UserVideosAdapter.OnIt
 
     @Override
     public void onItemClickListener(List<Video> videos, int position) {
-        // Uses the same title as the toolbar. currentUser is set by the profile callback before
+        // Uses the same title as the toolbar. mUser is set by the profile callback before
         // the list exists.
-        PopularVideosActivity.startInstance(mContext, videos, getString(R.string.some_user_videos_activity_title, currentUser.getUsername()), position);
+        PopularVideosActivity.startInstance(mContext, videos, getString(R.string.some_user_videos_activity_title, mUser.getUsername()), position);
 
     }
 
@@ -274,9 +274,7 @@ public class UserActivity extends BaseActivity implements UserVideosAdapter.OnIt
                 if (mProgressBar != null) {
                     mProgressBar.setVisibility(View.GONE);
                 }
-                if (UserActivity.this != null) {
-                    Dialogs.simpleDialog(UserActivity.this, getString(R.string.general_error));
-                }
+                Dialogs.simpleDialog(UserActivity.this, getString(R.string.general_error));
 
             }
         });
@@ -287,18 +285,18 @@ public class UserActivity extends BaseActivity implements UserVideosAdapter.OnIt
     public void onFollowingPressed(String userId, final UserVideosAdapter.UserProfileViewHolder userProfileViewHolder) {
         // Sends the opposite of the current state, so each press toggles between follow and
         // unfollow.
-        mUserManager.followUser(currentUser.get_id(), !currentUser.isFollowing(), new OnResponseCallback<User>() {
+        mUserManager.followUser(mUser.get_id(), !mUser.isFollowing(), new OnResponseCallback<User>() {
             @Override
             public void onSuccess(User response) {
                 // The local flag and the button image come from the server response, not from the
                 // requested value.
-                currentUser.setFollowing(response.isFollowing());
+                mUser.setFollowing(response.isFollowing());
 
                 userProfileViewHolder.mTvTotalFans.setText(Integer.toString(response.getFansCount()));
                 if (response.isFollowing()) {
                     UserVideosAdapter.UserProfileViewHolder.mIvFollowingUser.setImageResource(R.drawable.btn_following);
 
-                    WelmelioUtil.addBecomeFanEvent(currentUser.getUsername());
+                    WelmelioUtil.addBecomeFanEvent(mUser.getUsername());
                     MixpanelUtil.follow();
                 } else {
                     UserVideosAdapter.UserProfileViewHolder.mIvFollowingUser.setImageResource(R.drawable.btn_fans);
