@@ -100,7 +100,7 @@ public class EditProfileActivity extends BaseInputActivity {
         }
 
         mIvUpdate = (ImageView) mToolbar.findViewById(R.id.iv_toolbar_right);
-        mProgressBar = (View) findViewById(R.id.progress_default);
+        mProgressBar = findViewById(R.id.progress_default);
         mCivProfile = (CircleImageView) findViewById(R.id.civ_profile_1);
         mCivProfile2 = (CircleImageView) findViewById(R.id.civ_profile_2);
         mCivProfile3 = (CircleImageView) findViewById(R.id.civ_profile_3);
@@ -130,7 +130,7 @@ public class EditProfileActivity extends BaseInputActivity {
     }
 
     private void initListener() {
-        View.OnClickListener mButtonListener = new View.OnClickListener() {
+        View.OnClickListener buttonListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -160,13 +160,13 @@ public class EditProfileActivity extends BaseInputActivity {
                 }
             }
         };
-        mIvAddPhoto.setOnClickListener(mButtonListener);
-        mIvUpdate.setOnClickListener(mButtonListener);
-        mCancel.setOnClickListener(mButtonListener);
-        mToolbar.getmIvRight().setOnClickListener(mButtonListener);
+        mIvAddPhoto.setOnClickListener(buttonListener);
+        mIvUpdate.setOnClickListener(buttonListener);
+        mCancel.setOnClickListener(buttonListener);
+        mToolbar.getmIvRight().setOnClickListener(buttonListener);
         // Tapping the pictures opens the screen that takes and uploads a new set on its own.
         for (View civProfile : new View[]{mCivProfile, mCivProfile2, mCivProfile3, mCivProfile4, mCivProfile5}) {
-            civProfile.setOnClickListener(mButtonListener);
+            civProfile.setOnClickListener(buttonListener);
         }
     }
 
@@ -326,9 +326,9 @@ public class EditProfileActivity extends BaseInputActivity {
     private void cancelConfirm() {
         // One extra button, "save", at index 0. Cancelling discards the edits and closes the
         // screen.
-        final CancelDialog mSaveChanges = CancelDialog.newInstance(getString(R.string.edit_profile_save_changes), 1,
+        final CancelDialog saveChangesDialog = CancelDialog.newInstance(getString(R.string.edit_profile_save_changes), 1,
                 new String[] { getString(R.string.dialog_save) });
-        mSaveChanges.setActionListener(new CancelDialog.ActionListener() {
+        saveChangesDialog.setActionListener(new CancelDialog.ActionListener() {
             @Override
             public void onButtonClick(CancelDialog dialog, int buttonIndex, View button) {
                 switch (buttonIndex) {
@@ -336,7 +336,7 @@ public class EditProfileActivity extends BaseInputActivity {
                         // updateUser closes the screen only on success. The dialog is dismissed
                         // right away either way, so any failure appears as a separate dialog.
                         updateUser();
-                        mSaveChanges.dismiss();
+                        saveChangesDialog.dismiss();
                         break;
                     default:
                         break;
@@ -349,7 +349,7 @@ public class EditProfileActivity extends BaseInputActivity {
                 EditProfileActivity.this.finish();
             }
         });
-        mSaveChanges.show(getSupportFragmentManager(), CancelDialog.TAG);
+        saveChangesDialog.show(getSupportFragmentManager(), CancelDialog.TAG);
     }
 
     @Override

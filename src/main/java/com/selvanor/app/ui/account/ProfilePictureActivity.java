@@ -208,7 +208,6 @@ public class ProfilePictureActivity extends BaseActivity {
                     mProgressBar.setVisibility(View.GONE);
                     // This static flag tells EditProfileActivity to reload its data.
                     EditProfileActivity.reloadData = true;
-                    Intent intent =new Intent();
                     setResult(RESULT_OK);
                     finish();
                 }

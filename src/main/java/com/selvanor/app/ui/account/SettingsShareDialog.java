@@ -45,8 +45,8 @@ public class SettingsShareDialog extends BaseDialog {
      */
     public static final String ARG_SHARE_URL = TAG + ".ARG_SHARE_URL";
     public static final String ARG_SHARE_FILE = TAG + ".ARG_SHARE_FILE";
-    private static final String INVITE_MESSAHE = "Hey! Check out Famous App here: ";
-    private static final String INVITE_MESSAHE_URL = "https://appsto.re/us/kQExfb.i";
+    private static final String INVITE_MESSAGE = "Hey! Check out Famous App here: ";
+    private static final String INVITE_MESSAGE_URL = "https://appsto.re/us/kQExfb.i";
 
     private String title;
     private String subtitle;
@@ -174,9 +174,9 @@ public class SettingsShareDialog extends BaseDialog {
                         break;
                     case R.id.btn_share_fbb:
                         // Facebook takes the message and the link as separate arguments. Every
-                        // other channel gets one string, and the trailing ": " in INVITE_MESSAHE
+                        // other channel gets one string, and the trailing ": " in INVITE_MESSAGE
                         // separates it from the link.
-                        FacebookUtils.shareOnFacebook(getActivity(),INVITE_MESSAHE,INVITE_MESSAHE_URL);
+                        FacebookUtils.shareOnFacebook(getActivity(),INVITE_MESSAGE,INVITE_MESSAGE_URL);
                         //appshare tracking
                         appsFlyerUtil.shared("facebook", getContext());
                         WelmelioUtil.addInviteFriendsEvent();
@@ -187,31 +187,31 @@ public class SettingsShareDialog extends BaseDialog {
                         // trackers use different strings for the same channel, for example
                         // "messenger" and "facebook messenger", and each string is sent exactly as
                         // written.
-                        FacebookUtils.shareOnMessenger(getContext(),INVITE_MESSAHE+INVITE_MESSAHE_URL);
+                        FacebookUtils.shareOnMessenger(getContext(),INVITE_MESSAGE+INVITE_MESSAGE_URL);
                         appsFlyerUtil.shared("messenger", getContext());
                         WelmelioUtil.addInviteFriendsEvent();
                         MixpanelUtil.invite("facebook messenger");
                         break;
                     case R.id.btn_share_whatsapp:
-                        WhatssappUtil.shareOnWhatsappp(getContext(),INVITE_MESSAHE+INVITE_MESSAHE_URL);
+                        WhatssappUtil.shareOnWhatsappp(getContext(),INVITE_MESSAGE+INVITE_MESSAGE_URL);
                         appsFlyerUtil.shared("whatsapp", getContext());
                         WelmelioUtil.addInviteFriendsEvent();
                         MixpanelUtil.invite("whatsapp");
                         break;
                     case R.id.btn_share_instagram:
-                        InstagramUtil.shareOnInstagram(getContext(),INVITE_MESSAHE+INVITE_MESSAHE_URL);
+                        InstagramUtil.shareOnInstagram(getContext(),INVITE_MESSAGE+INVITE_MESSAGE_URL);
                         appsFlyerUtil.shared("instagram", getContext());
                         WelmelioUtil.addInviteFriendsEvent();
                         MixpanelUtil.invite("instagramm");
                         break;
                     case R.id.btn_share_twitter:
-                        TwitterUtil.shareOnTwitter(getContext(),INVITE_MESSAHE+INVITE_MESSAHE_URL);
+                        TwitterUtil.shareOnTwitter(getContext(),INVITE_MESSAGE+INVITE_MESSAGE_URL);
                         appsFlyerUtil.shared("twitter", getContext());
                         WelmelioUtil.addInviteFriendsEvent();
                         MixpanelUtil.invite("twitter");
                         break;
                     case R.id.btn_share_default:
-                        SocialShareUtils.shareDefault(getContext(),INVITE_MESSAHE+INVITE_MESSAHE_URL);
+                        SocialShareUtils.shareDefault(getContext(),INVITE_MESSAGE+INVITE_MESSAGE_URL);
                         appsFlyerUtil.shared("default", getContext());
                         WelmelioUtil.addInviteFriendsEvent();
                         MixpanelUtil.invite("OTHER");
