@@ -316,7 +316,7 @@ public class ProfileCameraActivity extends BaseActivity {
         private Camera mCamera;
         private ArrayList<String> mFilePaths = new ArrayList<>(PICTURE_COUNT);
         private boolean mIsFrontFace;
-        private int CAMERA_ID;
+        private int mCameraId;
         private int picturesCount = 0;
         /**
          * This is built in run(), so it binds to the camera thread's looper. The delayed
@@ -371,37 +371,32 @@ public class ProfileCameraActivity extends BaseActivity {
 
             final ProfileCameraActivity parent = mWeakParent.get();
             // The camera opens only once per thread, and nothing happens if the activity is gone.
-            if (((parent != null) && (mCamera == null))) {
+            if (parent != null && mCamera == null) {
 
-                if (mCamera != null) {
-                    parent.cameraPreview.stopCamera();
-                    CAMERA_ID = -1;
-                }
                 // find front-face
                 final int camsNr = Camera.getNumberOfCameras();
                 for (int i = 0; i < camsNr; i++) {
                     final Camera.CameraInfo info = new Camera.CameraInfo();
                     Camera.getCameraInfo(i, info);
                     if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                        CAMERA_ID = i;
+                        mCameraId = i;
                         break;
                     }
                 }
-                if (parent == null) return;
-                mCamera = CAMERA_ID < 0 ? Camera.open() : Camera.open(CAMERA_ID);
+                mCamera = mCameraId < 0 ? Camera.open() : Camera.open(mCameraId);
                 final Camera.Parameters parameters = mCamera.getParameters();
                 // Sizes, orientation and focus are all set on the same Parameters object before
                 // the single setParameters() call below.
                 setCameraBestSupportedSize(parameters);
-                setCameraDisplayOrientation(CAMERA_ID, parameters);
+                setCameraDisplayOrientation(mCameraId, parameters);
 
                 // Auto focus is set only when it is listed, because setParameters() rejects
                 // unsupported values.
                 if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 }
-                final Point mWindowSize = new Point();
-                parent.getWindowManager().getDefaultDisplay().getSize(mWindowSize);
+                final Point windowSize = new Point();
+                parent.getWindowManager().getDefaultDisplay().getSize(windowSize);
 
                 // The preview view is resized on the UI thread, using the preview size chosen in
                 // setCameraBestSupportedSize.
@@ -533,13 +528,13 @@ public class ProfileCameraActivity extends BaseActivity {
             final Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, info);
             int deviceOrientation = Degrees.getDisplayRotation(mWeakParent.get());
-            int mDisplayOrientation = Degrees.getDisplayOrientation(info.orientation, deviceOrientation, info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
+            int displayOrientation = Degrees.getDisplayOrientation(info.orientation, deviceOrientation, info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
 
-            Log.d("CameraFragment", String.format("Orientations: Sensor = %d˚, Device = %d˚, Display = %d˚", info.orientation, deviceOrientation, mDisplayOrientation));
+            Log.d("CameraFragment", String.format("Orientations: Sensor = %d˚, Device = %d˚, Display = %d˚", info.orientation, deviceOrientation, displayOrientation));
             final ProfileCameraActivity parent = mWeakParent.get();
             if (parent != null) {
-                int jpegOrientation = mDisplayOrientation;
-                int previewOrientation = Degrees.mirror(mDisplayOrientation);
+                int jpegOrientation = displayOrientation;
+                int previewOrientation = Degrees.mirror(displayOrientation);
 
                 params.setRotation(jpegOrientation);
                 mCamera.setDisplayOrientation(previewOrientation);
@@ -561,11 +556,11 @@ public class ProfileCameraActivity extends BaseActivity {
             }
 
 
-            List<Camera.Size> supportedPreviewFormatsList = mCamera.getParameters().getSupportedPreviewSizes();
-            Camera.Size bestPreviewSize = supportedPreviewFormatsList.get(0);
-            for (int i = 1; i < supportedPreviewFormatsList.size(); i++) {
-                if ((supportedPreviewFormatsList.get(i).width * supportedPreviewFormatsList.get(i).height) > (bestPreviewSize.width * bestPreviewSize.height)) {
-                    bestPreviewSize = supportedPreviewFormatsList.get(i);
+            List<Camera.Size> supportedPreviewSizes = mCamera.getParameters().getSupportedPreviewSizes();
+            Camera.Size bestPreviewSize = supportedPreviewSizes.get(0);
+            for (int i = 1; i < supportedPreviewSizes.size(); i++) {
+                if ((supportedPreviewSizes.get(i).width * supportedPreviewSizes.get(i).height) > (bestPreviewSize.width * bestPreviewSize.height)) {
+                    bestPreviewSize = supportedPreviewSizes.get(i);
                 }
             }
 
