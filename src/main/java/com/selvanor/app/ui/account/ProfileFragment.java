@@ -42,13 +42,13 @@ import java.util.List;
  * A simple {@link Fragment} subclass.
  */
 public class ProfileFragment extends Fragment implements UserVideosAdapter.OnItemClickListener {
+    private static final String TAG = ProfileFragment.class.getSimpleName();
+
+    private static final int REQUEST_CODE_UPDATE_USER_PROFILE = 1;
     /**
      * Shared across instances; setData reads and clears it, so only the next profile load bypasses
      * the image caches.
      */
-    private static final String TAG = ProfileFragment.class.getSimpleName();
-
-    private static final int REQUEST_CODE_UPDATE_USER_PROFILE = 1;
     public static boolean reloadData = false;
     private static final String OPEN_BRACKET = "(";
     private static final String CLOSED_BRACKET = ")";
@@ -68,7 +68,7 @@ public class ProfileFragment extends Fragment implements UserVideosAdapter.OnIte
     private View mProgressBar;
 
     private UIUpdater mUIUpdater;
-    private RecyclerView mContestsRecyclerView;
+    private RecyclerView mVideosRecyclerView;
     private LinearLayoutManager mLinearLayoutManager;
     private EndlessRecyclerViewScrollListener mEndlessRecyclerViewScrollListener;
     private UserVideosAdapter mUserVideosAdapter;
@@ -118,7 +118,7 @@ public class ProfileFragment extends Fragment implements UserVideosAdapter.OnIte
     }
 
     private void initViews(View view) {
-        mContestsRecyclerView = (RecyclerView) view.findViewById(R.id.rv_user_videos);
+        mVideosRecyclerView = (RecyclerView) view.findViewById(R.id.rv_user_videos);
         mRlEditProfile = (RelativeLayout) view.findViewById(R.id.rl_profile_onboarding);
         mIvEdit = (ImageView) view.findViewById(R.id.iv_edit_image);
         mCivProfile = (CircleImageView) view.findViewById(R.id.civ_profile_1);
@@ -126,11 +126,11 @@ public class ProfileFragment extends Fragment implements UserVideosAdapter.OnIte
         mCivProfile3 = (CircleImageView) view.findViewById(R.id.civ_profile_3);
         mCivProfile4 = (CircleImageView) view.findViewById(R.id.civ_profile_4);
         mCivProfile5 = (CircleImageView) view.findViewById(R.id.civ_profile_5);
-        mTvUserName = (android.widget.TextView) view.findViewById(R.id.tv_user);
+        mTvUserName = (TextView) view.findViewById(R.id.tv_user);
         mTvBiography = (TextView) view.findViewById(R.id.tv_user_detail);
-        mTvTotalLikes = (android.widget.TextView) view.findViewById(R.id.tv_like);
-        mTvTotalVideo = (android.widget.TextView) view.findViewById(R.id.tv_video);
-        mTvTotalFans = (android.widget.TextView) view.findViewById(R.id.tv_fan);
+        mTvTotalLikes = (TextView) view.findViewById(R.id.tv_like);
+        mTvTotalVideo = (TextView) view.findViewById(R.id.tv_video);
+        mTvTotalFans = (TextView) view.findViewById(R.id.tv_fan);
         mProgressBar = view.findViewById(R.id.progress_bar);
     }
 
@@ -300,18 +300,18 @@ public class ProfileFragment extends Fragment implements UserVideosAdapter.OnIte
         mLinearLayoutManager = new LinearLayoutManager(getContext());
         mUserVideosAdapter = new UserVideosAdapter(getString(R.string.user_videos_activity_title));
         mUserVideosAdapter.setListener(this);
-        mContestsRecyclerView.setLayoutManager(mLinearLayoutManager);
-        mContestsRecyclerView.setAdapter(mUserVideosAdapter);
-        // Only the current page is read from this listener, in displayContests.
+        mVideosRecyclerView.setLayoutManager(mLinearLayoutManager);
+        mVideosRecyclerView.setAdapter(mUserVideosAdapter);
+        // Only the current page is read from this listener, in displayVideos.
         mEndlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(
                 mLinearLayoutManager) {
             @Override
-            public void onLoadMore(int p, int totalItemsCount) {
-                Log.v("onLoadMore", "---> Page: " + p);
+            public void onLoadMore(int page, int totalItemsCount) {
+                Log.v("onLoadMore", "---> Page: " + page);
             }
         };
 
-        mContestsRecyclerView.addOnScrollListener(mEndlessRecyclerViewScrollListener);
+        mVideosRecyclerView.addOnScrollListener(mEndlessRecyclerViewScrollListener);
         if(mCurrentContestId != null){
             mUserVideosAdapter.setmCurrentUserVideoId(mCurrentContestId);
         }
@@ -321,9 +321,9 @@ public class ProfileFragment extends Fragment implements UserVideosAdapter.OnIte
         mVideoManager.getUserVideos(new OnResponseCallback<ArrayList<Video>>() {
             @Override
             public void onSuccess(ArrayList<Video> response) {
-                // The list is set here and again on the UI thread in displayContests.
+                // The list is set here and again on the UI thread in displayVideos.
                 mUserVideosAdapter.setVideos(response);
-                displayContests(response);
+                displayVideos(response);
             }
 
             @Override
@@ -333,13 +333,12 @@ public class ProfileFragment extends Fragment implements UserVideosAdapter.OnIte
         });
     }
 
-    private void displayContests(final ArrayList<Video> contests) {
+    private void displayVideos(final ArrayList<Video> videos) {
         // The response can arrive after the fragment is detached or its view is gone; in that case
         // no update is made.
         if (getActivity() != null && getView() != null) {
             int currentPage = mEndlessRecyclerViewScrollListener.getCurrentPage();
             if (currentPage == 1) {
-                mUserVideosAdapter.getVideos();
                 mUserVideosAdapter.notifyDataSetChanged();
             }
             // Posts the adapter update to the UI thread, because the callback thread is not known
@@ -347,7 +346,7 @@ public class ProfileFragment extends Fragment implements UserVideosAdapter.OnIte
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mUserVideosAdapter.setVideos(contests);
+                    mUserVideosAdapter.setVideos(videos);
                     mUserVideosAdapter.notifyDataSetChanged();
                 }
             });

@@ -1,7 +1,6 @@
 package com.selvanor.app.ui.account;
 
 import android.content.Context;
-import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -44,7 +43,7 @@ public class UserVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * This starts as an empty string unless a title is given through the constructor or the
      * setter. It is passed as the title when the popular videos screen opens.
      */
-    private String mVideoActivityTitle = new String();
+    private String mVideoActivityTitle = "";
     private static final int TYPE_HEADER = 1;
     private static final int TYPE_ITEM = 2;
     public static UserProfileViewHolder sUserProfileViewHolder = null;
@@ -126,37 +125,36 @@ public class UserVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The user is non-null here, because the header type is only returned while a user is
             // set.
             final List<String> pictures = user.getProfilePictures();
-            final Context mContext = FamousApp.getInstance();
+            final Context context = FamousApp.getInstance();
             final UserProfileViewHolder userProfileViewHolder = (UserProfileViewHolder) holder;
-            new Handler();
             // Exactly five profile pictures are expected; otherwise only a placeholder is shown
             if (pictures != null && pictures.size() == 5) {
-                Picasso.with(mContext).
+                Picasso.with(context).
                         load(pictures.get(0)).
                         resize(200, 200).
                         centerCrop().
                         into(userProfileViewHolder.mCivProfile, new Callback() {
                             @Override
                             public void onSuccess() {
-                                Picasso.with(mContext).
+                                Picasso.with(context).
                                         load(pictures.get(1)).
                                         resize(200, 200).
                                         centerCrop().
                                         into(userProfileViewHolder.mCivProfile2);
 
-                                Picasso.with(mContext).
+                                Picasso.with(context).
                                         load(pictures.get(2)).
                                         resize(200, 200).
                                         centerCrop().
                                         into(userProfileViewHolder.mCivProfile3);
 
-                                Picasso.with(mContext).
+                                Picasso.with(context).
                                         load(pictures.get(3)).
                                         resize(200, 200).
                                         centerCrop().
                                         into(userProfileViewHolder.mCivProfile4);
 
-                                Picasso.with(mContext).
+                                Picasso.with(context).
                                         load(pictures.get(4)).
                                         resize(200, 200).
                                         centerCrop().
@@ -165,31 +163,31 @@ public class UserVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                             @Override
                             public void onError() {
-                                Picasso.with(mContext).
+                                Picasso.with(context).
                                         load(R.drawable.user_placeholder).
                                         resize(200, 200).
                                         centerCrop().
                                         into(userProfileViewHolder.mCivProfile);
 
-                                Picasso.with(mContext).
+                                Picasso.with(context).
                                         load(R.drawable.user_placeholder).
                                         resize(200, 200).
                                         centerCrop().
                                         into(userProfileViewHolder.mCivProfile2);
 
-                                Picasso.with(mContext).
+                                Picasso.with(context).
                                         load(R.drawable.user_placeholder).
                                         resize(200, 200).
                                         centerCrop().
                                         into(userProfileViewHolder.mCivProfile3);
 
-                                Picasso.with(mContext).
+                                Picasso.with(context).
                                         load(R.drawable.user_placeholder).
                                         resize(200, 200).
                                         centerCrop().
                                         into(userProfileViewHolder.mCivProfile4);
 
-                                Picasso.with(mContext).
+                                Picasso.with(context).
                                         load(R.drawable.user_placeholder).
                                         resize(200, 200).
                                         centerCrop().
@@ -199,7 +197,7 @@ public class UserVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 // When the list is null or not exactly five long, only the first view gets a
                 // placeholder. The other four are left as they are.
-                Picasso.with(mContext).
+                Picasso.with(context).
                         load(R.drawable.user_placeholder).
                         resize(200, 200).
                         centerCrop().
@@ -209,7 +207,7 @@ public class UserVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // brackets, with no space between them.
             userProfileViewHolder.mTvUserName.setText(new StringBuilder().append(user.getFullName()).
                             append(OPEN_BRACKET).
-                            append(mContext.getString(R.string.user_name_format, user.getUsername())).
+                            append(context.getString(R.string.user_name_format, user.getUsername())).
                             append(CLOSED_BRACKET).
                             toString()
             );
