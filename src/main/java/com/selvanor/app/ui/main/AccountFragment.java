@@ -93,7 +93,7 @@ public class AccountFragment extends Fragment {
         tvTabName.setText(tabTitle[position]);
 
         // Only the notifications tab (index 1) shows a badge. A count of zero or less hides it.
-        if (position == 1) {
+        if (position == AccountTabAdapter.IDX_NOTIFICATIONS) {
 
             if (FamousPrefsManager.getUserNotificationsCount() > 0) {
                 tvBadge.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class AccountFragment extends Fragment {
      */
     public static void updateNotificationsCount() {
         if (mTabAccount != null) {
-            TabLayout.Tab tab = mTabAccount.getTabAt(1);
+            TabLayout.Tab tab = mTabAccount.getTabAt(AccountTabAdapter.IDX_NOTIFICATIONS);
             TextView tvBadge = (TextView) tab.getCustomView().findViewById(R.id.tv_badge);
             if (FamousPrefsManager.getUserNotificationsCount() > 0) {
                 tvBadge.setText(String.valueOf(FamousPrefsManager.getUserNotificationsCount()));
@@ -128,15 +128,15 @@ public class AccountFragment extends Fragment {
      * not move.
      */
     public static void selectProfileTab() {
-        AccountTabAdapter.IDX_SELECTED_TAB = 0;
+        AccountTabAdapter.IDX_SELECTED_TAB = AccountTabAdapter.IDX_PROFILE;
     }
 
     public static void selectNotificationTab() {
-        AccountTabAdapter.IDX_SELECTED_TAB = 1;
+        AccountTabAdapter.IDX_SELECTED_TAB = AccountTabAdapter.IDX_NOTIFICATIONS;
     }
 
     public static void selectFansTab() {
-        AccountTabAdapter.IDX_SELECTED_TAB = 2;
+        AccountTabAdapter.IDX_SELECTED_TAB = AccountTabAdapter.IDX_FANS;
     }
 
 }

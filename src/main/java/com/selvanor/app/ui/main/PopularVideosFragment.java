@@ -93,8 +93,8 @@ public class PopularVideosFragment extends Fragment implements FamVideosAdapter.
 		@Override
 		public void onSwipe(int swipeDir) {
 			switch (swipeDir) {
-				case 6:
-					// a swipe in this direction likes the visible video, once the videos are shown
+				case TouchTypeDetector.SWIPE_DIR_RIGHT:
+					// a swipe to the right likes the visible video, once the videos are shown
 					if (todayAdapter != null) {
 						todayAdapter.likeVisibleVideo();
 					}
@@ -122,9 +122,7 @@ public class PopularVideosFragment extends Fragment implements FamVideosAdapter.
 	}
 
 	public static PopularVideosFragment newInstance() {
-		PopularVideosFragment popularVideosFragment = new PopularVideosFragment();
-		Bundle args = new Bundle();
-		return popularVideosFragment;
+		return new PopularVideosFragment();
 	}
 
 	@Override
