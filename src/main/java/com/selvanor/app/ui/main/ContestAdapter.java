@@ -104,49 +104,49 @@ public class ContestAdapter extends FocusResizeAdapter<ContestAdapter.ContestVie
         }
 
         // isUserInTop10 returns a rank. Ranks 1 to 9 map to badge drawables. A rank of 10 or more
-        // matches no case, so productImageId stays 0 and nothing is loaded.
+        // matches no case, so rankImageId stays 0 and nothing is loaded.
         if (contest.isUserInTop10() > 0) {
             holder.ivRank.setVisibility(View.VISIBLE);
-            int productImageId = 0;
+            int rankImageId = 0;
             switch (contest.isUserInTop10()) {
                 case 1:
-                    productImageId = R.drawable.ranking_1;
+                    rankImageId = R.drawable.ranking_1;
                     break;
 
                 case 2:
-                    productImageId = R.drawable.ranking_2;
+                    rankImageId = R.drawable.ranking_2;
                     break;
 
                 case 3:
-                    productImageId = R.drawable.ranking_3;
+                    rankImageId = R.drawable.ranking_3;
                     break;
 
                 case 4:
-                    productImageId = R.drawable.ranking_4;
+                    rankImageId = R.drawable.ranking_4;
                     break;
 
                 case 5:
-                    productImageId = R.drawable.ranking_5;
+                    rankImageId = R.drawable.ranking_5;
                     break;
 
                 case 6:
-                    productImageId = R.drawable.ranking_6;
+                    rankImageId = R.drawable.ranking_6;
                     break;
 
                 case 7:
-                    productImageId = R.drawable.ranking_7;
+                    rankImageId = R.drawable.ranking_7;
                     break;
 
                 case 8:
-                    productImageId = R.drawable.ranking_8;
+                    rankImageId = R.drawable.ranking_8;
                     break;
 
                 case 9:
-                    productImageId = R.drawable.ranking_9;
+                    rankImageId = R.drawable.ranking_9;
                     break;
             }
-            if (productImageId > 0) {
-                Picasso.with(FamousApp.getInstance()).load(productImageId).resize(200, 200).centerCrop().into(holder.ivRank);
+            if (rankImageId > 0) {
+                Picasso.with(FamousApp.getInstance()).load(rankImageId).resize(200, 200).centerCrop().into(holder.ivRank);
             }
         } else {
             holder.ivRank.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class ContestAdapter extends FocusResizeAdapter<ContestAdapter.ContestVie
     @Override
     public void onItemInit(RecyclerView.ViewHolder viewHolder) {
         ContestViewHolder holder = (ContestViewHolder) viewHolder;
-        ((ContestViewHolder) viewHolder).nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(R.dimen.text_size_XXL));
+        holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(R.dimen.text_size_XXL));
         if (holder.ivUser.getVisibility() != View.GONE) {
             holder.ivUser.setAlpha(ALPHA_SUBTITLE);
             holder.tvUsername.setAlpha(ALPHA_SUBTITLE);

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class HomeFragment extends Fragment {
-    private RecyclerView mContestsRecycleView;
+    private RecyclerView mContestsRecyclerView;
     private ContestManager contestManager;
     private View mProgressBar;
     private RelativeLayout mCoachMark;
@@ -94,17 +94,17 @@ public class HomeFragment extends Fragment {
                     MainActivity.setmShowHomeCoachMark(false);
                     appsFlyerUtil.contestCoachMark(getContext());
                     // After the swipe-up dismissal, the list scrolls down to position 2.
-                    mContestsRecycleView.smoothScrollToPosition(2);
+                    mContestsRecyclerView.smoothScrollToPosition(2);
                 }
             });
         }
     }
 
     private void initViews(View view) {
-        mContestsRecycleView = (RecyclerView) view.findViewById(R.id.contest_list);
-        mContestsRecycleView.setHasFixedSize(true);
+        mContestsRecyclerView = (RecyclerView) view.findViewById(R.id.contest_list);
+        mContestsRecyclerView.setHasFixedSize(true);
         mLinearLayoutManager = new SmoothLayoutManager(getContext());
-        mContestsRecycleView.setLayoutManager(mLinearLayoutManager);
+        mContestsRecyclerView.setLayoutManager(mLinearLayoutManager);
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
         mCoachMark = (RelativeLayout) view.findViewById(R.id.coach_mark_default);
         mProgressBar = view.findViewById(R.id.progress_bar);
@@ -155,7 +155,7 @@ public class HomeFragment extends Fragment {
                     // becomes 250.
                     int size = (int) getResources().getDimension(R.dimen.contests_list_height);
                     ContestAdapter adapter = new ContestAdapter(getContext(), contests, size);
-                    mContestsRecycleView.setHasFixedSize(true);
+                    mContestsRecyclerView.setHasFixedSize(true);
                     adapter.setListener(new ContestAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClickListener(Contest contest) {
@@ -169,9 +169,9 @@ public class HomeFragment extends Fragment {
                             AccountFragment.selectProfileTab();
                         }
                     });
-                    mContestsRecycleView.setAdapter(adapter);
+                    mContestsRecyclerView.setAdapter(adapter);
                     FocusResizeScrollListener focusResizeScrollListener = new FocusResizeScrollListener(adapter, mLinearLayoutManager);
-                    mContestsRecycleView.addOnScrollListener(focusResizeScrollListener);
+                    mContestsRecyclerView.addOnScrollListener(focusResizeScrollListener);
                     mProgressBar.setVisibility(View.GONE);
                 }
             });

@@ -165,14 +165,14 @@ public class PopularVideosActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		boolean dispatchTouchEvent = false;
+		boolean handled = false;
 		try {
 			Sensey.getInstance().setupDispatchTouchEvent(event);
-			dispatchTouchEvent = super.dispatchTouchEvent(event);
+			handled = super.dispatchTouchEvent(event);
 		} catch (NullPointerException exception) {
 			exception.printStackTrace();
 		}
-		return dispatchTouchEvent;
+		return handled;
 	}
 
 	private void setListener() {

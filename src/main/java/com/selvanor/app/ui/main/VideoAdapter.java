@@ -30,12 +30,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
      */
     private List<Video> mVideoList = new ArrayList<>();
 
-    public VideoAdapter(Context mContext) {
-        this.mContext = mContext;
+    public VideoAdapter(Context context) {
+        this.mContext = context;
     }
 
-    public VideoAdapter(Context contest, List<Video> videoList) {
-        mContext = contest;
+    public VideoAdapter(Context context, List<Video> videoList) {
+        mContext = context;
         mVideoList = videoList;
     }
 
@@ -44,8 +44,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         // attachToRoot is false because RecyclerView adds the item view itself. The parent is
         // passed only so its layout params apply.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video, parent, false);
-        VideoViewHolder popularUserViewHolder = new VideoViewHolder(view);
-        return popularUserViewHolder;
+        return new VideoViewHolder(view);
     }
 
     @Override
@@ -88,8 +87,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     @Override
     public int getItemCount() {
-        int size = mVideoList == null ? 0 : mVideoList.size();
-        return size;
+        return mVideoList == null ? 0 : mVideoList.size();
     }
 
     class VideoViewHolder extends RecyclerView.ViewHolder{
