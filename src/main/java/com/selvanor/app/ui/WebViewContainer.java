@@ -53,25 +53,25 @@ public class WebViewContainer extends BaseActivity {
         // and leaves the toolbar without a title. Only the two asset pages report a Mixpanel page
         // load.
         switch (mUrl) {
-            case "file:///android_asset/terms_of_use.html":
+            case Constants.URL_TERMS_OF_USE:
                 mToolbar.setResources(this, R.drawable.ic_white_arrow_left, getString(R.string.toolbar_terms), 0);
                 MixpanelUtil.pageLoaded("Terms");
                 break;
-            case "file:///android_asset/privacy_policy.html":
+            case Constants.URL_PRIVACY_POLICY:
                 mToolbar.setResources(this, R.drawable.ic_white_arrow_left, getString(R.string.toolbar_privacy_policy), 0);
                 MixpanelUtil.pageLoaded("Privacy");
                 break;
-            case "https://facebook.com/":
+            case Constants.URL_FACEBOOK:
                 mToolbar.setResources(this, R.drawable.ic_white_arrow_left, getString(R.string.toolbar_facebook), 0);
                 break;
-            case "https://twitter.com/?lang=en":
+            case Constants.URL_TWITTER:
                 mToolbar.setResources(this, R.drawable.ic_white_arrow_left, getString(R.string.toolbar_twitter), 0);
                 break;
-            case "https://instagram.com/?hl=en":
+            case Constants.URL_INSTAGRAM:
                 mToolbar.setResources(this, R.drawable.ic_white_arrow_left, getString(R.string.toolbar_instagram), 0);
                 break;
 
-            case "https://help.instagram.com/126382350847838":
+            case Constants.URL_COPYRIGHTS:
                 mToolbar.setResources(this, R.drawable.ic_white_arrow_left, getString(R.string.toolbar_copyrights), 0);
                 break;
 

@@ -17,6 +17,7 @@ import com.selvanor.app.ui.BaseInputActivity;
 import com.selvanor.app.ui.MainActivity;
 import com.selvanor.app.ui.onboarding.TermsAndPrivacySpannable;
 import com.selvanor.app.ui.widget.ToolbarWidget;
+import com.selvanor.app.util.Constants;
 import com.selvanor.app.util.Dialogs;
 import com.selvanor.app.util.FamousPrefsManager;
 import com.selvanor.app.util.WelmelioUtil;
@@ -53,7 +54,7 @@ public class SignUpActivity extends BaseInputActivity {
         mToolbar.goBackActivity(this);
         mTvWelcome.getPaint().setShader(TextGradient.setPurpleText(mTvWelcome, this));
         // The links open the bundled terms and privacy pages.
-        mTvTerms.setText(TermsAndPrivacySpannable.setupSpannable(this, "SIGN_UP"));
+        mTvTerms.setText(TermsAndPrivacySpannable.setupSpannable(this, Constants.SIGN_UP));
         mTvTerms.setMovementMethod(LinkMovementMethod.getInstance());
         MixpanelUtil.pageLoaded("Sign Up");
     }

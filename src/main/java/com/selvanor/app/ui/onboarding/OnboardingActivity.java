@@ -36,6 +36,7 @@ import com.selvanor.app.ui.BaseActivity;
 import com.selvanor.app.ui.MainActivity;
 import com.selvanor.app.ui.login.LoginActivity;
 import com.selvanor.app.ui.login.SetUsernameActivity;
+import com.selvanor.app.util.Constants;
 import com.selvanor.app.util.Dialogs;
 import com.selvanor.app.util.FamousPrefsManager;
 import com.selvanor.app.util.WelmelioUtil;
@@ -103,7 +104,7 @@ public class OnboardingActivity extends BaseActivity implements FacebookCallback
 
         // Registered here and unregistered only in onDestroy, so the receiver also fires while the
         // activity is stopped.
-        IntentFilter filter = new IntentFilter("ACTION_CONNECT_FACEBOOK");
+        IntentFilter filter = new IntentFilter(Constants.ACTION_CONNECT_FACEBOOK);
         LocalBroadcastManager.getInstance(this).registerReceiver(mFacebookReceiver,
                 filter);
 
@@ -151,11 +152,11 @@ public class OnboardingActivity extends BaseActivity implements FacebookCallback
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Routes the result by the platform name stored in prefs. Only the matching handler gets
         // it, and the result goes nowhere if neither name matches.
-        if ("FACEBOOK_PLATFORM".equals(FamousPrefsManager.getPlatformName())) {
+        if (Constants.FACEBOOK_PLATFORM.equals(FamousPrefsManager.getPlatformName())) {
 
             mCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
-        if ("TWITTER_PLATFORM".equals(FamousPrefsManager.getPlatformName())) {
+        if (Constants.TWITTER_PLATFORM.equals(FamousPrefsManager.getPlatformName())) {
             // mAuthClient is a static field of OnboardingThirdFragment.
             OnboardingThirdFragment.mAuthClient.onActivityResult(requestCode, resultCode, data);
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selvanor.app.R;
+import com.selvanor.app.util.Constants;
 import com.selvanor.app.util.mixpanel.MixpanelUtil;
 import com.github.siyamed.shapeimageview.StarImageView;
 import com.squareup.picasso.Picasso;
@@ -30,9 +31,9 @@ public class OnboardingFirstFragment extends Fragment {
     public static Fragment newInstance(String image, String name, String title) {
         OnboardingFirstFragment onboardingFirstFragment = new OnboardingFirstFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("KEY_PICTURE_ID", image);
-        bundle.putString("KEY_NAME_ID", name);
-        bundle.putString("KEY_TITLE_ID", title);
+        bundle.putString(Constants.KEY_IMAGE_ID, image);
+        bundle.putString(Constants.KEY_NAME_ID, name);
+        bundle.putString(Constants.KEY_TITLE_ID, title);
         onboardingFirstFragment.setArguments(bundle);
         return onboardingFirstFragment;
     }
@@ -75,15 +76,15 @@ public class OnboardingFirstFragment extends Fragment {
     private void setOnboardingData() {
         Bundle arg = getArguments();
         if (arg != null) {
-            String image = arg.getString("KEY_PICTURE_ID");
+            String image = arg.getString(Constants.KEY_IMAGE_ID);
             if (!TextUtils.isEmpty(image)) {
                 Picasso.with(getContext()).load(image).into(mSivProfile);
             }
-            String name = arg.getString("KEY_NAME_ID");
+            String name = arg.getString(Constants.KEY_NAME_ID);
             if (!TextUtils.isEmpty(name)) {
                 mTvName.setText(name);
             }
-            String title = arg.getString("KEY_TITLE_ID");
+            String title = arg.getString(Constants.KEY_TITLE_ID);
             if (!TextUtils.isEmpty(title)) {
                 mTvTitle.setText(title);
             }

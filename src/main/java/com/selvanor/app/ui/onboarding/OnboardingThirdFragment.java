@@ -20,6 +20,7 @@ import com.selvanor.app.ui.MainActivity;
 import com.selvanor.app.ui.login.LoginActivity;
 import com.selvanor.app.ui.login.SignUpActivity;
 import com.selvanor.app.ui.widget.CancelDialog;
+import com.selvanor.app.util.Constants;
 import com.selvanor.app.util.AppsFlyerUtil;
 import com.selvanor.app.util.Dialogs;
 import com.selvanor.app.util.FamousPrefsManager;
@@ -80,9 +81,9 @@ public class OnboardingThirdFragment extends Fragment {
     public static Fragment newInstance(String image, String name, String title) {
         OnboardingThirdFragment onboardingThirdFragment = new OnboardingThirdFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("KEY_PICTURE_ID", image);
-        bundle.putString("KEY_NAME_ID", name);
-        bundle.putString("KEY_TITLE_ID", title);
+        bundle.putString(Constants.KEY_IMAGE_ID, image);
+        bundle.putString(Constants.KEY_NAME_ID, name);
+        bundle.putString(Constants.KEY_TITLE_ID, title);
         onboardingThirdFragment.setArguments(bundle);
         return onboardingThirdFragment;
     }
@@ -111,7 +112,7 @@ public class OnboardingThirdFragment extends Fragment {
 
         setOnboardingData();
         // add terms of use
-        mTvTerms.setText(TermsAndPrivacySpannable.setupSpannable(getContext(), "ONBOARDING"));
+        mTvTerms.setText(TermsAndPrivacySpannable.setupSpannable(getContext(), Constants.ONBOARDING));
         mTvTerms.setMovementMethod(LinkMovementMethod.getInstance());
 
         // tracking
@@ -142,14 +143,14 @@ public class OnboardingThirdFragment extends Fragment {
                             LoginManager.getInstance().logOut();
                         // The platform is recorded before the login flow starts, for both Facebook
                         // and Twitter.
-                        FamousPrefsManager.setPlatformName("FACEBOOK_PLATFORM");
+                        FamousPrefsManager.setPlatformName(Constants.FACEBOOK_PLATFORM);
 
                         LoginManager.getInstance().logInWithReadPermissions(getActivity(),
                                 Arrays.asList("email"));
                         appsFlyerUtil.facebookReg(getContext());
                         break;
                     case R.id.tv_twitter:
-                        FamousPrefsManager.setPlatformName("TWITTER_PLATFORM");
+                        FamousPrefsManager.setPlatformName(Constants.TWITTER_PLATFORM);
                         getTwitterData();
                         break;
                     case R.id.tv_email:
@@ -246,14 +247,14 @@ public class OnboardingThirdFragment extends Fragment {
     private void setOnboardingData() {
         Bundle arg = getArguments();
         if (arg != null) {
-            String image = arg.getString("KEY_PICTURE_ID");
+            String image = arg.getString(Constants.KEY_IMAGE_ID);
             // Picasso loads the image URL asynchronously into the star-shaped view.
             if (!TextUtils.isEmpty(image))
                 Picasso.with(getContext()).load(image).into(mSivProfile);
-            String name = arg.getString("KEY_NAME_ID");
+            String name = arg.getString(Constants.KEY_NAME_ID);
             if (!TextUtils.isEmpty(name))
                 mTvName.setText(name);
-            String title = arg.getString("KEY_TITLE_ID");
+            String title = arg.getString(Constants.KEY_TITLE_ID);
             if (!TextUtils.isEmpty(title))
                 mTvTitle.setText(title);
         }

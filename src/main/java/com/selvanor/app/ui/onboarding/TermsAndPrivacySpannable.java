@@ -43,16 +43,16 @@ public class TermsAndPrivacySpannable {
                 // The page opens from the context passed in, which is held by the span for as long
                 // as the text is shown.
                 Intent intentTerms = new Intent(context, WebViewContainer.class);
-                intentTerms.putExtra(Constants.EXTRA_WEB_VIEW_URL, "file:///android_asset/terms_of_use.html");
+                intentTerms.putExtra(Constants.EXTRA_WEB_VIEW_URL, Constants.URL_TERMS_OF_USE);
                 context.startActivity(intentTerms);
             }
         };
         // The span covers the whole string; an empty resource string gives a span of length zero.
         termsSpannable.setSpan(clickableSpan, 0, termsOfUse.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        if ("ONBOARDING".equals(screen)) {
+        if (Constants.ONBOARDING.equals(screen)) {
             termsSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorWhite)),
                     0, termsOfUse.length(), 0);
-        } else if ("SIGN_UP".equals(screen)) {
+        } else if (Constants.SIGN_UP.equals(screen)) {
             termsSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGray)),
                     0, termsOfUse.length(), 0);
         }
@@ -67,15 +67,15 @@ public class TermsAndPrivacySpannable {
             @Override
             public void onClick(View widget) {
                 Intent intentTerms = new Intent(context, WebViewContainer.class);
-                intentTerms.putExtra(Constants.EXTRA_WEB_VIEW_URL, "file:///android_asset/privacy_policy.html");
+                intentTerms.putExtra(Constants.EXTRA_WEB_VIEW_URL, Constants.URL_PRIVACY_POLICY);
                 context.startActivity(intentTerms);
             }
         };
         privacySpannable.setSpan(clickablePrivacy, 0, privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        if ("ONBOARDING".equals(screen)) {
+        if (Constants.ONBOARDING.equals(screen)) {
             privacySpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorWhite)),
                     0, privacy.length(), 0);
-        } else if ("SIGN_UP".equals(screen)) {
+        } else if (Constants.SIGN_UP.equals(screen)) {
             privacySpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGray)),
                     0, privacy.length(), 0);
         }
