@@ -371,8 +371,8 @@ public class OnboardingActivity extends BaseActivity implements FacebookCallback
      * returns true.
      */
     private void initAppsFlyer() {
-        TelephonyManager tManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        String imeiId = tManager.getDeviceId();
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        String imeiId = telephonyManager.getDeviceId();
         AppsFlyerLib.getInstance().setImeiData(imeiId);
         String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         AppsFlyerLib.getInstance().setAndroidIdData(androidId);

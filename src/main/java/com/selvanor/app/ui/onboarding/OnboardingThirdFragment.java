@@ -47,7 +47,7 @@ public class OnboardingThirdFragment extends Fragment {
 
     /**
      * These indices must match the order of the labels passed to CancelDialog.newInstance in
-     * cancel(): sign-up first, log-in second.
+     * showSignUpOrLogInDialog(): sign-up first, log-in second.
      */
     private static final int BUTTON_SIGN_UP = 0;
     private static final int BUTTON_LOG_IN = 1;
@@ -92,14 +92,12 @@ public class OnboardingThirdFragment extends Fragment {
      * No arguments are set, so setOnboardingData skips all profile views.
      */
     public static Fragment newInstance() {
-        OnboardingThirdFragment onboardingThirdFragment = new OnboardingThirdFragment();
-        return onboardingThirdFragment;
+        return new OnboardingThirdFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_onboarding_third, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_onboarding_third, container, false);
     }
 
     @Override
@@ -156,7 +154,7 @@ public class OnboardingThirdFragment extends Fragment {
                     case R.id.tv_email:
                         // Email does not open a form directly. It asks whether to sign up or log
                         // in.
-                        cancel();
+                        showSignUpOrLogInDialog();
                         break;
                 }
             }
@@ -260,7 +258,7 @@ public class OnboardingThirdFragment extends Fragment {
         }
     }
 
-    private void cancel() {
+    private void showSignUpOrLogInDialog() {
         final CancelDialog cancelDialog =
                 CancelDialog.newInstance(new String[]{getString(R.string.dialog_sign_up), getString(R.string.dialog_log_in)});
         cancelDialog.setActionListener(new CancelDialog.ActionListener() {

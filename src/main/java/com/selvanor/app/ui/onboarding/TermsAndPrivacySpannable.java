@@ -66,9 +66,9 @@ public class TermsAndPrivacySpannable {
         ClickableSpan clickablePrivacy = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent intentTerms = new Intent(context, WebViewContainer.class);
-                intentTerms.putExtra(Constants.EXTRA_WEB_VIEW_URL, Constants.URL_PRIVACY_POLICY);
-                context.startActivity(intentTerms);
+                Intent intentPrivacy = new Intent(context, WebViewContainer.class);
+                intentPrivacy.putExtra(Constants.EXTRA_WEB_VIEW_URL, Constants.URL_PRIVACY_POLICY);
+                context.startActivity(intentPrivacy);
             }
         };
         privacySpannable.setSpan(clickablePrivacy, 0, privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
