@@ -83,14 +83,14 @@ public class HelpActivity extends BaseActivity {
      * stays clickable, not just the purple part.
      */
     public SpannableStringBuilder setContactSpannable(){
-        SpannableStringBuilder str = new SpannableStringBuilder();
+        SpannableStringBuilder builder = new SpannableStringBuilder();
         String needHelp = getString(R.string.need_more_help);
         String contactUs = getString(R.string.contact_button);
-        str.append(needHelp);
+        builder.append(needHelp);
         SpannableString spannableString = new SpannableString(contactUs);
         spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorPurple)), 0, contactUs.length(), 0);
-        str.append(spannableString);
-        return str;
+        builder.append(spannableString);
+        return builder;
     }
 
 }

@@ -40,8 +40,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                 // the tapped one. getAdapterPosition can return RecyclerView.NO_POSITION (-1);
                 // this guard skips redrawing a stored -1 on the next tap.
                 if (mSelectPosition >= 0) {
-                    int position = mSelectPosition;
-                    notifyItemChanged(position);
+                    notifyItemChanged(mSelectPosition);
                 }
                 mSelectPosition = languageViewHolder.getAdapterPosition();
                 notifyItemChanged(mSelectPosition);

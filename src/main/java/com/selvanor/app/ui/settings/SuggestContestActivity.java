@@ -55,9 +55,8 @@ public class SuggestContestActivity extends BaseInputActivity {
                         finish();
                         break;
                     case R.id.tv_send_suggestion:
-                        // validateFields returns true when there is an error, so the request goes
-                        // out only when it returns false.
-                        if(!validateFields()) {
+                        // The request goes out only when the field has no error.
+                        if(!hasErrors()) {
                             mContestManager = new ContestManager();
                             // The idea text is sent as entered; a new ContestManager is created
                             // for each send.
@@ -98,7 +97,7 @@ public class SuggestContestActivity extends BaseInputActivity {
      * Returns true on error, the opposite of ContactUsActivity.validateFields. Only an empty field
      * fails; whitespace-only text passes because the length is not trimmed.
      */
-    private boolean validateFields() {
+    private boolean hasErrors() {
     boolean hasError = false;
     if (mInputContestIdea.getEditText().getText().toString().length()<=0) {
         mInputContestIdea.setError("You must describe your contest idea");
