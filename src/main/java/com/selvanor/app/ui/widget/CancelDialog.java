@@ -41,12 +41,12 @@ public class CancelDialog extends BaseDialog {
      * extra row is shown.
      */
     public static CancelDialog newInstance(String... buttonTexts) {
-        CancelDialog ret = new CancelDialog();
+        CancelDialog dialog = new CancelDialog();
 
         Bundle args = new Bundle();
         args.putStringArray(ARG_BUTTON_TEXT, buttonTexts);
-        ret.setArguments(args);
-        return ret;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     /**
@@ -54,14 +54,14 @@ public class CancelDialog extends BaseDialog {
      * a title is given.
      */
     public static CancelDialog newInstance(String title, int titleExists, String... buttonTexts) {
-        CancelDialog ret = new CancelDialog();
+        CancelDialog dialog = new CancelDialog();
 
         Bundle args = new Bundle();
         args.putString(ARG_TITLE, title);
         args.putInt(ARG_TITLE_CONFIRM, titleExists);
         args.putStringArray(ARG_BUTTON_TEXT, buttonTexts);
-        ret.setArguments(args);
-        return ret;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     /**
@@ -69,7 +69,7 @@ public class CancelDialog extends BaseDialog {
      * titleExists is 1.
      */
     public static CancelDialog newInstance(String errorText, String title, int connectionError, int titleExists, String... buttonTexts) {
-        CancelDialog ret = new CancelDialog();
+        CancelDialog dialog = new CancelDialog();
 
         Bundle args = new Bundle();
         args.putString(ARG_TEXT, errorText);
@@ -77,8 +77,8 @@ public class CancelDialog extends BaseDialog {
         args.putInt(ARG_ERROR, connectionError);
         args.putInt(ARG_TITLE_CONFIRM, titleExists);
         args.putStringArray(ARG_BUTTON_TEXT, buttonTexts);
-        ret.setArguments(args);
-        return ret;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
@@ -189,8 +189,8 @@ public class CancelDialog extends BaseDialog {
     }
 
     public interface ActionListener {
-        void onButtonClick(CancelDialog d, int buttonNum, View v);
+        void onButtonClick(CancelDialog dialog, int buttonIndex, View button);
 
-        void onCancelClick(CancelDialog d, View v);
+        void onCancelClick(CancelDialog dialog, View button);
     }
 }

@@ -54,7 +54,7 @@ public class FamousVideoView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         // A TextureView is used unless the attributes ask for a surface view; without attributes
         // it is always a TextureView.
-        boolean top = true;
+        boolean useTextureView = true;
         if (attrs != null) {
             TypedArray customAttributes = context.getTheme().obtainStyledAttributes(
                     attrs, R.styleable.ExoVideoView, 0, 0);
@@ -63,21 +63,21 @@ public class FamousVideoView extends FrameLayout {
                 int surfaceType = customAttributes.getInt(0, SURFACE_TYPE_DEFAULT);
                 switch (surfaceType) {
                     case SURFACE_TYPE_TEXTURE_VIEW:
-                        top = true;
+                        useTextureView = true;
                         break;
                     case SURFACE_TYPE_SURFACE_VIEW:
-                        top = false;
+                        useTextureView = false;
                         break;
                     case SURFACE_TYPE_DEFAULT:
                     default:
-                        top = true;
+                        useTextureView = true;
                 }
                 resizeMode = customAttributes.getInt(1, RESIZE_MODE_FIXED_WIDTH);
             } finally {
                 customAttributes.recycle();
             }
         }
-        final View view = top ? new TextureView(context) : new SurfaceView(context);
+        final View view = useTextureView ? new TextureView(context) : new SurfaceView(context);
         final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(params);
