@@ -39,7 +39,6 @@ public class BaseInputActivity extends AppCompatActivity {
         Welmelio.getInstance().registerInAppMessageListener(inAppListener);
         this.adaptTransparentBars();
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-        getIntent();
     }
 
     @Override
@@ -107,7 +106,6 @@ public class BaseInputActivity extends AppCompatActivity {
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
         super.setContentView(layoutResID);
-        View root = getWindow().getDecorView().findViewById(android.R.id.content);
     }
 
     @Override

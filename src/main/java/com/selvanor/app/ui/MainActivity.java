@@ -20,7 +20,6 @@ import com.selvanor.app.dal.webServices.OnResponseCallback;
 import com.selvanor.app.dal.webServices.dto.UserResponse;
 import com.selvanor.app.model.NotificationType;
 import com.selvanor.app.model.eventbus.NotificationsCountEvent;
-import com.selvanor.app.ui.account.AccountTabAdapter;
 import com.selvanor.app.ui.main.AccountFragment;
 import com.selvanor.app.ui.main.MainTabsAdapter;
 import com.selvanor.app.ui.onboarding.OnboardingActivity;
@@ -57,7 +56,7 @@ public class MainActivity extends BaseActivity implements AppsFlyerConversionLis
     private static boolean mShowItemCoachMark = false;
 
     private static final int PERMISSION_REQUEST = 0;
-    private AppsFlyerLib afl;
+    private AppsFlyerLib appsFlyerLib;
     private static final String APPS_FLYER_DEV_KEY="YOUR_APPSFLYER_DEV_KEY";
 
     public static boolean getmShowHomeCoachMark() {
@@ -83,9 +82,9 @@ public class MainActivity extends BaseActivity implements AppsFlyerConversionLis
         // Starting onboarding with NEW_TASK and CLEAR_TASK clears this task, but the rest of
         // onCreate still runs first.
         checkLoginStatus();
-        afl = AppsFlyerLib.getInstance();
-        afl.init(APPS_FLYER_DEV_KEY, this, getApplicationContext());
-        afl.startTracking(getApplication());
+        appsFlyerLib = AppsFlyerLib.getInstance();
+        appsFlyerLib.init(APPS_FLYER_DEV_KEY, this, getApplicationContext());
+        appsFlyerLib.startTracking(getApplication());
 
         mTabs = (TabLayout) findViewById( R.id.tab_layout_main );
         mViewPager = (ViewPager) findViewById( R.id.pager_main );
@@ -247,8 +246,6 @@ public class MainActivity extends BaseActivity implements AppsFlyerConversionLis
 
         if (contestManager == null)
             contestManager = new ContestManager();
-
-        AccountTabAdapter accountTabAdapter = new AccountTabAdapter(getSupportFragmentManager());
 
         //get content and starts appropriate view
         userRemoteRepository.updateNotificationSeenStatus (notificationId);
