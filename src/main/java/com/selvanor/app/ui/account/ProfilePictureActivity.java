@@ -175,7 +175,7 @@ public class ProfilePictureActivity extends BaseActivity {
         super.onDestroy();
         // The preview rotation reschedules itself, so it is stopped here or it outlives the screen.
         if (handler != null) {
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(previewRotation);
         }
     }
 
@@ -243,8 +243,8 @@ public class ProfilePictureActivity extends BaseActivity {
             Picasso.with(FamousApp.getInstance()).load(imgFile4).into(mCivProfilePhoto4);
             Picasso.with(FamousApp.getInstance()).load(imgFile5).into(mCivProfilePhoto5);
 
-            // The same files go into the circular previews, and runnable shows these one at a
-            // time.
+            // The same files go into the circular previews, and previewRotation shows these one
+            // at a time.
             Picasso.with(FamousApp.getInstance()).load(imgFile1).into(mCivProfilePhotoPreview1);
             Picasso.with(FamousApp.getInstance()).load(imgFile2).into(mCivProfilePhotoPreview2);
             Picasso.with(FamousApp.getInstance()).load(imgFile3).into(mCivProfilePhotoPreview3);
@@ -253,7 +253,7 @@ public class ProfilePictureActivity extends BaseActivity {
             // Starts the preview rotation. The first step runs after 1300 ms, and each step
             // schedules the next.
             handler = new Handler();
-            handler.postDelayed(runnable, 1300);
+            handler.postDelayed(previewRotation, 1300);
         } catch (Exception e) {
             Log.e(TAG, e.getClass().getSimpleName(), e);
         }
@@ -268,7 +268,7 @@ public class ProfilePictureActivity extends BaseActivity {
      * visible, nothing changes but the cycle keeps running. The reschedule is in finally, so a
      * step that throws does not stop the rotation.
      */
-    Runnable runnable = new Runnable() {
+    Runnable previewRotation = new Runnable() {
         @Override public void run() {
 
             try {

@@ -166,13 +166,13 @@ public class SetUsernameActivity extends BaseInputActivity {
      */
     private boolean validateFields() {
         mInputUsername.setError(null);
-        boolean validUserId = true;
+        boolean validUsername = true;
         if (TextUtils.isEmpty(mUsername)) {
-            validUserId = false;
+            validUsername = false;
             mInputUsername.requestFocus();
             mInputUsername.setError(getString(R.string.error_username));
         }
-        return validUserId;
+        return validUsername;
     }
 
     /**
