@@ -14,8 +14,8 @@ public class AccountConverter {
         // accessToken must contain at least two dots, as in header.payload.signature. With fewer,
         // the substring bounds cross and it throws.
         String encodedPayload = accessToken.substring(accessToken.indexOf(".") + 1, accessToken.lastIndexOf("."));
-        // flag 8 is Base64.URL_SAFE, the JWT payload is base64url encoded
-        String decodedPayload = new String(Base64.decode(encodedPayload, 8));
+        // the JWT payload is base64url encoded
+        String decodedPayload = new String(Base64.decode(encodedPayload, Base64.URL_SAFE));
 
         AccountResponse result = null;
         // Returns null if the payload is not a JSON object. Missing claims become empty strings
