@@ -9,10 +9,10 @@ public class ContestConverter {
 
         // Only is_user_in_top10 is guarded. A value that is not numeric leaves it 0 instead of
         // failing the whole contest.
-        int isAmongValidUsers = 0;
+        int isUserInTop10 = 0;
         try {
             if (jsonObject.has("is_user_in_top10")) {
-                isAmongValidUsers = jsonObject.get("is_user_in_top10").getAsInt();
+                isUserInTop10 = jsonObject.get("is_user_in_top10").getAsInt();
             }
         } catch (Exception e)
         {
@@ -31,7 +31,7 @@ public class ContestConverter {
                 jsonObject.has("is_active") ? jsonObject.get("is_active").getAsBoolean() : false,
                 jsonObject.has("cover") ? jsonObject.get("cover").getAsString() : null,
                 jsonObject.has("is_user_participating") ? jsonObject.get("is_user_participating").getAsBoolean() : false,
-                isAmongValidUsers,
+                isUserInTop10,
                 jsonObject.has("video_length") ? jsonObject.get("video_length").getAsInt() : -1,
                 jsonObject.has("can_user_add_video") ? jsonObject.get("can_user_add_video").getAsInt() : 0,
                 jsonObject.has("video_count") ? jsonObject.get("video_count").getAsInt() : 0,
