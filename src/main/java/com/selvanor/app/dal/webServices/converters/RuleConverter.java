@@ -28,8 +28,6 @@ public class RuleConverter
 		if (obj.has("video_count"))
 			numberOfVideos = obj.get("video_count").getAsInt();
 				
-		RuleResponse response = new RuleResponse(videoLink, description, maxDuration, numberOfVideos);
-		
-		return response;		
+		return new RuleResponse(videoLink, description, maxDuration, numberOfVideos);
 	}
 }

@@ -15,8 +15,6 @@ public class SettingsConverter
 		if (obj.has("pushEnabled"))
 			pushEnabled = obj.get("pushEnabled").getAsBoolean();
 		
-		SettingsResponse response = new SettingsResponse(pushEnabled);
-		
-		return response;		
+		return new SettingsResponse(pushEnabled);
 	}
 }

@@ -15,8 +15,6 @@ public class SuggestContestConverter
 		if (obj.has("_id"))
 			suggestedId = obj.get("_id").getAsString();		
 		
-		SuggestContestResponse response = new SuggestContestResponse(suggestedId);
-		
-		return response;		
+		return new SuggestContestResponse(suggestedId);
 	}
 }

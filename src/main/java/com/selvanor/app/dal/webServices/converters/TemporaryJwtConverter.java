@@ -13,8 +13,6 @@ public class TemporaryJwtConverter
 		if (obj.has("temporarJwtKey"))
 			temporaryJwtKey = obj.get("temporarJwtKey").getAsString();	
 		
-		TemporaryJwtResponse response = new TemporaryJwtResponse(temporaryJwtKey);
-		
-		return response;		
+		return new TemporaryJwtResponse(temporaryJwtKey);
 	}
 }

@@ -12,20 +12,18 @@ public class UpdateContestConverter {
 	/**
 	 * Elements are read as string ids, in array order. An empty array gives an empty list.
 	 */
-	public static UpdateContestResponse fromJsonObject(JsonArray jsonUserIds)
+	public static UpdateContestResponse fromJsonObject(JsonArray jsonContestIds)
 	{
 		List<String> seenContestIds = new ArrayList<String>();
 
-		for (int i = 0; i < jsonUserIds.size(); i++)
+		for (int i = 0; i < jsonContestIds.size(); i++)
 		{
-			JsonElement obj = jsonUserIds.get(i);
+			JsonElement obj = jsonContestIds.get(i);
 			// Each element must be a JSON primitive. An object or array element throws here.
 			String contestId = obj.getAsString();			
 			seenContestIds.add(contestId);
 		}
 
-		UpdateContestResponse response = new UpdateContestResponse(seenContestIds);
-
-		return response;
+		return new UpdateContestResponse(seenContestIds);
 	}
 }

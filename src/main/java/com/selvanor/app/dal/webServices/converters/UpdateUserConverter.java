@@ -27,8 +27,6 @@ public class UpdateUserConverter
 		if (obj.has("biography"))
 			biography = obj.get("biography").getAsString();		
 
-		UpdateUserResponse response = new UpdateUserResponse(userId, username, fullname, biography);
-
-		return response;
+		return new UpdateUserResponse(userId, username, fullname, biography);
 	}
 }

@@ -12,8 +12,6 @@ public class UpdateVideoConverter
 		if (obj.has("_id"))
 			videoId = obj.get("_id").getAsString();		
 		
-		UpdateVideoResponse response = new UpdateVideoResponse(videoId);
-		
-		return response;		
+		return new UpdateVideoResponse(videoId);
 	}
 }

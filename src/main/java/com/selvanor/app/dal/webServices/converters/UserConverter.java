@@ -29,13 +29,13 @@ public class UserConverter
 		// of them the list is empty, never null.
 		if (obj.has("picture"))
 		{
-			String pictureUri = obj.has("picture") ? obj.get("picture").getAsString() : null;
+			String pictureUri = obj.get("picture").getAsString();
 			pictureUris.add(pictureUri);
 		}
 		
 		if (obj.has("image_uri"))
 		{
-			String pictureUri = obj.has("image_uri") ? obj.get("image_uri").getAsString() : null;
+			String pictureUri = obj.get("image_uri").getAsString();
 			pictureUris.add(pictureUri);
 		}
 
@@ -80,8 +80,6 @@ public class UserConverter
 		else if (obj.has("following"))
 			isFollowing = obj.get("following").getAsBoolean();
 		
-		UserResponse response = new UserResponse(userId, username, fullname, biography, numberOfUploadedVideos, numberOfLikes, numberOfFollowers, isFollowing, pictureUris);
-
-		return response;
+		return new UserResponse(userId, username, fullname, biography, numberOfUploadedVideos, numberOfLikes, numberOfFollowers, isFollowing, pictureUris);
 	}
 }

@@ -25,7 +25,6 @@ public class UsersConverter
 			responses.add(response);
 		}
 		
-		UsersResponse resp = new UsersResponse(responses);
-		return resp;
+		return new UsersResponse(responses);
 	}
 }

@@ -62,8 +62,6 @@ public class VideoConverter
 		if (obj.has("prizes"))
 			prizesResponse = PrizesConverter.fromJsonArray(obj.get("prizes").getAsJsonArray());
 
-		VideoResponse response = new VideoResponse(videoId, description, uri, cover, likeCount, commentCount, position, isLiked, userResponse, contestResponse, prizesResponse);
-
-		return response;
+		return new VideoResponse(videoId, description, uri, cover, likeCount, commentCount, position, isLiked, userResponse, contestResponse, prizesResponse);
 	}
 }

@@ -24,7 +24,6 @@ public class VideosConverter {
 			videos.add(response);
 		}
 
-		VideosResponse resp = new VideosResponse(videos);
-		return resp;
+		return new VideosResponse(videos);
 	}
 }
