@@ -124,7 +124,7 @@ public final class TestBackend {
 
             @Override
             public void onUploadCompleted(UploadStatus status) {
-                result.set(status.getUploadParams().getmUploadedVideoId());
+                result.set(status.getUploadParams().getUploadedVideoId());
             }
 
             @Override

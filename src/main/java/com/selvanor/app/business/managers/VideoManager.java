@@ -98,10 +98,10 @@ public class VideoManager {
                             contestResponse.isUserInTop10(),
                             contestResponse.getVideoLength(),
                             contestResponse.isCanUserAddVideo(),
-                            contestResponse.getmVideoCount(),
+                            contestResponse.getVideoCount(),
                             contestResponse.isSeen(),
                             contestResponse.getUserImage(),
-                            contestResponse.isActive(), contestResponse.getmSponsorVideo(), prizeList, res));
+                            contestResponse.isActive(), contestResponse.getSponsorVideo(), prizeList, res));
 
                     videoList.add(video);
 
@@ -177,10 +177,10 @@ public class VideoManager {
                             contestResponse.isUserInTop10(),
                             contestResponse.getVideoLength(),
                             contestResponse.isCanUserAddVideo(),
-                            contestResponse.getmVideoCount(),
+                            contestResponse.getVideoCount(),
                             contestResponse.isSeen(),
                             contestResponse.getUserImage(),
-                            contestResponse.isActive(), contestResponse.getmSponsorVideo(), prizeList, res, overlayResId));
+                            contestResponse.isActive(), contestResponse.getSponsorVideo(), prizeList, res, overlayResId));
 
                     videoList.add(video);
 
@@ -299,7 +299,7 @@ public class VideoManager {
                             commentResponse.getUserResponse().getUsername(),
                             commentResponse.getText(),
                             commentResponse.getLikeCount(),
-                            commentResponse.ismLiked(),
+                            commentResponse.isLiked(),
                             !commentResponse.getUserResponse().getPicturesUris().isEmpty() ? commentResponse.getUserResponse().getPicturesUris().get(0) : "",
                             commentResponse.getUserResponse().getId()));
                 }
@@ -382,7 +382,7 @@ public class VideoManager {
             public void onSuccess(CommentResponse response) {
                 // Only the id, like count and liked flag are meaningful. Every other field is an
                 // empty string, so this object is a like-state update and not a full comment.
-                onResponseCallback.onSuccess(new Comment(commentId, "", "", response.getLikeCount(), response.ismLiked(), "", ""));
+                onResponseCallback.onSuccess(new Comment(commentId, "", "", response.getLikeCount(), response.isLiked(), "", ""));
             }
 
             @Override

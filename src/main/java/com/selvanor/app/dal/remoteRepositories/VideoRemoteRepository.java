@@ -77,7 +77,7 @@ public class VideoRemoteRepository {
                         VideoUploadParams = new UploadParams(videoFile, addVideoResponse.getVideoFilePath(), fileTransferListener);
                         // Attaches the server-assigned id to the video upload params, so it
                         // travels with that transfer. The cover params do not carry it.
-                        VideoUploadParams.setmUploadedVideoId(addVideoResponse.getId());
+                        VideoUploadParams.setUploadedVideoId(addVideoResponse.getId());
                     } catch (FileNotFoundException | MalformedURLException  e) {
                         fileTransferListener.onError(null, e);
                     }catch (Exception e){

@@ -40,7 +40,7 @@ public class CommentResponse {
         return mIsDeleted;
     }
 
-    public boolean ismLiked() {
+    public boolean isLiked() {
         return mLiked;
     }
 
@@ -48,7 +48,7 @@ public class CommentResponse {
      * Changing the liked flag leaves mLikeCount untouched, so callers must keep the two consistent
      * themselves.
      */
-    public void setmLiked(boolean mLiked) {
-        this.mLiked = mLiked;
+    public void setLiked(boolean liked) {
+        mLiked = liked;
     }
 }

@@ -95,15 +95,15 @@ public class ContestResponse {
         return mCanUserAddVideo;
     }
 
-    public int getmVideoCount() {
+    public int getVideoCount() {
         return mVideoCount;
     }
 
     /**
      * Overwrites the count with no bound check.
      */
-    public void setmVideoCount(int mVideoCount) {
-        this.mVideoCount = mVideoCount;
+    public void setVideoCount(int videoCount) {
+        mVideoCount = videoCount;
     }
 
     public boolean isSeen() {
@@ -118,11 +118,11 @@ public class ContestResponse {
         return mPrizesResponse;
     }
 
-    public String getmSponsorVideo() {
+    public String getSponsorVideo() {
         return mSponsorVideo;
     }
 
-    public void setmSponsorVideo(String mSponsorVideo) {
-        this.mSponsorVideo = mSponsorVideo;
+    public void setSponsorVideo(String sponsorVideo) {
+        mSponsorVideo = sponsorVideo;
     }
 }

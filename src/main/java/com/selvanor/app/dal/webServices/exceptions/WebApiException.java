@@ -17,8 +17,8 @@ public class WebApiException extends Exception {
         this.mMessage = message;
     }
 
-    public void setmErrorCode(int mErrorCode) {
-        this.mErrorCode = mErrorCode;
+    public void setErrorCode(int errorCode) {
+        mErrorCode = errorCode;
     }
 
     @Override

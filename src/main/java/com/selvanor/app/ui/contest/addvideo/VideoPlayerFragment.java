@@ -417,7 +417,7 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                 // once processing is done, since the processing overlay covers the screen until
                 // then.
                 if (uploadVideoStatus != null) {
-                    updateVideoAfterSuccesfulUpload(uploadVideoStatus.getUploadParams().getmUploadedVideoId(), true, videoTitle);
+                    updateVideoAfterSuccesfulUpload(uploadVideoStatus.getUploadParams().getUploadedVideoId(), true, videoTitle);
                 } else if (uploadVideoFailed) {
                     showUploadVideoFailedDialog(videoTitle);
                 } else if (processingOverlayView.getVisibility() != View.VISIBLE) {
@@ -520,7 +520,7 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
 
 
                         uploadVideoStatus = mUploadStatus;
-                        String uploadVideoId = uploadVideoStatus.getUploadParams().getmUploadedVideoId();
+                        String uploadVideoId = uploadVideoStatus.getUploadParams().getUploadedVideoId();
                         // The title is applied here only if the dialog was already closed with a
                         // title and the user did not cancel. Otherwise onPostClick applies it once
                         // the title arrives.
@@ -532,7 +532,7 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
                         // because uploadVideoStatus was still null. The server copy is therefore
                         // removed here once its id is known.
                         if (postVideoCanceledByUser == true) {
-                            deleteUploadedVideo(mUploadStatus.getUploadParams().getmUploadedVideoId());
+                            deleteUploadedVideo(mUploadStatus.getUploadParams().getUploadedVideoId());
                         }
                         addAnalytics(uploadVideoId);
 
@@ -708,7 +708,7 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
         // that has already completed is deleted right away.
         postVideoCanceledByUser = true;
         if (uploadVideoStatus != null) {
-            deleteUploadedVideo(uploadVideoStatus.getUploadParams().getmUploadedVideoId());
+            deleteUploadedVideo(uploadVideoStatus.getUploadParams().getUploadedVideoId());
         }
     }
 

@@ -9,7 +9,7 @@ public class UploadParams {
     private final URL mUploadLocationUrl;
     private final UploadListener mFileTransferListener;
     /**
-     * Not set by the constructor; stays null until setmUploadedVideoId is called.
+     * Not set by the constructor; stays null until setUploadedVideoId is called.
      */
     private String mUploadedVideoId;
 
@@ -23,12 +23,12 @@ public class UploadParams {
         this.mFileTransferListener = fileTransferListener;
     }
 
-    public String getmUploadedVideoId() {
+    public String getUploadedVideoId() {
         return mUploadedVideoId;
     }
 
-    public void setmUploadedVideoId(String mUploadedVideoId) {
-        this.mUploadedVideoId = mUploadedVideoId;
+    public void setUploadedVideoId(String uploadedVideoId) {
+        mUploadedVideoId = uploadedVideoId;
     }
 
     public UploadFile getUploadFile() {

@@ -39,11 +39,11 @@ public class UploadStatus {
         return (int) (((float) mTransferredBytes / (float) mTotalBytes) * 100);
     }
 
-    public String getmUploadLink() {
+    public String getUploadLink() {
         return mUploadLink;
     }
 
-    public void setmUploadLink(String mUploadLink) {
-        this.mUploadLink = mUploadLink;
+    public void setUploadLink(String uploadLink) {
+        mUploadLink = uploadLink;
     }
 }

@@ -86,7 +86,7 @@ public class UploadTask extends AsyncTask {
                 if (mUploadParams.getFileTransferListener() != null) {
                     // A failed status reports 0 transferred bytes, however much was actually sent.
                     UploadStatus uploadStatus = new UploadStatus(mId, mUploadParams, 0, mUploadParams.getUploadFile().getFileByteCount());
-                    uploadStatus.setmUploadLink(mUploadParams.getUploadLocationUrl().toString());
+                    uploadStatus.setUploadLink(mUploadParams.getUploadLocationUrl().toString());
                     mUploadParams.getFileTransferListener().onError(uploadStatus, new WebApiException(response.code(), response.message()));
                 }
             } else {
@@ -94,7 +94,7 @@ public class UploadTask extends AsyncTask {
                 if (mUploadParams.getFileTransferListener() != null) {
                     // Transferred equals total, so getProgress gives 100, or 0 for an empty file.
                     UploadStatus uploadStatus = new UploadStatus(mId, mUploadParams, mUploadParams.getUploadFile().getFileByteCount(), mUploadParams.getUploadFile().getFileByteCount());
-                    uploadStatus.setmUploadLink(mUploadParams.getUploadLocationUrl().toString());
+                    uploadStatus.setUploadLink(mUploadParams.getUploadLocationUrl().toString());
                     mUploadParams.getFileTransferListener().onUploadCompleted(uploadStatus);
                 }
             }
