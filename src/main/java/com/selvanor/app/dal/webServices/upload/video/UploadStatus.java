@@ -36,7 +36,7 @@ public class UploadStatus {
      * division gives NaN or infinity, which the cast turns into 0 or Integer.MAX_VALUE.
      */
     public int getProgress() {
-        return (int) (((float) mTransferredBytes / (float) mTotalBytes) * 100);
+        return (int) ((mTransferredBytes / mTotalBytes) * 100);
     }
 
     public String getUploadLink() {
