@@ -198,7 +198,7 @@ public class ContestManager {
 			@Override
 			public void onSuccess(ContestPrizesResponse response) {
 				List<Prize> prizeResponses = new ArrayList<>();
-				for (PrizeResponse prizeResponse : response.getPrizeResponse().getPrizeResponses()) {
+				for (PrizeResponse prizeResponse : response.getPrizesResponse().getPrizeResponses()) {
 					prizeResponses.add(new Prize(prizeResponse.getId(), prizeResponse.getTitle(),
 							prizeResponse.getDescription(), prizeResponse.getImageUri()));
 				}

@@ -13,11 +13,7 @@ public class ContestPrizesResponse {
         return mContestId;
     }
 
-    /**
-     * The getter name is singular, but it returns the whole PrizesResponse given to the
-     * constructor.
-     */
-    public PrizesResponse getPrizeResponse() {
+    public PrizesResponse getPrizesResponse() {
         return mPrizesResponse;
     }
 }

@@ -25,8 +25,8 @@ public class NotificationResponse {
 
     private VideoResponse video;
 
-    public NotificationResponse(String mId, int notificationType, Boolean seen) {
-        this.mId = mId;
+    public NotificationResponse(String id, int notificationType, Boolean seen) {
+        this.mId = id;
         this.notificationType = notificationType;
         this.seen = seen;
     }
@@ -35,8 +35,8 @@ public class NotificationResponse {
         return mId;
     }
 
-    public void setId(String mId) {
-        this.mId = mId;
+    public void setId(String id) {
+        this.mId = id;
     }
 
     public int getNotificationType() {

@@ -20,12 +20,12 @@ public class VideoResponse {
     PrizesResponse mPrizesResponse;
 
     /**
-     * The rewardsService argument is what getPrizesResponse returns. It is separate from any
+     * The prizesResponse argument is what getPrizesResponse returns. It is separate from any
      * prizes on the nested contest.
      */
     public VideoResponse(String id, String description, String videoUri, String coverUri, int likeCount,
                          int commentCount, int videoPosition, boolean liked, UserResponse userResponse, ContestResponse contestResponse,
-                         PrizesResponse rewardsService) {
+                         PrizesResponse prizesResponse) {
         mId = id;
         mDescription = description;
         mVideoUri = videoUri;
@@ -36,7 +36,7 @@ public class VideoResponse {
         mLiked = liked;
         mUserResponse = userResponse;
         mContestResponse = contestResponse;
-        mPrizesResponse = rewardsService;
+        mPrizesResponse = prizesResponse;
     }
 
     public String getId() {
