@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.HttpURLConnection;
 
 import okhttp3.ResponseBody;
 
@@ -100,7 +101,7 @@ public class DownloadJob extends Job
 			FileDownloadClient client = new FileDownloadClient(mJobId, mDownloadListener);
 			final Response<ResponseBody> response = client.getService().downloadFile(mSourceUri).execute();
 
-			if (response.code() == 200)
+			if (response.code() == HttpURLConnection.HTTP_OK)
 			{
 
 				// The body is written on a separate thread, so onRun returns before the file is

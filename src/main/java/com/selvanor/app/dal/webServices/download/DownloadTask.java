@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.HttpURLConnection;
 import java.util.UUID;
 
 import okhttp3.ResponseBody;
@@ -62,7 +63,7 @@ public class DownloadTask extends AsyncTask
 
             final Response<ResponseBody> response = client.getService().downloadFile(mSourceUri).execute();
 
-            if (response.code() == 200)
+            if (response.code() == HttpURLConnection.HTTP_OK)
             {
                 // Writing happens on its own thread, so doInBackground returns null before the
                 // file is complete. Only onDownloadCompleted marks completion.
