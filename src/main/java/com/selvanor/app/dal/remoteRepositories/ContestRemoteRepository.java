@@ -287,9 +287,9 @@ public class ContestRemoteRepository {
                     RetrofitErrorHandler.assertForErrors(response);
 
                     JsonObject jsonObj = response.body();
-                    JsonArray jsonObjContest = jsonObj.get("data").getAsJsonObject().get("seen_contests").getAsJsonArray();
+                    JsonArray jsonArray = jsonObj.get("data").getAsJsonObject().get("seen_contests").getAsJsonArray();
 
-                    onResponseCallback.onSuccess(UpdateContestConverter.fromJsonObject(jsonObjContest));
+                    onResponseCallback.onSuccess(UpdateContestConverter.fromJsonObject(jsonArray));
 
                 } catch (WebApiException e){
                     onResponseCallback.onFailure(e);

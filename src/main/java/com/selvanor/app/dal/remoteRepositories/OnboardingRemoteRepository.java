@@ -31,7 +31,7 @@ public class OnboardingRemoteRepository {
      * Private first step of getOnboarding. It passes the whole "data" object to the converter, so
      * TemporaryJwtConverter, not this method, looks up the token fields.
      */
-    private void getGeneralJwtDTO(final OnResponseCallback<TemporaryJwtResponse> onResponseCallback) {
+    private void getTemporaryJwt(final OnResponseCallback<TemporaryJwtResponse> onResponseCallback) {
 
         mFamousApiService.generateTemporaryJwt().enqueue(new Callback<JsonObject>() {
             @Override
@@ -41,8 +41,8 @@ public class OnboardingRemoteRepository {
 
                     RetrofitErrorHandler.assertForErrors(response);
 
-                    JsonObject jsonObjContestNTerm = response.body();
-                    JsonObject jsonObject = jsonObjContestNTerm.get("data").getAsJsonObject();
+                    JsonObject jsonObj = response.body();
+                    JsonObject jsonObject = jsonObj.get("data").getAsJsonObject();
                     onResponseCallback.onSuccess(TemporaryJwtConverter.fromJsonObject(jsonObject));
 
 
@@ -66,7 +66,7 @@ public class OnboardingRemoteRepository {
 
         // Two chained calls. The onboarding request is enqueued only after a temporary JWT has
         // arrived, so if the JWT call fails, no onboarding request is made.
-        getGeneralJwtDTO(new OnResponseCallback<TemporaryJwtResponse>() {
+        getTemporaryJwt(new OnResponseCallback<TemporaryJwtResponse>() {
             @Override
             public void onSuccess(TemporaryJwtResponse temporaryJwt) {
                 // Overwrites the stored auth JWT before the second call is enqueued. Anything that
@@ -81,10 +81,10 @@ public class OnboardingRemoteRepository {
 
                             RetrofitErrorHandler.assertForErrors(response);
 
-                            JsonObject jsonObjContestNTerm = response.body();
+                            JsonObject jsonObj = response.body();
                             // Expects {"data": {"contests": [...]}}. A missing key or a non-array
                             // value throws and is reported as a WebApiException.
-                            JsonArray jsonArray = jsonObjContestNTerm.get("data").getAsJsonObject().get("contests").getAsJsonArray();
+                            JsonArray jsonArray = jsonObj.get("data").getAsJsonObject().get("contests").getAsJsonArray();
                             onResponseCallback.onSuccess(OnboardingConverter.fromJsonObject(jsonArray));
 
                         } catch (WebApiException e){

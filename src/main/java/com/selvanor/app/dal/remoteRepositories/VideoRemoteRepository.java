@@ -72,32 +72,32 @@ public class VideoRemoteRepository {
                     // non-object "data" throws here and is reported through the generic catch as a
                     // WebApiException.
                     addVideoResponse = AddVideoConverter.fromJsonObject(response.body().get("data").getAsJsonObject());
-                    UploadParams VideoUploadParams = null;
+                    UploadParams videoUploadParams = null;
                     try {
-                        VideoUploadParams = new UploadParams(videoFile, addVideoResponse.getVideoFilePath(), fileTransferListener);
+                        videoUploadParams = new UploadParams(videoFile, addVideoResponse.getVideoFilePath(), fileTransferListener);
                         // Attaches the server-assigned id to the video upload params, so it
                         // travels with that transfer. The cover params do not carry it.
-                        VideoUploadParams.setUploadedVideoId(addVideoResponse.getId());
+                        videoUploadParams.setUploadedVideoId(addVideoResponse.getId());
                     } catch (FileNotFoundException | MalformedURLException  e) {
                         fileTransferListener.onError(null, e);
                     }catch (Exception e){
                         fileTransferListener.onError(null, new WebApiException(e.getMessage()));
                     }
-                    if (VideoUploadParams != null) mFileTransferClient.uploadToAWS(VideoUploadParams);
+                    if (videoUploadParams != null) mFileTransferClient.uploadToAWS(videoUploadParams);
 
-                    UploadParams CoverUploadParams = null;
+                    UploadParams coverUploadParams = null;
 
                     try {
                         // The cover upload gets no listener of its own. Its progress and
                         // completion are not reported, and only the construction errors caught
                         // just below reach fileTransferListener.
-                        CoverUploadParams = new UploadParams(coverFile, addVideoResponse.getVideoThumbnailPath(), null);
+                        coverUploadParams = new UploadParams(coverFile, addVideoResponse.getVideoThumbnailPath(), null);
                     } catch (FileNotFoundException | MalformedURLException e) {
                         fileTransferListener.onError(null, e);
                     }catch (Exception e){
                         fileTransferListener.onError(null, new WebApiException(e.getMessage()));
                     }
-                    if (CoverUploadParams != null) mFileTransferClient.uploadToAWS(CoverUploadParams);
+                    if (coverUploadParams != null) mFileTransferClient.uploadToAWS(coverUploadParams);
 
                 } catch (WebApiException e) {
                     fileTransferListener.onError(null, e);
@@ -121,15 +121,15 @@ public class VideoRemoteRepository {
       * first. Construction errors are mapped the same way as in addVideo.
       */
      public void uploadVideo(UploadFile fileToBeUploaded,String uploadLocationUri, UploadListener fileTransferListener)  {
-         UploadParams CoverUploadParams = null;
+         UploadParams uploadParams = null;
          try {
-             CoverUploadParams = new UploadParams(fileToBeUploaded, uploadLocationUri, fileTransferListener);
+             uploadParams = new UploadParams(fileToBeUploaded, uploadLocationUri, fileTransferListener);
          } catch (FileNotFoundException | MalformedURLException e) {
              fileTransferListener.onError(null, e);
          }catch (Exception e){
              fileTransferListener.onError(null, new WebApiException(e.getMessage()));
          }
-         if (CoverUploadParams != null) mFileTransferClient.uploadToAWS(CoverUploadParams);
+         if (uploadParams != null) mFileTransferClient.uploadToAWS(uploadParams);
      }
 
     /**
@@ -164,8 +164,8 @@ public class VideoRemoteRepository {
      * Delegates straight to the transfer client. Progress, completion and errors are reported only
      * through downloadListener.
      */
-    public void downloadVideo(String videoFileLocationUri, File disation, DownloadListener downloadListener) {
-        mFileTransferClient.download(videoFileLocationUri, disation, downloadListener);
+    public void downloadVideo(String videoFileLocationUri, File destination, DownloadListener downloadListener) {
+        mFileTransferClient.download(videoFileLocationUri, destination, downloadListener);
     }
 
 
@@ -359,8 +359,8 @@ public class VideoRemoteRepository {
                     // already converted response. If comments_count is absent or not a number, the
                     // whole call fails through the generic catch, even though the comments
                     // themselves parsed.
-                    int commenstCount = response.body().get("data").getAsJsonObject().get("comments_count").getAsInt();
-                    commentsResponse.setCommentsCount(commenstCount);
+                    int commentsCount = response.body().get("data").getAsJsonObject().get("comments_count").getAsInt();
+                    commentsResponse.setCommentsCount(commentsCount);
                     onResponseCallback.onSuccess(commentsResponse);
                 } catch (WebApiException e) {
                     onResponseCallback.onFailure(e);
