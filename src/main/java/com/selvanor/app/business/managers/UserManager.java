@@ -207,7 +207,7 @@ public class UserManager {
      * arrives.
      */
     public void getUserNotifications(final OnResponseCallback<List<Notification>> onResponseCallback) {
-        final List<Notification> notificatonsList = new ArrayList<>();
+        final List<Notification> notificationsList = new ArrayList<>();
         mUserRemoteRepository.getUserNotifications(1, new OnResponseCallback<NotificationsResponse>() {
             int page = 1;
 
@@ -233,7 +233,7 @@ public class UserManager {
                     if (notificationResponse.getContest() != null)
                         contest = new Contest(notificationResponse.getContest().getId(), notificationResponse.getContest().getTitle(), notificationResponse.getContest().getCoverUri());
 
-                    notificatonsList.add(new Notification(notificationResponse.getId(), notificationResponse.getSeen(), notificationResponse.getNotificationType(), users, video, contest));
+                    notificationsList.add(new Notification(notificationResponse.getId(), notificationResponse.getSeen(), notificationResponse.getNotificationType(), users, video, contest));
                 }
                 // Stops at the first empty page; the list then holds all earlier pages in request
                 // order.
@@ -241,7 +241,7 @@ public class UserManager {
                     page++;
                     mUserRemoteRepository.getUserNotifications(page, this);
                 } else
-                    onResponseCallback.onSuccess(notificatonsList);
+                    onResponseCallback.onSuccess(notificationsList);
             }
 
             @Override
@@ -255,7 +255,7 @@ public class UserManager {
      * Single-page variant: one request, one onSuccess, no follow-up pages.
      */
     public void getUserNotifications(int page, final OnResponseCallback<List<Notification>> onResponseCallback) {
-        final List<Notification> notificatonsList = new ArrayList<>();
+        final List<Notification> notificationsList = new ArrayList<>();
         mUserRemoteRepository.getUserNotifications(page, new OnResponseCallback<NotificationsResponse>() {
 
             @Override
@@ -277,9 +277,9 @@ public class UserManager {
                     if (notificationResponse.getContest() != null)
                         contest = new Contest(notificationResponse.getContest().getId(), notificationResponse.getContest().getTitle(), notificationResponse.getContest().getCoverUri());
 
-                    notificatonsList.add(new Notification(notificationResponse.getId(), notificationResponse.getSeen(), notificationResponse.getNotificationType(), users, video, contest));
+                    notificationsList.add(new Notification(notificationResponse.getId(), notificationResponse.getSeen(), notificationResponse.getNotificationType(), users, video, contest));
                 }
-                onResponseCallback.onSuccess(notificatonsList);
+                onResponseCallback.onSuccess(notificationsList);
             }
 
             @Override
