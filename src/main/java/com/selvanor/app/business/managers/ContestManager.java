@@ -80,12 +80,12 @@ public class ContestManager {
 		OnResponseCallback<ContestsResponse> contestsResponseOnResponseCallback = new OnResponseCallback<ContestsResponse>() {
 			@Override
 			public void onSuccess(ContestsResponse response) {
-				int res = 0;
+				int colorIndex = 0;
 				for (ContestResponse contestResponse : response.getContestResponses()) {
 
 					List<Prize> prizeList = new ArrayList<>();
 					// overlay drawables cycle through gradient_overlay0..gradient_overlay9
-					String overlayName = "gradient_overlay" + res;
+					String overlayName = "gradient_overlay" + colorIndex;
 					int overlayResId = FamousApp.getInstance().getResources()
 							.getIdentifier(overlayName, "drawable", FamousApp.getInstance().getPackageName());
 
@@ -104,11 +104,11 @@ public class ContestManager {
 							contestResponse.isActive(),
 							contestResponse.getSponsorVideo(),
 							prizeList,
-							res,
+							colorIndex,
 							overlayResId));
-					if(res==9)
-						res=0;
-					else res++;
+					if(colorIndex==9)
+						colorIndex=0;
+					else colorIndex++;
 				}
 				onResponseCallback.onSuccess(contestsList);
 			}
@@ -129,11 +129,11 @@ public class ContestManager {
 		   int page=1;
 			@Override
 			public void onSuccess(ContestsResponse response) {
-			int res = 0;
+			int colorIndex = 0;
 				for (ContestResponse contestResponse : response.getContestResponses()) {
 
 					List<Prize> prizeList = new ArrayList<>();
-					String overlayName = "gradient_overlay" + res;
+					String overlayName = "gradient_overlay" + colorIndex;
 					int overlayResId = FamousApp.getInstance().getResources()
 							.getIdentifier(overlayName, "drawable", FamousApp.getInstance().getPackageName());
 
@@ -152,11 +152,11 @@ public class ContestManager {
 							contestResponse.isActive(),
 							contestResponse.getSponsorVideo(),
 							prizeList,
-							res,
+							colorIndex,
 							overlayResId));
-					if(res==9)
-						res=0;
-					else res++;
+					if(colorIndex==9)
+						colorIndex=0;
+					else colorIndex++;
 				}
 				if(!response.getContestResponses().isEmpty())
 				{
@@ -197,12 +197,12 @@ public class ContestManager {
 		mContestRemoteRepository.getContestPrizes(id, new OnResponseCallback<ContestPrizesResponse>() {
 			@Override
 			public void onSuccess(ContestPrizesResponse response) {
-				List<Prize> prizeResponses = new ArrayList<>();
+				List<Prize> prizes = new ArrayList<>();
 				for (PrizeResponse prizeResponse : response.getPrizesResponse().getPrizeResponses()) {
-					prizeResponses.add(new Prize(prizeResponse.getId(), prizeResponse.getTitle(),
+					prizes.add(new Prize(prizeResponse.getId(), prizeResponse.getTitle(),
 							prizeResponse.getDescription(), prizeResponse.getImageUri()));
 				}
-				callback.onSuccess(prizeResponses);
+				callback.onSuccess(prizes);
 			}
 
 			@Override
