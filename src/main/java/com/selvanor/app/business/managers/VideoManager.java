@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import com.selvanor.app.FamousApp;
@@ -65,29 +66,29 @@ public class VideoManager {
 
             @Override
             public void onSuccess(VideosResponse response) {
-                // res is local to onSuccess, so each page starts again at 0. The Contest built for
+                // colorIndex is local to onSuccess, so each page starts again at 0. The Contest built for
                 // a video gets the video's index on its page modulo 10.
-                int res = 0;
-                for (VideoResponse videosResponse : response.getVideos()) {
-                    PrizesResponse prizesResponseList = videosResponse.getPrizesResponse();
+                int colorIndex = 0;
+                for (VideoResponse videoResponse : response.getVideos()) {
+                    PrizesResponse prizesResponse = videoResponse.getPrizesResponse();
                     List<Prize> prizeList = new ArrayList<>();
-                    for (PrizeResponse prizeResponse : prizesResponseList.getPrizeResponses()) {
+                    for (PrizeResponse prizeResponse : prizesResponse.getPrizeResponses()) {
                         prizeList.add(new Prize(prizeResponse.getId(), prizeResponse.getTitle(), prizeResponse.getDescription(), prizeResponse.getImageUri()));
                     }
-                    Video video = new Video(videosResponse.getCoverUri());
-                    ContestResponse contestResponse = videosResponse.getContestResponse();
-                    video.set_id(videosResponse.getId());
-                    video.setUri(videosResponse.getVideoUri());
-                    video.setLiked(videosResponse.isLiked());
+                    Video video = new Video(videoResponse.getCoverUri());
+                    ContestResponse contestResponse = videoResponse.getContestResponse();
+                    video.set_id(videoResponse.getId());
+                    video.setUri(videoResponse.getVideoUri());
+                    video.setLiked(videoResponse.isLiked());
                     // A user without picture URIs gets an empty picture string.
-                    video.setUser(new User(videosResponse.getUserResponse().getId(),
-                            videosResponse.getUserResponse().getUsername(),
-                            !videosResponse.getUserResponse().getPicturesUris().isEmpty() ? videosResponse.getUserResponse().getPicturesUris().get(0) : ""));
-                    video.setComment_count(videosResponse.getCommentCount());
-                    video.setLike_count(videosResponse.getLikeCount());
-                    video.setVideoPosition(videosResponse.getVideoPosition());
-                    video.set_id(videosResponse.getId());
-                    video.setUri(videosResponse.getVideoUri());
+                    video.setUser(new User(videoResponse.getUserResponse().getId(),
+                            videoResponse.getUserResponse().getUsername(),
+                            !videoResponse.getUserResponse().getPicturesUris().isEmpty() ? videoResponse.getUserResponse().getPicturesUris().get(0) : ""));
+                    video.setComment_count(videoResponse.getCommentCount());
+                    video.setLike_count(videoResponse.getLikeCount());
+                    video.setVideoPosition(videoResponse.getVideoPosition());
+                    video.set_id(videoResponse.getId());
+                    video.setUri(videoResponse.getVideoUri());
                     video.setPrizeList(prizeList);
                     video.setContest(new Contest(contestResponse.getId(),
                             contestResponse.getTitle(),
@@ -101,15 +102,15 @@ public class VideoManager {
                             contestResponse.getVideoCount(),
                             contestResponse.isSeen(),
                             contestResponse.getUserImage(),
-                            contestResponse.isActive(), contestResponse.getSponsorVideo(), prizeList, res));
+                            contestResponse.isActive(), contestResponse.getSponsorVideo(), prizeList, colorIndex));
 
                     videoList.add(video);
 
                     // cycles 0..9 across the videos of a page
-                    if (res == 9) {
-                        res = 0;
+                    if (colorIndex == 9) {
+                        colorIndex = 0;
                     } else {
-                        res++;
+                        colorIndex++;
                     }
 
                 }
@@ -142,31 +143,31 @@ public class VideoManager {
 
             @Override
             public void onSuccess(VideosResponse response) {
-                // res is declared inside onSuccess, so the cycle restarts at 0 on every page. For
+                // colorIndex is declared inside onSuccess, so the cycle restarts at 0 on every page. For
                 // example, a page of 12 videos gets 0..9 and then 0, 1, whatever the previous page
                 // ended on.
-                int res = 0;
-                for (VideoResponse videosResponse : response.getVideos()) {
-                    PrizesResponse prizesResponseList = videosResponse.getPrizesResponse();
+                int colorIndex = 0;
+                for (VideoResponse videoResponse : response.getVideos()) {
+                    PrizesResponse prizesResponse = videoResponse.getPrizesResponse();
                     List<Prize> prizeList = new ArrayList<>();
-                    for (PrizeResponse prizeResponse : prizesResponseList.getPrizeResponses()) {
+                    for (PrizeResponse prizeResponse : prizesResponse.getPrizeResponses()) {
                         prizeList.add(new Prize(prizeResponse.getId(), prizeResponse.getTitle(), prizeResponse.getDescription(), prizeResponse.getImageUri()));
                     }
-                    Video video = new Video(videosResponse.getCoverUri());
-                    ContestResponse contestResponse = videosResponse.getContestResponse();
-                    video.set_id(videosResponse.getId());
-                    video.setUri(videosResponse.getVideoUri());
-                    video.setUser(new User(videosResponse.getUserResponse().getId(),
-                            videosResponse.getUserResponse().getUsername(),
-                            !videosResponse.getUserResponse().getPicturesUris().isEmpty() ? videosResponse.getUserResponse().getPicturesUris().get(0) : ""));
-                    video.setComment_count(videosResponse.getCommentCount());
-                    video.setLike_count(videosResponse.getLikeCount());
-                    video.setVideoPosition(videosResponse.getVideoPosition());
+                    Video video = new Video(videoResponse.getCoverUri());
+                    ContestResponse contestResponse = videoResponse.getContestResponse();
+                    video.set_id(videoResponse.getId());
+                    video.setUri(videoResponse.getVideoUri());
+                    video.setUser(new User(videoResponse.getUserResponse().getId(),
+                            videoResponse.getUserResponse().getUsername(),
+                            !videoResponse.getUserResponse().getPicturesUris().isEmpty() ? videoResponse.getUserResponse().getPicturesUris().get(0) : ""));
+                    video.setComment_count(videoResponse.getCommentCount());
+                    video.setLike_count(videoResponse.getLikeCount());
+                    video.setVideoPosition(videoResponse.getVideoPosition());
                     video.setPrizeList(prizeList);
                     // This assumes drawables named gradient_overlay0 through gradient_overlay9,
-                    // one for each value of res. If a name has no resource, getIdentifier returns
+                    // one for each value of colorIndex. If a name has no resource, getIdentifier returns
                     // 0, and 0 is what the Contest receives.
-                    String overlayName = "gradient_overlay" + res;
+                    String overlayName = "gradient_overlay" + colorIndex;
                     int overlayResId = FamousApp.getInstance().getResources().getIdentifier(overlayName, "drawable", FamousApp.getInstance().getPackageName());
                     video.setContest(new Contest(contestResponse.getId(),
                             contestResponse.getTitle(),
@@ -180,15 +181,15 @@ public class VideoManager {
                             contestResponse.getVideoCount(),
                             contestResponse.isSeen(),
                             contestResponse.getUserImage(),
-                            contestResponse.isActive(), contestResponse.getSponsorVideo(), prizeList, res, overlayResId));
+                            contestResponse.isActive(), contestResponse.getSponsorVideo(), prizeList, colorIndex, overlayResId));
 
                     videoList.add(video);
 
                     // cycles 0..9, selecting one of the gradient overlays
-                    if (res == 9) {
-                        res = 0;
+                    if (colorIndex == 9) {
+                        colorIndex = 0;
                     } else {
-                        res++;
+                        colorIndex++;
                     }
 
                 }
@@ -217,19 +218,19 @@ public class VideoManager {
 
             @Override
             public void onSuccess(VideosResponse response) {
-                for (VideoResponse videosResponse : response.getVideos()) {
-                    Video video = new Video(videosResponse.getCoverUri());
-                    video.set_id(videosResponse.getId());
+                for (VideoResponse videoResponse : response.getVideos()) {
+                    Video video = new Video(videoResponse.getCoverUri());
+                    video.set_id(videoResponse.getId());
                     User user = new User();
-                    user.set_id(videosResponse.getUserResponse().getId());
-                    user.setUsername(videosResponse.getUserResponse().getUsername());
-                    user.setPicture(!videosResponse.getUserResponse().getPicturesUris().isEmpty() ? videosResponse.getUserResponse().getPicturesUris().get(0) : "");
+                    user.set_id(videoResponse.getUserResponse().getId());
+                    user.setUsername(videoResponse.getUserResponse().getUsername());
+                    user.setPicture(!videoResponse.getUserResponse().getPicturesUris().isEmpty() ? videoResponse.getUserResponse().getPicturesUris().get(0) : "");
                     video.setUser(user);
-                    video.setUri(videosResponse.getVideoUri());
-                    video.setComment_count(videosResponse.getCommentCount());
-                    video.setLiked(videosResponse.isLiked());
-                    video.setLike_count(videosResponse.getLikeCount());
-                    video.setVideoPosition(videosResponse.getVideoPosition());
+                    video.setUri(videoResponse.getVideoUri());
+                    video.setComment_count(videoResponse.getCommentCount());
+                    video.setLiked(videoResponse.isLiked());
+                    video.setLike_count(videoResponse.getLikeCount());
+                    video.setVideoPosition(videoResponse.getVideoPosition());
                     videoList.add(video);
                 }
 
@@ -255,19 +256,19 @@ public class VideoManager {
 
             @Override
             public void onSuccess(VideosResponse response) {
-                for (VideoResponse videosResponse : response.getVideos()) {
-                    Video video = new Video(videosResponse.getCoverUri());
-                    video.set_id(videosResponse.getId());
+                for (VideoResponse videoResponse : response.getVideos()) {
+                    Video video = new Video(videoResponse.getCoverUri());
+                    video.set_id(videoResponse.getId());
                     User user = new User();
-                    user.set_id(videosResponse.getUserResponse().getId());
-                    user.setUsername(videosResponse.getUserResponse().getUsername());
-                    user.setPicture(!videosResponse.getUserResponse().getPicturesUris().isEmpty() ? videosResponse.getUserResponse().getPicturesUris().get(0) : "");
+                    user.set_id(videoResponse.getUserResponse().getId());
+                    user.setUsername(videoResponse.getUserResponse().getUsername());
+                    user.setPicture(!videoResponse.getUserResponse().getPicturesUris().isEmpty() ? videoResponse.getUserResponse().getPicturesUris().get(0) : "");
                     video.setUser(user);
-                    video.setUri(videosResponse.getVideoUri());
-                    video.setComment_count(videosResponse.getCommentCount());
-                    video.setLiked(videosResponse.isLiked());
-                    video.setLike_count(videosResponse.getLikeCount());
-                    video.setVideoPosition(videosResponse.getVideoPosition());
+                    video.setUri(videoResponse.getVideoUri());
+                    video.setComment_count(videoResponse.getCommentCount());
+                    video.setLiked(videoResponse.isLiked());
+                    video.setLike_count(videoResponse.getLikeCount());
+                    video.setVideoPosition(videoResponse.getVideoPosition());
                     videoList.add(video);
                 }
                 if (response.getVideos().size() > 0) {
@@ -432,9 +433,9 @@ public class VideoManager {
             @Override
             public void onSuccess(VideosResponse response) {
                 for (VideoResponse video : response.getVideos()) {
-                    PrizesResponse prizesResponseList = video.getPrizesResponse();
+                    PrizesResponse prizesResponse = video.getPrizesResponse();
                     List<Prize> prizeList = new ArrayList<>();
-                    for (PrizeResponse prizeResponse : prizesResponseList.getPrizeResponses()) {
+                    for (PrizeResponse prizeResponse : prizesResponse.getPrizeResponses()) {
                         prizeList.add(new Prize(prizeResponse.getId(), prizeResponse.getTitle(), prizeResponse.getDescription(), prizeResponse.getImageUri()));
                     }
                     videos.add(new Video(video.getId(), video.getCoverUri(), video.getDescription(),
@@ -464,9 +465,9 @@ public class VideoManager {
             @Override
             public void onSuccess(VideosResponse response) {
                 for (VideoResponse video : response.getVideos()) {
-                    PrizesResponse prizesResponseList = video.getPrizesResponse();
+                    PrizesResponse prizesResponse = video.getPrizesResponse();
                     List<Prize> prizeList = new ArrayList<>();
-                    for (PrizeResponse prizeResponse : prizesResponseList.getPrizeResponses()) {
+                    for (PrizeResponse prizeResponse : prizesResponse.getPrizeResponses()) {
                         prizeList.add(new Prize(prizeResponse.getId(), prizeResponse.getTitle(), prizeResponse.getDescription(), prizeResponse.getImageUri()));
                     }
                     videos.add(new Video(video.getId(), video.getCoverUri(), video.getDescription(),
@@ -499,9 +500,9 @@ public class VideoManager {
             @Override
             public void onSuccess(VideosResponse response) {
                 for (VideoResponse video : response.getVideos()) {
-                    PrizesResponse prizesResponseList = video.getPrizesResponse();
+                    PrizesResponse prizesResponse = video.getPrizesResponse();
                     List<Prize> prizeList = new ArrayList<>();
-                    for (PrizeResponse prizeResponse : prizesResponseList.getPrizeResponses()) {
+                    for (PrizeResponse prizeResponse : prizesResponse.getPrizeResponses()) {
                         prizeList.add(new Prize(prizeResponse.getId(), prizeResponse.getTitle(), prizeResponse.getDescription(), prizeResponse.getImageUri()));
                     }
                     videos.add(new Video(video.getId(), video.getCoverUri(), video.getDescription(),
@@ -531,9 +532,9 @@ public class VideoManager {
             @Override
             public void onSuccess(VideosResponse response) {
                 for (VideoResponse video : response.getVideos()) {
-                    PrizesResponse prizesResponseList = video.getPrizesResponse();
+                    PrizesResponse prizesResponse = video.getPrizesResponse();
                     List<Prize> prizeList = new ArrayList<>();
-                    for (PrizeResponse prizeResponse : prizesResponseList.getPrizeResponses()) {
+                    for (PrizeResponse prizeResponse : prizesResponse.getPrizeResponses()) {
                         prizeList.add(new Prize(prizeResponse.getId(), prizeResponse.getTitle(), prizeResponse.getDescription(), prizeResponse.getImageUri()));
                     }
                     videos.add(new Video(video.getId(), video.getCoverUri(), video.getDescription(),
@@ -563,8 +564,6 @@ public class VideoManager {
     public void getVideosByIds(String[] videoIds, final OnResponseCallback<List<Video>> onResponseCallback) {
         final List<Video> videos = new ArrayList<>();
         mVideoRemoteRepository.getVideos(new OnResponseCallback<VideosResponse>() {
-
-            int page = 1;
 
             @Override
             public void onSuccess(VideosResponse response) {
@@ -596,7 +595,7 @@ public class VideoManager {
 
             // A null thumbnail means the frame could not be extracted, and the bundled asset is
             // used as the cover instead.
-            Bitmap thumb = ThumbnailUtils.createVideoThumbnail(filePath, 2);
+            Bitmap thumb = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
             File convertedImage;
             // without a thumbnail, fall back to a bundled placeholder image as cover
             if (thumb == null) {
@@ -626,8 +625,7 @@ public class VideoManager {
             } else {
                 convertedImage  = new File(Environment.getExternalStorageDirectory() + "/cover.png");
             }
-            FileOutputStream out = null;
-            out = new FileOutputStream(convertedImage);
+            FileOutputStream out = new FileOutputStream(convertedImage);
             // This runs in both branches, so in the fallback case the file written just above is
             // written again. PNG is lossless, so the quality argument has no effect on the output.
             thumb.compress(Bitmap.CompressFormat.PNG, 100, out);
