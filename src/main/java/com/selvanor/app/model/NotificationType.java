@@ -12,7 +12,7 @@ public class NotificationType {
     public static final int YOU_MOVED_TO_AN_OTHER_POSITION_IN_TOP_TEN_FOR_A_CONTEST = 9;
     public static final int YOU_LEFT_TOP_TEN_IN_A_CONTEST = 8;
     public static final int YOU_ENTERED_TOP_TEN_IN_A_CONTEST = 7;
-    public static final int YOU_WINNED_A_CONTEST = 6;
+    public static final int YOU_WON_A_CONTEST = 6;
 
     public static final int PERSONS_ARE_YOUR_FAN = 5;
     public static final int PERSON_IS_YOUR_FAN = 4;

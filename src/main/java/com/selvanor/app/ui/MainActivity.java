@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements AppsFlyerConversionLis
             case NotificationType.PERSON_LIKED_YOUR_VIDEO:
             case NotificationType.PERSONS_LIKED_YOUR_VIDEO:
             case NotificationType.PERSONS_COMMENTED_YOUR_VIDEO:
-            case NotificationType.YOU_WINNED_A_CONTEST:
+            case NotificationType.YOU_WON_A_CONTEST:
             case NotificationType.YOU_ENTERED_TOP_TEN_IN_A_CONTEST:
             case NotificationType.YOU_LEFT_TOP_TEN_IN_A_CONTEST:
             case NotificationType.YOU_MOVED_TO_AN_OTHER_POSITION_IN_TOP_TEN_FOR_A_CONTEST:

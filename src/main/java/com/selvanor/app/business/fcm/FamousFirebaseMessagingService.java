@@ -117,7 +117,7 @@ public class FamousFirebaseMessagingService extends FirebaseMessagingService {
 				// when two or more added you on become a fan
 				messageBody = String.format("%s %s %d %s %s", notification.getUsers().get(0).getUsername(), mContext.getString(R.string.notification_and), notification.getUsers().size() - 2, mContext.getString(R.string.notification_others), mContext.getString(R.string.notification_fans));
 				break;
-			case NotificationType.YOU_WINNED_A_CONTEST:
+			case NotificationType.YOU_WON_A_CONTEST:
 				// user won the contest
 				messageBody = String.format("%s %s", mContext.getString(R.string.notification_you_won_the_contest), notification.getContest().getName());
 				break;
