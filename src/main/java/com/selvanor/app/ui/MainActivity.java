@@ -308,14 +308,14 @@ public class MainActivity extends BaseActivity implements AppsFlyerConversionLis
 
     @Subscribe
     public void onUpdateNotificationsCount(NotificationsCountEvent notificationsCountEvent){
-        Log.d(TAG, "onUpdateNotificationsCount(): " + notificationsCountEvent.getNotificationsCound());
+        Log.d(TAG, "onUpdateNotificationsCount(): " + notificationsCountEvent.getNotificationsCount());
         // The count is saved before the UI is refreshed, so AccountFragment reads the new value.
-        FamousPrefsManager.setUserNotificationsCount( notificationsCountEvent.getNotificationsCound() );
+        FamousPrefsManager.setUserNotificationsCount( notificationsCountEvent.getNotificationsCount() );
         AccountFragment.updateNotificationsCount();
         // mTabs can be null if an event arrives before the tabs are set up. A count above zero
         // shows the badged icon, and zero or less shows the plain one.
         if(mTabs != null){
-            if( notificationsCountEvent.getNotificationsCound() > 0 ){
+            if( notificationsCountEvent.getNotificationsCount() > 0 ){
                 mTabs.getTabAt( 2 ).setIcon( R.drawable.tab_account_icon_with_notifications );
             }else{
                 mTabs.getTabAt( 2 ).setIcon( R.drawable.tab_account_icon );

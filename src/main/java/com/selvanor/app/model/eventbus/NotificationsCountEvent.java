@@ -6,17 +6,17 @@ package com.selvanor.app.model.eventbus;
  */
 public class NotificationsCountEvent {
 
-    private int notificationsCound;
+    private int notificationsCount;
 
-    public NotificationsCountEvent(int notificationsCound) {
-        this.notificationsCound = notificationsCound;
+    public NotificationsCountEvent(int notificationsCount) {
+        this.notificationsCount = notificationsCount;
     }
 
-    public int getNotificationsCound() {
-        return notificationsCound;
+    public int getNotificationsCount() {
+        return notificationsCount;
     }
 
-    public void setNotificationsCound(int notificationsCound) {
-        this.notificationsCound = notificationsCound;
+    public void setNotificationsCount(int notificationsCount) {
+        this.notificationsCount = notificationsCount;
     }
 }
