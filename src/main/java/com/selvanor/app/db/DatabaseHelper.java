@@ -24,7 +24,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Raising this calls onUpgrade, which only logs and leaves the existing tables as they are.
      */
     private static final int DATABASE_VERSION = 1;
-    private Dao<UserResponse, Integer> mUSerDao = null;
+    private Dao<UserResponse, Integer> mUserDao = null;
 
     /**
      * Create a helper for the database specifying its file name
@@ -52,11 +52,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public Dao<UserResponse, Integer> getUserDao() throws SQLException {
         // Created on first use and cached until close.
-        if (mUSerDao == null) {
-            mUSerDao = getDao(UserResponse.class);
+        if (mUserDao == null) {
+            mUserDao = getDao(UserResponse.class);
         }
 
-        return mUSerDao;
+        return mUserDao;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         super.close();
 
         // Cleared so that the next getUserDao after close fetches a new DAO.
-        mUSerDao = null;
+        mUserDao = null;
     }
 
     public void clearTables() throws SQLException {

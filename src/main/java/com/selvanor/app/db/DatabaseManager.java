@@ -24,16 +24,16 @@ public class DatabaseManager {
     public static DatabaseManager getInstance() {
         // Locks only while sInstance is null. The re-read inside the lock stops two threads from
         // each creating an instance.
-        DatabaseManager localInstace = sInstance;
-        if (localInstace == null) {
+        DatabaseManager localInstance = sInstance;
+        if (localInstance == null) {
             synchronized (lock) {
-                localInstace = sInstance;
-                if (localInstace == null) {
-                    sInstance = localInstace = new DatabaseManager(FamousApp.getInstance());
+                localInstance = sInstance;
+                if (localInstance == null) {
+                    sInstance = localInstance = new DatabaseManager(FamousApp.getInstance());
                 }
             }
         }
-        return localInstace;
+        return localInstance;
     }
 
     private DatabaseManager(Context context) {
@@ -45,8 +45,8 @@ public class DatabaseManager {
      */
     public void saveUser(UserResponse user){
         try {
-            Dao<UserResponse, Integer> usDao = mDatabaseHelper.getUserDao();
-            usDao.createOrUpdate(user);
+            Dao<UserResponse, Integer> userDao = mDatabaseHelper.getUserDao();
+            userDao.createOrUpdate(user);
         } catch (Exception e){
             Log.e(TAG, "Failure saving user: " + e.getMessage());
         }
@@ -59,8 +59,8 @@ public class DatabaseManager {
         UserResponse response = null;
 
         try {
-            Dao<UserResponse, Integer> usDao = mDatabaseHelper.getUserDao();
-            QueryBuilder<UserResponse, Integer> qb = usDao.queryBuilder();
+            Dao<UserResponse, Integer> userDao = mDatabaseHelper.getUserDao();
+            QueryBuilder<UserResponse, Integer> qb = userDao.queryBuilder();
             response = qb.queryForFirst();
         } catch (Exception e){
             Log.e(TAG, "Failure getting user: " + e.getMessage());
