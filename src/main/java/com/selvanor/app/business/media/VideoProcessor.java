@@ -41,7 +41,7 @@ public class VideoProcessor {
 	private static final String OUTPUT_PLACEHOLDER = "%output%";
 
 	/**
-	 * The output must already exist (applyWatermakToVideo checks for it), so -y is needed to
+	 * The output must already exist (applyWatermarkToVideo checks for it), so -y is needed to
 	 * overwrite it without ffmpeg stopping to ask. The logo is scaled to 40% of its own width with
 	 * height kept in proportion, centred horizontally and 10 px above the bottom edge. eval=init
 	 * computes that position once, and -acodec copy keeps the audio as it is.
@@ -467,7 +467,7 @@ public class VideoProcessor {
 		}
 	}
 
-	public static void applyWatermakToVideo(final String videoPath, final String outputFilePath, final ProcessCallback callback) {
+	public static void applyWatermarkToVideo(final String videoPath, final String outputFilePath, final ProcessCallback callback) {
 
 		// ffmpeg is only set once a VideoProcessor has been constructed, and this static method
 		// can be called before that.

@@ -281,7 +281,7 @@ public class FamousShareDialog extends BaseDialog {
                 e.printStackTrace();
             }
         }
-        VideoProcessor.applyWatermakToVideo(video.getLocalPath(), videoWithWatermarkFilePath,
+        VideoProcessor.applyWatermarkToVideo(video.getLocalPath(), videoWithWatermarkFilePath,
                 new VideoProcessor.ProcessCallback() {
                     @Override
                     public void onSuccess(String outputFile) {
