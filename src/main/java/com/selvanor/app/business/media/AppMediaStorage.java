@@ -43,7 +43,7 @@ public class AppMediaStorage {
 
     /**
      * Returns the full name of the new video file, in a format of
-     * path + File.seperator + "VID_" + time stamp + ".mp4";
+     * path + File.separator + "VID_" + time stamp + ".mp4";
      */
     public static String getNewVideoFile() {
         if (!validateDirectory(APP_VIDEO_DIRECTORY)) return null;
@@ -58,7 +58,7 @@ public class AppMediaStorage {
 
     /**
      * Returns the name of a new sponsored video file
-     * path + File.seperator + "VID_SPONSOR_" + contestId + ".mp4"
+     * path + File.separator + "VID_SPONSOR_" + contestId + ".mp4"
      */
     public static String getNewSponsorVideoFilename(String contestId) {
         if (!validateDirectory(APP_VIDEO_DIRECTORY)) return null;
@@ -68,7 +68,7 @@ public class AppMediaStorage {
 
     /**
      * Returns the name of a new video file
-     * path + File.seperator + "VID_" + videoId + ".mp4"
+     * path + File.separator + "VID_" + videoId + ".mp4"
      */
     public static String getNewVideoFileName(String videoId) {
         if (!validateDirectory(APP_VIDEO_DIRECTORY)) return null;
@@ -78,7 +78,7 @@ public class AppMediaStorage {
 
     /**
      * Returns the name of a new watermarked video file
-     * path + File.seperator + "VID_" + videoId + "_watermark.mp4"
+     * path + File.separator + "VID_" + videoId + "_watermark.mp4"
      */
     public static String getNewWatermarkVideoFileName(String videoId) {
         if (!validateDirectory(APP_VIDEO_DIRECTORY)) return null;

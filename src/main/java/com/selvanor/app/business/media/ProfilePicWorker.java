@@ -28,8 +28,8 @@ public class ProfilePicWorker extends AsyncTask<Void, Void, String> {
 
     private byte[] data;
 
-    public ProfilePicWorker(byte[] pData) {
-        this.data = pData;
+    public ProfilePicWorker(byte[] data) {
+        this.data = data;
     }
 
     @Override

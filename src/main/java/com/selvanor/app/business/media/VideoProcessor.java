@@ -230,10 +230,10 @@ public class VideoProcessor {
 
 		// Example: "/m/song.mp3" splits into ["/m/song", "mp3"], the last 3 characters are cut,
 		// and the result is "/m/song.AAC".
-		String[] f = originalMp3File.getPath().split("\\.");
+		String[] pathParts = originalMp3File.getPath().split("\\.");
 		String originalPath = originalMp3File.getPath();
 		// swap only the trailing extension, not other occurrences in the path
-		String filePath = originalPath.substring(0, originalPath.length() - f[f.length-1].length()) + "AAC";
+		String filePath = originalPath.substring(0, originalPath.length() - pathParts[pathParts.length-1].length()) + "AAC";
 		
 		final File convertedFile = new File(filePath);
 
@@ -300,8 +300,8 @@ public class VideoProcessor {
 		}
 
 		File newFile = AppMediaStorage.getNewAudioFile();
-		String[] f = newFile.getPath().split("\\.");
-		String filePath = newFile.getPath().replace(f[f.length-1], "m4a");
+		String[] pathParts = newFile.getPath().split("\\.");
+		String filePath = newFile.getPath().replace(pathParts[pathParts.length-1], "m4a");
 		
 		final File convertedFile = new File(filePath);
 
@@ -477,7 +477,7 @@ public class VideoProcessor {
 		}
 
 		File outputFile = new File(outputFilePath);
-		if (outputFile == null || !outputFile.exists()) {
+		if (!outputFile.exists()) {
 			callback.onFailure(new IOException("File not exists"));
 			return;
 		}
