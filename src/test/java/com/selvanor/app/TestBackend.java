@@ -76,7 +76,7 @@ public final class TestBackend {
         }
         Account account = (Account) result.get();
         FamousPrefsManager.saveCurrentUser(account);
-        FamousPrefsManager.setLogedInStatus(true);
+        FamousPrefsManager.setLoggedInStatus(true);
         return account;
     }
 

@@ -45,7 +45,7 @@ public class FamousPrefsManager {
   private static final String PREF_KEY_VIDEO_HEADER_CONTEST_COUNT =
       "PREF_KEY_VIDEO_HEADER_CONTEST_COUNT";
 
-  // COACH MARKS
+  // Coach marks
   private static final String PREF_KEY_SHOW_HOME_COACH_MARK = "PREF_KEY_SHOW_HOME_COACH_MARK";
   private static final String PREF_KEY_SHOW_CONTEST_COACH_MARK = "PREF_KEY_SHOW_CONTEST_COACH_MARK";
 
@@ -65,7 +65,7 @@ public class FamousPrefsManager {
    *
    * @param isLogin true if we're logging in. false if we're logging out.
    */
-  public static void setLogedInStatus(boolean isLogin) {
+  public static void setLoggedInStatus(boolean isLogin) {
     SharedPreferences prefs =
         PreferenceManager.getDefaultSharedPreferences(FamousApp.getInstance());
     SharedPreferences.Editor editor = prefs.edit();
@@ -201,18 +201,18 @@ public class FamousPrefsManager {
         PreferenceManager.getDefaultSharedPreferences(FamousApp.getInstance());
     // The key is per user. For user id "42" it is "PREF_KEY_SHOW_HOME_COACH_MARK_42", so each
     // account on the device has its own flag, and it reads false until set.
-    String USER_HOME_COACHMARK_KEY =
+    String userHomeCoachMarkKey =
         PREF_KEY_SHOW_HOME_COACH_MARK + "_" + FamousPrefsManager.getCurrentUser().getUserId();
-    return prefs.getBoolean(USER_HOME_COACHMARK_KEY, false);
+    return prefs.getBoolean(userHomeCoachMarkKey, false);
   }
 
   public static void setHomeCoachMarkStatus(boolean status) {
     SharedPreferences prefs =
         PreferenceManager.getDefaultSharedPreferences(FamousApp.getInstance());
     // Must build the key exactly as the getter does, or the written flag is never read back.
-    String USER_HOME_COACHMARK_KEY =
+    String userHomeCoachMarkKey =
         PREF_KEY_SHOW_HOME_COACH_MARK + "_" + FamousPrefsManager.getCurrentUser().getUserId();
-    prefs.edit().putBoolean(USER_HOME_COACHMARK_KEY, status).commit();
+    prefs.edit().putBoolean(userHomeCoachMarkKey, status).commit();
   }
 
   /**

@@ -179,7 +179,7 @@ public class LoginActivity extends BaseInputActivity {
         // main screen does not return here.
         intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The logged-in flag is set before the main screen starts.
-        FamousPrefsManager.setLogedInStatus(true);
+        FamousPrefsManager.setLoggedInStatus(true);
         startActivity(intentLogin);
     }
 }

@@ -205,7 +205,7 @@ public class SetUsernameActivity extends BaseInputActivity {
         // Clears the task so Back from the main screen cannot return to sign-up. The logged-in
         // flag is set before the main screen starts.
         intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        FamousPrefsManager.setLogedInStatus(true);
+        FamousPrefsManager.setLoggedInStatus(true);
         startActivity(intentLogin);
     }
 }

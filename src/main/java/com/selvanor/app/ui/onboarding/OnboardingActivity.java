@@ -277,7 +277,7 @@ public class OnboardingActivity extends BaseActivity implements FacebookCallback
         // NEW_TASK with CLEAR_TASK removes onboarding from the back stack, so pressing back in
         // MainActivity does not return here.
         intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        FamousPrefsManager.setLogedInStatus(true);
+        FamousPrefsManager.setLoggedInStatus(true);
         startActivity(intentLogin);
     }
 

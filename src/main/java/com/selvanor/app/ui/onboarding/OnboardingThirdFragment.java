@@ -239,7 +239,7 @@ public class OnboardingThirdFragment extends Fragment {
         // here after login.
         intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The logged-in flag is set before the main screen starts.
-        FamousPrefsManager.setLogedInStatus(true);
+        FamousPrefsManager.setLoggedInStatus(true);
         startActivity(intentLogin);
     }
 
