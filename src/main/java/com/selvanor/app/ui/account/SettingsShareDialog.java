@@ -25,7 +25,7 @@ import com.selvanor.app.util.mixpanel.MixpanelUtil;
 import com.selvanor.app.util.social.FacebookUtils;
 import com.selvanor.app.util.social.InstagramUtil;
 import com.selvanor.app.util.social.TwitterUtil;
-import com.selvanor.app.util.social.WhatssappUtil;
+import com.selvanor.app.util.social.WhatsAppUtil;
 
 /**
  * Invite dialog. Every share button sends the same fixed invite text and link, then reports the
@@ -193,7 +193,7 @@ public class SettingsShareDialog extends BaseDialog {
                         MixpanelUtil.invite("facebook messenger");
                         break;
                     case R.id.btn_share_whatsapp:
-                        WhatssappUtil.shareOnWhatsappp(getContext(),INVITE_MESSAHE+INVITE_MESSAHE_URL);
+                        WhatsAppUtil.shareOnWhatsApp(getContext(),INVITE_MESSAHE+INVITE_MESSAHE_URL);
                         appsFlyerUtil.shared("whatsapp", getContext());
                         WelmelioUtil.addInviteFriendsEvent();
                         MixpanelUtil.invite("whatsapp");

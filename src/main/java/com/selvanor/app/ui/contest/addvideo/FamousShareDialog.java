@@ -39,7 +39,7 @@ import com.selvanor.app.util.mixpanel.MixpanelUtil;
 import com.selvanor.app.util.social.FacebookUtils;
 import com.selvanor.app.util.social.InstagramUtil;
 import com.selvanor.app.util.social.TwitterUtil;
-import com.selvanor.app.util.social.WhatssappUtil;
+import com.selvanor.app.util.social.WhatsAppUtil;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -529,7 +529,7 @@ public class FamousShareDialog extends BaseDialog {
                         break;
 
                     case R.id.btn_share_whatsapp:
-                        WhatssappUtil.shareVideo(getContext(), SHARE_MESSAGE, new File(mShareUrl));
+                        WhatsAppUtil.shareVideo(getContext(), SHARE_MESSAGE, new File(mShareUrl));
                         appsFlyerUtil.shared("whatsapp", getContext());
                         WelmelioUtil.addShareContestVideoEvent(ownerName, videoIdToMixpanel);
                         addMixpanelShareEvent("whatsapp");

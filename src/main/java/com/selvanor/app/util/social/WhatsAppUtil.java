@@ -9,7 +9,7 @@ import java.io.File;
 /**
  * Shares a video or a text through WhatsApp.
  */
-public class WhatssappUtil {
+public class WhatsAppUtil {
 
     private static final String PACKAGE_NAME = "com.whatsapp";
     private static final String APP_NAME = "WhatsApp";
@@ -22,7 +22,7 @@ public class WhatssappUtil {
         SocialApps.startInApp(context, intent, PACKAGE_NAME, APP_NAME);
     }
 
-    public static void shareOnWhatsappp(Context context, String message) {
+    public static void shareOnWhatsApp(Context context, String message) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, message);
