@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.selvanor.app.R;
 import com.selvanor.app.business.managers.VideoManager;
+import com.selvanor.app.dal.remoteRepositories.UserRemoteRepository;
 import com.selvanor.app.dal.webServices.OnResponseCallback;
 import com.selvanor.app.ui.widget.CancelDialog;
 
@@ -141,12 +142,12 @@ public class Dialogs {
     final String videoIdReport) {
 
     // Button order must match BUTTON_SPAM, BUTTON_SOV and BUTTON_HARRASS (indexes 0, 1, 2).
-    CancelDialog mReportType = CancelDialog.newInstance(new String[] {
+    CancelDialog reportTypeDialog = CancelDialog.newInstance(new String[] {
       activity.getString(R.string.dialog_report_spam),
       activity.getString(R.string.dialog_report_sov),
       activity.getString(R.string.dialog_report_harrassment) });
 
-    mReportType.setActionListener(new CancelDialog.ActionListener() {
+    reportTypeDialog.setActionListener(new CancelDialog.ActionListener() {
       @Override
       public void onButtonClick(CancelDialog dialog, int buttonIndex, View button) {
         // Dismissed before the switch, so any button closes the dialog, including an index no case
@@ -155,15 +156,15 @@ public class Dialogs {
         switch (buttonIndex) {
           case BUTTON_SPAM:
             // The report type sent is the button index plus one: spam 1, sov 2, harrassment 3.
-            FamousUtils.sendReport(activity, videoIdReport, 1);
+            FamousUtils.sendReport(activity, videoIdReport, UserRemoteRepository.ReportType.SPAM);
             break;
 
           case BUTTON_SOV:
-            FamousUtils.sendReport(activity, videoIdReport, 2);
+            FamousUtils.sendReport(activity, videoIdReport, UserRemoteRepository.ReportType.SEX_OR_VIOLENCE);
             break;
 
           case BUTTON_HARRASS:
-            FamousUtils.sendReport(activity, videoIdReport, 3);
+            FamousUtils.sendReport(activity, videoIdReport, UserRemoteRepository.ReportType.IS_OFFENSIVE);
             break;
         }
       }
@@ -173,6 +174,6 @@ public class Dialogs {
         dialog.dismiss();
       }
     });
-    mReportType.show(fragmentManager, CancelDialog.TAG);
+    reportTypeDialog.show(fragmentManager, CancelDialog.TAG);
   }
 }
