@@ -12,13 +12,13 @@ import java.io.File;
 
 public class SocialShareUtils
 {
-	public static boolean checkIsAppInstalled(Context ctx, String uri)
+	public static boolean checkIsAppInstalled(Context ctx, String packageName)
 	{
 		PackageManager pm = ctx.getPackageManager();
 		boolean installed = false;
 		try
 		{
-			pm.getPackageInfo(uri, 0);
+			pm.getPackageInfo(packageName, 0);
 			installed = true;
 		}
 		catch (PackageManager.NameNotFoundException e)
@@ -30,22 +30,22 @@ public class SocialShareUtils
 	
 	public static void shareDefault(Context context, String data)
 	{
-		final Intent sIntent = new Intent(Intent.ACTION_SEND);
+		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		
-		sIntent.setType("text/plain");
-		sIntent.putExtra(Intent.EXTRA_TEXT, data);
-		context.startActivity(Intent.createChooser(sIntent, "Share this Famous"));
+		shareIntent.setType("text/plain");
+		shareIntent.putExtra(Intent.EXTRA_TEXT, data);
+		context.startActivity(Intent.createChooser(shareIntent, "Share this Famous"));
 	}
 	
 	public static void shareVideoDefault(Context context, String data, File videoFile)
 	{
-		final Intent sIntent = new Intent(Intent.ACTION_SEND);
+		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		
-		sIntent.setType("video/mp4");
+		shareIntent.setType("video/mp4");
 		Uri uri = Uri.fromFile(videoFile);
-		sIntent.putExtra(Intent.EXTRA_STREAM, uri);
-		sIntent.putExtra(Intent.EXTRA_TEXT, data);
-		context.startActivity(Intent.createChooser(sIntent, "Share this Famous"));
+		shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, data);
+		context.startActivity(Intent.createChooser(shareIntent, "Share this Famous"));
 	}
 	
 	public static void shareOnChat(Context context, String data)
