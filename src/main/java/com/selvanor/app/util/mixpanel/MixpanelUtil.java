@@ -43,7 +43,7 @@ public class MixpanelUtil {
     public static final String LOGIN_METHOD_TWITTER = "twitter";
     public static final String INVITE_METHOD_WHATSAPP = "whatsapp";
     public static final String INVITE_METHOD_TWITTER = "twitter";
-    public static final String INVITE_METHOD_INSTAGRAMM = "instagramm";
+    public static final String INVITE_METHOD_INSTAGRAM = "instagramm";
     public static final String INVITE_METHOD_FACEBOOK_MESSENGER = "facebook messenger";
     public static final String INVITE_METHOD_FACEBOOK = "facebook";
     public static final String INVITE_METHOD_OTHER = "OTHER";
@@ -52,7 +52,7 @@ public class MixpanelUtil {
     public static final String SHARE_METHOD_WHATSAPP = "whatsapp";
     public static final String SHARE_METHOD_FACEBOOK_MESSENGER = "facebook messenger";
     public static final String SHARE_METHOD_TWITTER = "twitter";
-    public static final String SHARE_METHOD_INSTAGRAMM = "instagramm";
+    public static final String SHARE_METHOD_INSTAGRAM = "instagramm";
     public static final String SHARE_METHOD_OTHER = "OTHER";
 
     //screens
@@ -130,9 +130,9 @@ public class MixpanelUtil {
         // pageName is part of a property key, so each page gets its own first-visit key, such as
         // "First visit date_Search".
         try {
-            JSONObject signUpEvent = new JSONObject();
-            signUpEvent.put("Page name", pageName);
-            getMixpanelInstance().track("Page loaded", signUpEvent);
+            JSONObject pageLoadedEvent = new JSONObject();
+            pageLoadedEvent.put("Page name", pageName);
+            getMixpanelInstance().track("Page loaded", pageLoadedEvent);
 
             JSONObject registerSuperProp = new JSONObject();
             registerSuperProp.put("First visit date_" + pageName, getDateString());
@@ -270,7 +270,7 @@ public class MixpanelUtil {
         try {
             // Read once so the super property and the profile date match. The same pattern is
             // repeated in follow, invite, like, post, share, comment and deleteComment.
-            String searchDataTime = getDateString();
+            String searchDateTime = getDateString();
 
             //event
             JSONObject searchEvent = new JSONObject();
@@ -279,7 +279,7 @@ public class MixpanelUtil {
 
             //super prop
             JSONObject superProperties = new JSONObject();
-            superProperties.put("Date of last search", searchDataTime);
+            superProperties.put("Date of last search", searchDateTime);
             // Overwritten on every search, so later events carry the most recent search time.
             getMixpanelInstance().registerSuperProperties(superProperties);
 
@@ -290,7 +290,7 @@ public class MixpanelUtil {
             people.increment("Total searches", 1d);
 
             JSONObject lastSearchDateProps = new JSONObject();
-            lastSearchDateProps.put("Date of last search", searchDataTime);
+            lastSearchDateProps.put("Date of last search", searchDateTime);
 
             people.set(lastSearchDateProps);
         } catch (JSONException e) {
@@ -304,7 +304,7 @@ public class MixpanelUtil {
      */
     public static void follow() {
         try {
-            String followDataTime = getDateString();
+            String followDateTime = getDateString();
 
             //event
             JSONObject followEvent = new JSONObject();
@@ -313,7 +313,7 @@ public class MixpanelUtil {
 
             //super prop
             JSONObject superProperties = new JSONObject();
-            superProperties.put("Date of last follow", followDataTime);
+            superProperties.put("Date of last follow", followDateTime);
             getMixpanelInstance().registerSuperProperties(superProperties);
 
             //people
@@ -321,10 +321,10 @@ public class MixpanelUtil {
             people.identify(getDeviceId());
             people.increment("Number of follows", 1d);
 
-            JSONObject lastSearchDateProps = new JSONObject();
-            lastSearchDateProps.put("Date of last follow", followDataTime);
+            JSONObject lastFollowDateProps = new JSONObject();
+            lastFollowDateProps.put("Date of last follow", followDateTime);
 
-            people.set(lastSearchDateProps);
+            people.set(lastFollowDateProps);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -338,16 +338,16 @@ public class MixpanelUtil {
      */
     public static void invite(String inviteMethod) {
         try {
-            String inviteDataTime = getDateString();
+            String inviteDateTime = getDateString();
 
             //event
-            JSONObject searchEvent = new JSONObject();
-            searchEvent.put("Invite method", inviteMethod);
-             getMixpanelInstance().track("Invite", searchEvent);
+            JSONObject inviteEvent = new JSONObject();
+            inviteEvent.put("Invite method", inviteMethod);
+             getMixpanelInstance().track("Invite", inviteEvent);
 
             //super prop
             JSONObject superProperties = new JSONObject();
-            superProperties.put("Date of last invite", inviteDataTime);
+            superProperties.put("Date of last invite", inviteDateTime);
             getMixpanelInstance().registerSuperProperties(superProperties);
 
             //people
@@ -355,10 +355,10 @@ public class MixpanelUtil {
             people.identify(getDeviceId());
             people.increment("Total invites", 1d);
 
-            JSONObject lastSearchDateProps = new JSONObject();
-            lastSearchDateProps.put("Date of last invite", inviteDataTime);
+            JSONObject lastInviteDateProps = new JSONObject();
+            lastInviteDateProps.put("Date of last invite", inviteDateTime);
 
-            people.set(lastSearchDateProps);
+            people.set(lastInviteDateProps);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -374,12 +374,12 @@ public class MixpanelUtil {
             String dateOfLast = getDateString();
 
             //event
-            JSONObject searchEvent = new JSONObject();
-            searchEvent.put("Content ID",  contentId);
+            JSONObject likeEvent = new JSONObject();
+            likeEvent.put("Content ID",  contentId);
             // The current user's username, not the owner of contentId.
-            searchEvent.put("Posted by",  FamousPrefsManager.getCurrentUser().getUsername());
-            searchEvent.put("Influencer name", contestId);
-            getMixpanelInstance().track("Like", searchEvent);
+            likeEvent.put("Posted by",  FamousPrefsManager.getCurrentUser().getUsername());
+            likeEvent.put("Influencer name", contestId);
+            getMixpanelInstance().track("Like", likeEvent);
 
             //super prop
             JSONObject superProperties = new JSONObject();
@@ -392,10 +392,10 @@ public class MixpanelUtil {
             people.identify(getDeviceId());
             people.increment("Total likes", 1d);
 
-            JSONObject lastSearchDateProps = new JSONObject();
-            lastSearchDateProps.put("Date of last like", dateOfLast);
+            JSONObject lastLikeDateProps = new JSONObject();
+            lastLikeDateProps.put("Date of last like", dateOfLast);
 
-            people.set(lastSearchDateProps);
+            people.set(lastLikeDateProps);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -429,10 +429,10 @@ public class MixpanelUtil {
             people.identify(getDeviceId());
             people.increment("Total posts", 1d);
 
-            JSONObject lastSearchDateProps = new JSONObject();
-            lastSearchDateProps.put("Date of last " + userAction, dateOfLast);
+            JSONObject lastPostDateProps = new JSONObject();
+            lastPostDateProps.put("Date of last " + userAction, dateOfLast);
 
-            people.set(lastSearchDateProps);
+            people.set(lastPostDateProps);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -466,10 +466,10 @@ public class MixpanelUtil {
             people.identify(getDeviceId());
             people.increment("Total shares", 1d);
 
-            JSONObject lastSearchDateProps = new JSONObject();
-            lastSearchDateProps.put("Date of last share", dateOfLast);
+            JSONObject lastShareDateProps = new JSONObject();
+            lastShareDateProps.put("Date of last share", dateOfLast);
 
-            people.set(lastSearchDateProps);
+            people.set(lastShareDateProps);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -485,10 +485,10 @@ public class MixpanelUtil {
             String dateOfLast = getDateString();
 
             //event
-            JSONObject shareEvent = new JSONObject();
-            shareEvent.put("Content ID", contentId);
-            shareEvent.put("Posted by", FamousPrefsManager.getCurrentUser().getUsername());
-            getMixpanelInstance().track("Comment", shareEvent);
+            JSONObject commentEvent = new JSONObject();
+            commentEvent.put("Content ID", contentId);
+            commentEvent.put("Posted by", FamousPrefsManager.getCurrentUser().getUsername());
+            getMixpanelInstance().track("Comment", commentEvent);
 
             //super prop
             JSONObject superProperties = new JSONObject();
@@ -500,10 +500,10 @@ public class MixpanelUtil {
             people.identify(getDeviceId());
             people.increment("Total times commented", 1d);
 
-            JSONObject lastSearchDateProps = new JSONObject();
-            lastSearchDateProps.put("Date of last comment", dateOfLast);
+            JSONObject lastCommentDateProps = new JSONObject();
+            lastCommentDateProps.put("Date of last comment", dateOfLast);
 
-            people.set(lastSearchDateProps);
+            people.set(lastCommentDateProps);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -519,10 +519,10 @@ public class MixpanelUtil {
             String dateOfLast = getDateString();
 
             //event
-            JSONObject shareEvent = new JSONObject();
-            shareEvent.put("Content ID", contentId);
-            shareEvent.put("Posted by", FamousPrefsManager.getCurrentUser().getUsername());
-            getMixpanelInstance().track("Delete Comment", shareEvent);
+            JSONObject deleteCommentEvent = new JSONObject();
+            deleteCommentEvent.put("Content ID", contentId);
+            deleteCommentEvent.put("Posted by", FamousPrefsManager.getCurrentUser().getUsername());
+            getMixpanelInstance().track("Delete Comment", deleteCommentEvent);
 
             //super prop
             JSONObject superProperties = new JSONObject();
@@ -534,10 +534,10 @@ public class MixpanelUtil {
             people.identify(getDeviceId());
             people.increment("Total times deleted", 1d);
 
-            JSONObject lastSearchDateProps = new JSONObject();
-            lastSearchDateProps.put("Date of last deletion", dateOfLast);
+            JSONObject lastDeletionDateProps = new JSONObject();
+            lastDeletionDateProps.put("Date of last deletion", dateOfLast);
 
-            people.set(lastSearchDateProps);
+            people.set(lastDeletionDateProps);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -570,12 +570,12 @@ public class MixpanelUtil {
             people.identify(getDeviceId());
             people.increment("Total times recorded", 1d);
 
-            JSONObject lastSearchDateProps = new JSONObject();
+            JSONObject lastRecordDateProps = new JSONObject();
             // Stored only on the profile; no super property records the time of the last
             // recording.
-            lastSearchDateProps.put("Date of last record", dateOfLast);
+            lastRecordDateProps.put("Date of last record", dateOfLast);
 
-            people.set(lastSearchDateProps);
+            people.set(lastRecordDateProps);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -680,8 +680,8 @@ public class MixpanelUtil {
         if (deviceId == null) {
             // Without READ_PHONE_STATE, the method returns null and nothing is cached.
             if ( ContextCompat.checkSelfPermission( FamousApp.getInstance() , Manifest.permission.READ_PHONE_STATE ) == PackageManager.PERMISSION_GRANTED  ) {
-                TelephonyManager mngr = (TelephonyManager) FamousApp.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-                deviceId = mngr.getDeviceId();
+                TelephonyManager telephonyManager = (TelephonyManager) FamousApp.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+                deviceId = telephonyManager.getDeviceId();
             }
         }
 
