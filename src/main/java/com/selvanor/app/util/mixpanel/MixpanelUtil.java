@@ -123,7 +123,7 @@ public class MixpanelUtil {
         return MixpanelAPI.getInstance(FamousApp.getInstance(), MIXPANEL_PROJECT_TOKEN);
     }
 
-    /** 1 Track the pages and screens that your users visit /View by screens and pages
+    /** Track the pages and screens that your users visit /View by screens and pages
     "Page loaded"
      */
     public static void pageLoaded(String pageName) {
@@ -150,7 +150,7 @@ public class MixpanelUtil {
     }
 
 
-    /** 2 Keep track of the acquisition sources of your users /View by paying and non paying users
+    /** Keep track of the acquisition sources of your users /View by paying and non paying users
         "Sign up"
     */
     public static void signUp(MixpanelSignUp mixpanelSignUp) {
@@ -197,7 +197,7 @@ public class MixpanelUtil {
         }
     }
 
-    /** 3
+    /**
      * Tracks a login, counts total logins and stores the last login date.
      *
         "Login"
@@ -229,7 +229,7 @@ public class MixpanelUtil {
         getMixpanelInstance().timeEvent(EVENT_LOGOUT);
     }
 
-    /** 4 Duration of user session
+    /** Duration of user session
      * Time a user spent on an app or website in one sitting.
      *     
      * "Logout"
@@ -261,7 +261,7 @@ public class MixpanelUtil {
         }
     }
 
-    /** 5 Use Mixpanel to identify understand and track noteworthy and successful user behavior
+    /** Use Mixpanel to identify understand and track noteworthy and successful user behavior
      *
      * Most Engaged Users
      *"Search"
@@ -298,7 +298,7 @@ public class MixpanelUtil {
         }
     }
 
-    /** 6 Use Mixpanel to identify understand and track noteworthy and successful user behavior
+    /** Use Mixpanel to identify understand and track noteworthy and successful user behavior
      * Most Followed Users
      * "Follow"
      */
@@ -331,7 +331,7 @@ public class MixpanelUtil {
         }
     }
 
-    /** 7
+    /**
      * Use Mixpanel to identify understand and track noteworthy and successful user behavior
      * List of Invites
      * "Invite"
@@ -365,7 +365,7 @@ public class MixpanelUtil {
         }
     }
 
-    /** 8 Use Mixpanel to identify understand and track noteworthy and successful user behavior
+    /** Use Mixpanel to identify understand and track noteworthy and successful user behavior
      *     List of Like
      *     "Like"
      */
@@ -400,7 +400,7 @@ public class MixpanelUtil {
             e.printStackTrace();
         }
     }
-    /** 9 Use Mixpanel to identify understand and track noteworthy and successful user behavior
+    /** Use Mixpanel to identify understand and track noteworthy and successful user behavior
      * List of Post
      * "Post"
      */
@@ -440,7 +440,7 @@ public class MixpanelUtil {
 
     /**
      *
-     * 11 Use Mixpanel to identify understand and track noteworthy and successful user behavior
+     * Use Mixpanel to identify understand and track noteworthy and successful user behavior
      * 	    List of User shares by platform
      * 		"Share"
      * */
@@ -476,7 +476,7 @@ public class MixpanelUtil {
     }
 
     /**
-     * 12 Use Mixpanel to identify understand and track noteworthy and successful user behavior
+     * Use Mixpanel to identify understand and track noteworthy and successful user behavior
      * List of Username + number of comments
      * "Comment"
      */
@@ -510,7 +510,7 @@ public class MixpanelUtil {
     }
 
     /**
-     * 13 Use Mixpanel to identify understand and track noteworthy and successful user behavior
+     * Use Mixpanel to identify understand and track noteworthy and successful user behavior
      * List of comments deleted
      * "Delete Comment"
      */
@@ -544,7 +544,7 @@ public class MixpanelUtil {
     }
 
     /**
-     * 14 Tracks a recorded video with its audio, camera mode, speed and style
+     * Tracks a recorded video with its audio, camera mode, speed and style
      * 	"Record video"
      * @param videoInfo
      */
@@ -624,7 +624,7 @@ public class MixpanelUtil {
     }
 
     /**
-     * 15 Use Mixpanel to identify understand and track noteworthy and successful user behavior
+     * Use Mixpanel to identify understand and track noteworthy and successful user behavior
      * "User Completes Tutorial"
      */
     public static void userCompletesTutorial() {
@@ -632,7 +632,7 @@ public class MixpanelUtil {
     }
 
     /**
-     * 16 Use Mixpanel to identify understand and track noteworthy and successful user behavior
+     * Use Mixpanel to identify understand and track noteworthy and successful user behavior
      * "Swipe"
      */
     public static void swipe() {
@@ -640,7 +640,7 @@ public class MixpanelUtil {
     }
 
     /**
-     * 17 Use Mixpanel to identify understand and track noteworthy and successful user behavior
+     * Use Mixpanel to identify understand and track noteworthy and successful user behavior
      * User notification enabled or disabled
      * "Push"
      */
