@@ -25,17 +25,17 @@ public class WelmelioUtil
 	private static final String	EVENT_SHARE_CONTEST_VIDEO	= "share_contest_video";
 	private static final String	EVENT_INVITE_FRIENDS	    = "invite_friends";
 
-	public static void login(String email, String fb, String twtr)
+	public static void login(String email, String fbId, String twitterId)
 	{
 		IWelmelioUserCredentials credentials = Welmelio.getInstance().createUserCredentials();
 		
 		credentials.add("email", email);
 
-		if (fb != null)
-			credentials.add("fbid", fb);
+		if (fbId != null)
+			credentials.add("fbid", fbId);
 
-		if (twtr != null)
-			credentials.add("twtr", twtr);
+		if (twitterId != null)
+			credentials.add("twtr", twitterId);
 
 		try
 		{
@@ -132,10 +132,10 @@ public class WelmelioUtil
 	{
 		Welmelio.getInstance().trackEvent(eventName);
 
-		Map<String, String> hm = new HashMap<String, String>();
-		hm.put(key, value);
+		Map<String, String> attributes = new HashMap<String, String>();
+		attributes.put(key, value);
 
-		Welmelio.getInstance().setUserAttributes(hm);
+		Welmelio.getInstance().setUserAttributes(attributes);
 	}
 
 	// key1 always receives the current date
@@ -143,11 +143,11 @@ public class WelmelioUtil
 	{
 		Welmelio.getInstance().trackEvent(eventName);
 
-		Map<String, String> hm = new HashMap<String, String>();
-		hm.put(key1, getDateString());
-		hm.put(key2, value2);
+		Map<String, String> attributes = new HashMap<String, String>();
+		attributes.put(key1, getDateString());
+		attributes.put(key2, value2);
 
-		Welmelio.getInstance().setUserAttributes(hm);
+		Welmelio.getInstance().setUserAttributes(attributes);
 	}
 
 	// key1 always receives the current date
@@ -155,12 +155,12 @@ public class WelmelioUtil
 	{
 		Welmelio.getInstance().trackEvent(eventName);
 
-		Map<String, String> hm = new HashMap<String, String>();
-		hm.put(key1, getDateString());
-		hm.put(key2, value2);
-		hm.put(key3, value3);
+		Map<String, String> attributes = new HashMap<String, String>();
+		attributes.put(key1, getDateString());
+		attributes.put(key2, value2);
+		attributes.put(key3, value3);
 
-		Welmelio.getInstance().setUserAttributes(hm);
+		Welmelio.getInstance().setUserAttributes(attributes);
 	}
 
 	private static String getDateString()
