@@ -36,27 +36,27 @@ public class WelmelioMessageReceiver extends BroadcastReceiver {
       Bundle extras = intent.getBundleExtra("landing_extras_id");
       if (extras != null) {
         String message = extras.getString("alert");
-        String contest = extras.getString(DEEP_LINK_CONTEST_KEY);
+        String deepLink = extras.getString(DEEP_LINK_CONTEST_KEY);
         // Keys are checked in a fixed order: contest_page, contest_video, contest_announcement,
         // share_video. Only the first one present is used.
-        if (contest != null) {
+        if (deepLink != null) {
           showPopup(context, message, DEEP_LINK_CONTEST_KEY,
-              contest.replace(DEEP_LINK_CONTEST_URL, ""));
+              deepLink.replace(DEEP_LINK_CONTEST_URL, ""));
         } else {
-          contest = extras.getString(DEEP_LINK_CONTEST_VIDEO_KEY);
-          if (contest != null) {
+          deepLink = extras.getString(DEEP_LINK_CONTEST_VIDEO_KEY);
+          if (deepLink != null) {
             showPopup(context, message, DEEP_LINK_CONTEST_VIDEO_KEY,
-                contest.replace(DEEP_LINK_CONTEST_VIDEO_URL, ""));
+                deepLink.replace(DEEP_LINK_CONTEST_VIDEO_URL, ""));
           } else {
-            contest = extras.getString(DEEP_LINK_CONTEST_ANNOUNCEMENT_KEY);
-            if (contest != null) {
+            deepLink = extras.getString(DEEP_LINK_CONTEST_ANNOUNCEMENT_KEY);
+            if (deepLink != null) {
               showPopup(context, message, DEEP_LINK_CONTEST_ANNOUNCEMENT_KEY,
-                  contest.replace(DEEP_LINK_CONTEST_ANNOUNCEMENT_URL, ""));
+                  deepLink.replace(DEEP_LINK_CONTEST_ANNOUNCEMENT_URL, ""));
             } else {
-              contest = extras.getString(DEEP_LINK_SHARE_KEY);
-              if (contest != null) {
+              deepLink = extras.getString(DEEP_LINK_SHARE_KEY);
+              if (deepLink != null) {
                 showPopup(context, message, DEEP_LINK_SHARE_KEY,
-                    contest.replace(DEEP_LINK_SHARE_URL, ""));
+                    deepLink.replace(DEEP_LINK_SHARE_URL, ""));
               }
             }
           }
