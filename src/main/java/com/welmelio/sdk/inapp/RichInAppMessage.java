@@ -13,8 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * PARSED FROM ONE SERVER JSON OBJECT. THE TRACKING ID, TEMPLATES, EXPIRY AND CREDENTIALS NEVER
- * CHANGE AFTER CONSTRUCTION. ONLY THE PREPARE STATE AND THE RENDER ATTEMPT COUNT CHANGE.
+ * Parsed from one server JSON object. The tracking id, templates, expiry and credentials never
+ * change after construction. Only the prepare state and the render attempt count change.
  */
 public class RichInAppMessage {
 
@@ -26,14 +26,14 @@ public class RichInAppMessage {
     private static final String MESSAGE_TEMPLATES_KEY = "templates";
 
     private final String trackingId;
-    private final long expireTime; // SECONDS SINCE EPOCH
+    private final long expireTime; // seconds since epoch
     private final JSONObject restrictedCredentials;
     private final List<RichInAppMessageTemplate> templates;
 
     private State state = State.UNPREPARED;
     /**
-     * STARTS AT 3. DECREMENT HAS NO FLOOR, SO THE COUNT CAN GO BELOW ZERO IF CALLERS KEEP
-     * DECREMENTING.
+     * Starts at 3. Decrement has no floor, so the count can go below zero if callers keep
+     * decrementing.
      */
     private AtomicInteger renderAttempts = new AtomicInteger(3);
 
@@ -41,16 +41,16 @@ public class RichInAppMessage {
                      long msgExpireTime, JSONObject creds) {
         trackingId = msgTrackingId;
         templates = msgTemplates;
-        // ZERO AND ANY POSITIVE VALUE ARE KEPT AS GIVEN. ONLY NEGATIVE VALUES GET THE ONE DAY
-        // DEFAULT.
+        // Zero and any positive value are kept as given. Only negative values get the one day
+        // default.
         if (msgExpireTime > -1) {
             expireTime = msgExpireTime;
         } else {
-            // 1000 * 60 * 60 * 24 = 86,400,000 MS, WHICH STILL FITS IN AN INT.
+            // 1000 * 60 * 60 * 24 = 86,400,000 ms, which still fits in an int.
             final long oneDayInMillis = 1000 * 60 * 60 * 24;
             long currentTime = System.currentTimeMillis();
-            // CONVERTS MILLIS TO SECONDS WITH INTEGER DIVISION. FOR EXAMPLE, 1,700,000,000,000 MS
-            // PLUS ONE DAY GIVES 1,700,086,400 S.
+            // Converts millis to seconds with integer division. For example, 1,700,000,000,000 ms
+            // plus one day gives 1,700,086,400 s.
             expireTime = (currentTime + oneDayInMillis) / 1000;
         }
         restrictedCredentials = creds;
@@ -73,25 +73,25 @@ public class RichInAppMessage {
     }
 
     /**
-     * RETURNS NULL WHEN THE OBJECT IS EMPTY, THE TRACKING ID IS MISSING, OR NO TEMPLATES ARE
-     * FOUND. ONE INVALID TEMPLATE ALSO REJECTS THE WHOLE MESSAGE, NOT JUST THAT ENTRY.
+     * Returns null when the object is empty, the tracking id is missing, or no templates are
+     * found. One invalid template also rejects the whole message, not just that entry.
      */
     public static RichInAppMessage parseRichInAppMessage(JSONObject messageObject) throws Exception {
         RichInAppMessage parsedRichInAppMessage = null;
         if (!WelmelioUtils.isNullOrEmpty(messageObject)) {
             String messageTrackingId = messageObject.optString(MESSAGE_TRACKING_ID_KEY);
-            // EXPIRE TIME DEFAULT IS -1 SO
-            //  CAN SET DEFAULT TO CURRENT TIME + ONE DAY
+            // Expire time default is -1 so
+            //  can set default to current time + one day
             long messageExpireTime = messageObject.optLong(MESSAGE_EXPIRE_TIME_KEY, -1);
-            // NULL RESTRICTED CREDENTIALS IS VALID
+            // Null restricted credentials is valid
             JSONObject messageRestrictedCredentials = messageObject.optJSONObject(MESSAGE_CREDENTIALS_RESTRICTIONS_KEY);
             if (!WelmelioUtils.isNullOrEmpty(messageTrackingId)) {
                 JSONArray messageTemplatesArray = messageObject.optJSONArray(MESSAGE_TEMPLATES_KEY);
                 List<RichInAppMessageTemplate> messageTemplates = new ArrayList<>();
                 if(!WelmelioUtils.isNullOrEmpty(messageTemplatesArray)) {
                     for (int index = 0; index < messageTemplatesArray.length(); index ++) {
-                        // A NON-OBJECT ARRAY ENTRY COMES BACK NULL AND FAILS TEMPLATE PARSING, SO
-                        // IT REJECTS THE MESSAGE. TEMPLATES KEEP THEIR ARRAY ORDER.
+                        // A non-object array entry comes back null and fails template parsing, so
+                        // it rejects the message. Templates keep their array order.
                         JSONObject currentTemplateObject = messageTemplatesArray.optJSONObject(index);
                         RichInAppMessageTemplate currentTemplate =
                                 RichInAppMessageTemplate.parseRichInAppMessageTemplate(currentTemplateObject);
@@ -128,7 +128,7 @@ public class RichInAppMessage {
     }
 
     /**
-     * STATE ACCESS IS SYNCHRONIZED SO A THREAD READING THE STATE SEES THE LATEST TRANSITION.
+     * State access is synchronized so a thread reading the state sees the latest transition.
      */
     synchronized protected void setPreparing() {
         state = State.PREPARING;

@@ -7,7 +7,7 @@ import com.welmelio.sdk.WelmelioUtils;
 import org.json.JSONObject;
 
 /**
- * HOLDS AN IMAGE URL. THE BITMAP STAYS NULL UNTIL SETBITMAP IS CALLED.
+ * Holds an image URL. The bitmap stays null until setBitmap is called.
  */
 public class RichInAppMessageImage {
 
@@ -33,7 +33,7 @@ public class RichInAppMessageImage {
     }
 
     /**
-     * RETURNS NULL FOR A NULL OR EMPTY OBJECT, OR WHEN THE URL IS MISSING OR EMPTY.
+     * Returns null for a null or empty object, or when the URL is missing or empty.
      */
     public static RichInAppMessageImage parseRichInAppMessageImage(JSONObject imageObject) {
         RichInAppMessageImage parsedImage = null;

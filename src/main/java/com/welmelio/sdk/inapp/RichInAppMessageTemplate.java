@@ -9,8 +9,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * ONE RENDERABLE LAYOUT OF A MESSAGE. A TEMPLATE IS ONLY BUILT WHEN IT HAS AN ID, A TYPE, A
- * NON-NEGATIVE SUBTYPE, A MESSAGE TEXT, A BACKGROUND COLOR AND AT LEAST ONE BUTTON.
+ * One renderable layout of a message. A template is only built when it has an id, a type, a
+ * non-negative subtype, a message text, a background color and at least one button.
  */
 public class RichInAppMessageTemplate {
 
@@ -92,45 +92,45 @@ public class RichInAppMessageTemplate {
     public static RichInAppMessageTemplate parseRichInAppMessageTemplate(JSONObject templateObject) {
         RichInAppMessageTemplate parsedTemplate = null;
         if (!WelmelioUtils.isNullOrEmpty(templateObject)) {
-            // ALL THREE KEYS MUST BE PRESENT. OTHERWISE THE TEMPLATE IS REJECTED BEFORE ANY OTHER
-            // FIELD IS READ.
+            // All three keys must be present. Otherwise the template is rejected before any other
+            // field is read.
             if (!templateObject.has(TEMPLATE_ID_KEY) || !templateObject.has(TYPE_KEY) ||
                     !templateObject.has(SUBTYPE_KEY)) {
                 return parsedTemplate;
             }
             String id = templateObject.optString(TEMPLATE_ID_KEY);
             String type = templateObject.optString(TYPE_KEY);
-            // A NEGATIVE OR NON-NUMERIC SUBTYPE BECOMES -1 OR BELOW AND FAILS THE CHECK BELOW.
+            // A negative or non-numeric subtype becomes -1 or below and fails the check below.
             int subType = templateObject.optInt(SUBTYPE_KEY, -1);
             if (!WelmelioUtils.isNullOrEmpty(id) && !WelmelioUtils.isNullOrEmpty(type) && subType >= 0) {
-                // AN ABSENT FALLBACK SUBTYPE IS STORED AS -1. IT DOES NOT REJECT THE TEMPLATE.
+                // An absent fallback subtype is stored as -1. It does not reject the template.
                 int fallbackSubtype = templateObject.optInt(FALLBACK_SUBTYPE_KEY, -1);
                 RichInAppMessageText title = null;
-                // TITLE IS OPTIONAL AND MAY STAY NULL. MESSAGE IS REQUIRED FURTHER DOWN.
+                // Title is optional and may stay null. Message is required further down.
                 title = RichInAppMessageText.parseRichInAppMessageText(templateObject.optJSONObject(TITLE_OBJECT_KEY));
                 RichInAppMessageText message = RichInAppMessageText.parseRichInAppMessageText(templateObject.optJSONObject(MESSAGE_OBJECT_KEY));
-                Integer backgroundColorAsInt = -1; // DEFAULT WHITE
+                Integer backgroundColorAsInt = -1; // default white
                 if (templateObject.has(BACKGROUND_COLOR_KEY)) {
-                    // A PRESENT BUT UNPARSABLE COLOR CAN COME BACK NULL, WHICH REJECTS THE
-                    // TEMPLATE. THIS IS WHY THE TYPE IS INTEGER AND NOT INT.
+                    // A present but unparsable color can come back null, which rejects the
+                    // template. This is why the type is Integer and not int.
                     backgroundColorAsInt = WelmelioUtils.getIntColorFromColorObject(templateObject.optJSONObject(BACKGROUND_COLOR_KEY));
                 }
                 templateObject.optJSONObject(ATTRIBUTES_KEY);
-                // A MISSING IMAGES KEY GIVES AN EMPTY MAP AND IS ACCEPTED. ONE BAD IMAGE ENTRY
-                // GIVES NULL AND REJECTS THE TEMPLATE.
+                // A missing images key gives an empty map and is accepted. One bad image entry
+                // gives null and rejects the template.
                 Map<String, RichInAppMessageImage> images = (Map<String, RichInAppMessageImage>)
                         getMapFromJSONObject(templateObject.optJSONObject(IMAGES_KEY), RichInAppMessageImage.class);
                 if (images == null) {
                     return parsedTemplate;
                 }
-                // A MISSING BUTTONS KEY GIVES AN EMPTY MAP, WHICH IS REJECTED BELOW. ONE BAD
-                // BUTTON REJECTS THE TEMPLATE HERE.
+                // A missing buttons key gives an empty map, which is rejected below. One bad
+                // button rejects the template here.
                 Map<String, RichInAppMessageButton> buttons = (Map<String, RichInAppMessageButton>)
                         getMapFromJSONObject(templateObject.optJSONObject(BUTTONS_KEY), RichInAppMessageButton.class);
                 if (buttons == null) {
                     return parsedTemplate;
                 }
-                // NULL BACKGROUND COLOR IS NOT ALLOWED HERE
+                // Null background color is not allowed here
                 if (message != null && backgroundColorAsInt != null &&
                         !WelmelioUtils.isNullOrEmpty(buttons)) {
                     parsedTemplate = new RichInAppMessageTemplateBuilder(id, type, subType, title, message,
@@ -144,9 +144,9 @@ public class RichInAppMessageTemplate {
     }
 
     /**
-     * RETURNS AN EMPTY MAP FOR A NULL OR EMPTY OBJECT. RETURNS NULL AS SOON AS ANY ENTRY FAILS TO
-     * PARSE. ANY CLASS OTHER THAN IMAGE OR BUTTON SKIPS EVERY ENTRY. HASHMAP DOES NOT KEEP JSON
-     * KEY ORDER.
+     * Returns an empty map for a null or empty object. Returns null as soon as any entry fails to
+     * parse. Any class other than image or button skips every entry. HashMap does not keep JSON
+     * key order.
      */
     private static Map<String, ? extends Object> getMapFromJSONObject(JSONObject mapObject, Class<?> classType) {
         Map<String, Object> mapFromObject = new HashMap<String, Object>();
@@ -163,7 +163,7 @@ public class RichInAppMessageTemplate {
                         mapFromObject.put(key, image);
                     }
                 } else if (classType == RichInAppMessageButton.class) {
-                    // THE MAP KEY IS PASSED TO THE BUTTON PARSER AS WELL AS USED AS THE MAP KEY.
+                    // The map key is passed to the button parser as well as used as the map key.
                     RichInAppMessageButton button = RichInAppMessageButton.parseRichInAppMessageButton(key, currentObject);
                     if (button == null) {
                         return null;
@@ -177,8 +177,8 @@ public class RichInAppMessageTemplate {
     }
 
     /**
-     * FIELDS THAT ARE NOT SET THROUGH A BUILDER METHOD REACH THE CONSTRUCTOR AS THEIR JAVA
-     * DEFAULTS: 0 FOR INTS, NULL FOR OBJECTS.
+     * Fields that are not set through a builder method reach the constructor as their Java
+     * defaults: 0 for ints, null for objects.
      */
     static class RichInAppMessageTemplateBuilder {
         private String id;
