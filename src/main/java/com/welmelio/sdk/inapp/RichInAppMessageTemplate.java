@@ -105,9 +105,8 @@ public class RichInAppMessageTemplate {
             if (!WelmelioUtils.isNullOrEmpty(id) && !WelmelioUtils.isNullOrEmpty(type) && subType >= 0) {
                 // An absent fallback subtype is stored as -1. It does not reject the template.
                 int fallbackSubtype = templateObject.optInt(FALLBACK_SUBTYPE_KEY, -1);
-                RichInAppMessageText title = null;
                 // Title is optional and may stay null. Message is required further down.
-                title = RichInAppMessageText.parseRichInAppMessageText(templateObject.optJSONObject(TITLE_OBJECT_KEY));
+                RichInAppMessageText title = RichInAppMessageText.parseRichInAppMessageText(templateObject.optJSONObject(TITLE_OBJECT_KEY));
                 RichInAppMessageText message = RichInAppMessageText.parseRichInAppMessageText(templateObject.optJSONObject(MESSAGE_OBJECT_KEY));
                 Integer backgroundColorAsInt = -1; // default white
                 if (templateObject.has(BACKGROUND_COLOR_KEY)) {
