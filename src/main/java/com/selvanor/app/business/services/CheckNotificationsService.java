@@ -16,12 +16,12 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Polls the notification count and re-arms itself through an alarm, so each run schedules the next
- * one about CHECK_PERIODE seconds later.
+ * one about CHECK_PERIOD_IN_SECONDS seconds later.
  */
 public class CheckNotificationsService extends Service {
     private static final String TAG = CheckNotificationsService.class.getSimpleName();
 
-    private static final int CHECK_PERIODE = 20;
+    private static final int CHECK_PERIOD_IN_SECONDS = 20;
 
     @Nullable
     @Override
@@ -64,7 +64,7 @@ public class CheckNotificationsService extends Service {
 
     private void scheduleNextUpdate() {
         AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        // Example: CHECK_PERIODE 20 gives now + 20000 ms.
-        alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (CHECK_PERIODE * 1000), PendingIntent.getService(this, 0, new Intent(this, CheckNotificationsService.class), 0));
+        // Example: CHECK_PERIOD_IN_SECONDS 20 gives now + 20000 ms.
+        alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (CHECK_PERIOD_IN_SECONDS * 1000), PendingIntent.getService(this, 0, new Intent(this, CheckNotificationsService.class), 0));
     }
 }

@@ -18,7 +18,7 @@ import com.selvanor.app.business.media.AppMediaStorage;
 public class CleanOldFilesService extends Service {
     private static final String TAG = CleanOldFilesService.class.getSimpleName();
 
-    private static final int CHECK_PERIODE_IN_SECONDS = 5;
+    private static final int CHECK_PERIOD_IN_SECONDS = 5;
 
     @Nullable
     @Override
@@ -44,6 +44,6 @@ public class CleanOldFilesService extends Service {
         AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // Example: 5 seconds gives now + 5000 ms. Request code 0 and the same intent make a later
         // call replace the pending alarm.
-        alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (CHECK_PERIODE_IN_SECONDS * 1000), PendingIntent.getService(this, 0, new Intent(this, CleanOldFilesService.class), 0));
+        alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (CHECK_PERIOD_IN_SECONDS * 1000), PendingIntent.getService(this, 0, new Intent(this, CleanOldFilesService.class), 0));
     }
 }
