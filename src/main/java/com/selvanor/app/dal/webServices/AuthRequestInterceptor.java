@@ -10,8 +10,8 @@ import okhttp3.Response;
 
 public class AuthRequestInterceptor implements Interceptor {
 
-    private final String AUTHENTICATION = "Authorization";
-    private final String AUTH_PREPOSITION = "Bearer ";
+    private final String AUTHORIZATION = "Authorization";
+    private final String AUTH_PREFIX = "Bearer ";
 
     @Override
     public Response intercept(Chain chain) throws IOException {
@@ -19,7 +19,7 @@ public class AuthRequestInterceptor implements Interceptor {
         Request.Builder builder = originalRequest.newBuilder();
         // addHeader appends rather than replacing any Authorization header already on the request.
         // When no JWT is stored, an empty Authorization value is still sent.
-        builder.addHeader(AUTHENTICATION, FamousPrefsManager.getAuthJwt() == null ? "" : AUTH_PREPOSITION + FamousPrefsManager.getAuthJwt());
+        builder.addHeader(AUTHORIZATION, FamousPrefsManager.getAuthJwt() == null ? "" : AUTH_PREFIX + FamousPrefsManager.getAuthJwt());
 
         return chain.proceed(builder.build());
     }
