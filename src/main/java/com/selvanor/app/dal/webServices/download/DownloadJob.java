@@ -166,15 +166,15 @@ public class DownloadJob extends Job
 	{
 		if (body != null)
 		{
-			byte[] fileReader = new byte[4096];
+			byte[] buffer = new byte[4096];
 			InputStream inputStream = body.byteStream();
 			OutputStream outputStream = new FileOutputStream(fileToWrite);
 			while (true)
 			{
-				int read = inputStream.read(fileReader);
+				int read = inputStream.read(buffer);
 				if (read == -1)
 					break;
-				outputStream.write(fileReader, 0, read);
+				outputStream.write(buffer, 0, read);
 			}
 
 			outputStream.flush();
