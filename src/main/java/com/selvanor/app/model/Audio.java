@@ -59,11 +59,11 @@ public class Audio implements Serializable {
         return format;
     }
 
-    public String getLocalfilePath() {
+    public String getLocalFilePath() {
         return localfilePath;
     }
 
-    public void setLocalfilePath(String localfilePath) {
+    public void setLocalFilePath(String localfilePath) {
         this.localfilePath = localfilePath;
     }
 }

@@ -132,7 +132,7 @@ public class CaptureVideoFragment extends FullscreenFragment implements VideoCon
         videoControlView.enableSpeedOption(audio != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
         if (audio != null) {
             videoControlView.setAudioCover(audio);
-            audioPlayer = new FamAudioPlayer(getContext(), audio.getLocalfilePath());
+            audioPlayer = new FamAudioPlayer(getContext(), audio.getLocalFilePath());
         }
         if (Camera.getNumberOfCameras() < 2) {
             videoControlView.disableCameraSwitch();
@@ -410,7 +410,7 @@ public class CaptureVideoFragment extends FullscreenFragment implements VideoCon
         if (videoControlView.isRecording()) {
             return;
         }
-        new VideoMergeWorker(loadingView, audio != null ? audio.getLocalfilePath() : null, getVideoSegments()) {
+        new VideoMergeWorker(loadingView, audio != null ? audio.getLocalFilePath() : null, getVideoSegments()) {
             @Override
             protected void onPostExecute(String filePath) {
                 super.onPostExecute(filePath);

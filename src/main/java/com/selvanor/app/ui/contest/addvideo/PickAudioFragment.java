@@ -176,7 +176,7 @@ public class PickAudioFragment extends FullscreenFragment implements BaseActivit
         // A file already on disk skips the download. Only the "mp3" format plays in-app. Any other
         // format goes to an external viewer.
         if (AppMediaStorage.checkAudioFileExists(audio) != null) {
-            audio.setLocalfilePath(AppMediaStorage.checkAudioFileExists(audio).getPath());
+            audio.setLocalFilePath(AppMediaStorage.checkAudioFileExists(audio).getPath());
             lastAudioSelected = audio;
             if (playAudio){
                 if(audio.getFormat().equals("mp3")){
@@ -243,7 +243,7 @@ public class PickAudioFragment extends FullscreenFragment implements BaseActivit
                         loadingView.setVisibility(View.GONE);
                         // The path and selection are set on the UI thread, in the same step that
                         // consumes them.
-                        audio.setLocalfilePath(destinationFile.getPath());
+                        audio.setLocalFilePath(destinationFile.getPath());
                         lastAudioSelected = audio;
                         if (playAudio) {
                             if (audio.getFormat().equals("mp3")) {
@@ -289,10 +289,10 @@ public class PickAudioFragment extends FullscreenFragment implements BaseActivit
     // Non-mp3 media is handed to an external viewer as mp4 video.
     public void startVideoPlayer(){
         if (lastAudioSelected != null){
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(lastAudioSelected.getLocalfilePath())));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(lastAudioSelected.getLocalFilePath())));
             // setDataAndType replaces the data from the constructor and adds the MIME type the
             // viewer is chosen by.
-            intent.setDataAndType(Uri.fromFile(new File(lastAudioSelected.getLocalfilePath())), "video/mp4");
+            intent.setDataAndType(Uri.fromFile(new File(lastAudioSelected.getLocalFilePath())), "video/mp4");
             startActivity(intent);
         }
     }
@@ -302,12 +302,12 @@ public class PickAudioFragment extends FullscreenFragment implements BaseActivit
      * first, so only one plays at a time.
      */
     public void startPlayer() {
-        if (lastAudioSelected == null || lastAudioSelected.getLocalfilePath() == null) {
+        if (lastAudioSelected == null || lastAudioSelected.getLocalFilePath() == null) {
             return;
         }
         stopPlayer();
         loadingView.setVisibility(View.VISIBLE);
-        audioPlayer = new FamAudioPlayer(getContext(), lastAudioSelected.getLocalfilePath());
+        audioPlayer = new FamAudioPlayer(getContext(), lastAudioSelected.getLocalFilePath());
         audioPlayer.setmFamAudioPlayerListener(new FamAudioPlayer.FamAudioPlayerListener() {
             @Override
             public void onCompletionListener() {

@@ -279,7 +279,7 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
     public void initAudioPlayer() {
         if (mAudio != null) {
             stopAudioPlayer();
-            audioPlayer = new FamAudioPlayer(getContext(), mAudio.getLocalfilePath());
+            audioPlayer = new FamAudioPlayer(getContext(), mAudio.getLocalFilePath());
         }
 
     }
@@ -329,7 +329,7 @@ public class VideoPlayerFragment extends FullscreenFragment implements BaseActiv
             }
         } else {
 
-            videoProcessor.mergeVideoAndAudio(mAudio.getLocalfilePath(), videoFilePath,
+            videoProcessor.mergeVideoAndAudio(mAudio.getLocalFilePath(), videoFilePath,
                     new VideoProcessor.ProcessCallback() {
 
                         @Override
