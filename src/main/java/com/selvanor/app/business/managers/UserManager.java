@@ -219,9 +219,8 @@ public class UserManager {
                     // When getUsers() is null the notification still gets an empty users list,
                     // never null.
                     if (notificationResponse.getUsers() != null) {
-                        if (notificationResponse.getUsers().getUserResponses().size() > 0)
-                            for (UserResponse userResponse : notificationResponse.getUsers().getUserResponses())
-                                users.add(new User(userResponse.getId(), userResponse.getUsername(), !userResponse.getPicturesUris().isEmpty() ? userResponse.getPicturesUris().get(0) : ""));
+                        for (UserResponse userResponse : notificationResponse.getUsers().getUserResponses())
+                            users.add(new User(userResponse.getId(), userResponse.getUsername(), !userResponse.getPicturesUris().isEmpty() ? userResponse.getPicturesUris().get(0) : ""));
 
                     }
                     // Video and contest stay null when the response has none.
@@ -264,9 +263,8 @@ public class UserManager {
                 for (NotificationResponse notificationResponse : response.getNotificationResponses()) {
                     List<User> users = new ArrayList<>();
                     if (notificationResponse.getUsers() != null) {
-                        if (notificationResponse.getUsers().getUserResponses().size() > 0)
-                            for (UserResponse userResponse : notificationResponse.getUsers().getUserResponses())
-                                users.add(new User(userResponse.getId(), userResponse.getUsername(), !userResponse.getPicturesUris().isEmpty() ? userResponse.getPicturesUris().get(0) : ""));
+                        for (UserResponse userResponse : notificationResponse.getUsers().getUserResponses())
+                            users.add(new User(userResponse.getId(), userResponse.getUsername(), !userResponse.getPicturesUris().isEmpty() ? userResponse.getPicturesUris().get(0) : ""));
 
                     }
                     Video video = null;
