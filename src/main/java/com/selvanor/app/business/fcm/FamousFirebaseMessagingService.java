@@ -82,68 +82,68 @@ public class FamousFirebaseMessagingService extends FirebaseMessagingService {
 	 */
 
 	private void sendNotification(Notification notification) {
-		Context mContext = FamousApp.getInstance().getApplicationContext();
+		Context context = FamousApp.getInstance().getApplicationContext();
 		String messageBody = null;
 
 		Intent action = null;
 		switch (notification.getNotificationType()) {
 			case NotificationType.PERSON_LIKED_YOUR_VIDEO:
 				// when user liked your video
-				messageBody = String.format("%s %s", notification.getUsers().get(0).getUsername(), mContext.getString(R.string.notification_person_liked_your_video));
+				messageBody = String.format("%s %s", notification.getUsers().get(0).getUsername(), context.getString(R.string.notification_person_liked_your_video));
 				action = new Intent(this, MainActivity.class);
 				break;
 
 			case NotificationType.PERSONS_LIKED_YOUR_VIDEO:
 				// when two or more users likes your video
-				messageBody = String.format("%s %s %d %s %s", notification.getUsers().get(0).getUsername(), mContext.getString(R.string.notification_and), notification.getUsers().size() - 2, mContext.getString(R.string.notification_others), mContext.getString(R.string.notification_person_liked_your_video));
+				messageBody = String.format("%s %s %d %s %s", notification.getUsers().get(0).getUsername(), context.getString(R.string.notification_and), notification.getUsers().size() - 2, context.getString(R.string.notification_others), context.getString(R.string.notification_person_liked_your_video));
 				action = new Intent(this, PopularVideosActivity.class);
 				break;
 			case NotificationType.PERSONS_COMMENTED_YOUR_VIDEO:
 				int userSize = notification.getUsers().size();
 				if (userSize == 1) {
 					// when just one user commented to your video
-					messageBody = String.format("%s %s", notification.getUsers().get(0).getUsername(), mContext.getString(R.string.notification_commented));
+					messageBody = String.format("%s %s", notification.getUsers().get(0).getUsername(), context.getString(R.string.notification_commented));
 				} else {
 					// when two or more users commented to your video
-					messageBody = String.format("%s %s %d %s %s", notification.getUsers().get(0).getUsername(), mContext.getString(R.string.notification_and), notification.getUsers().size() - 2, mContext.getString(R.string.notification_others), mContext.getString(R.string.notification_commented));
+					messageBody = String.format("%s %s %d %s %s", notification.getUsers().get(0).getUsername(), context.getString(R.string.notification_and), notification.getUsers().size() - 2, context.getString(R.string.notification_others), context.getString(R.string.notification_commented));
 				}
 				break;
 			case NotificationType.PERSON_IS_YOUR_FAN:
 				// when just one user add you on become a fan
-				messageBody = String.format("%s %s", notification.getUsers().get(0).getUsername(), mContext.getString(R.string.notification_became_a_fan));
+				messageBody = String.format("%s %s", notification.getUsers().get(0).getUsername(), context.getString(R.string.notification_became_a_fan));
 				break;
 
 			case NotificationType.PERSONS_ARE_YOUR_FAN:
 				// when two or more added you on become a fan
-				messageBody = String.format("%s %s %d %s %s", notification.getUsers().get(0).getUsername(), mContext.getString(R.string.notification_and), notification.getUsers().size() - 2, mContext.getString(R.string.notification_others), mContext.getString(R.string.notification_fans));
+				messageBody = String.format("%s %s %d %s %s", notification.getUsers().get(0).getUsername(), context.getString(R.string.notification_and), notification.getUsers().size() - 2, context.getString(R.string.notification_others), context.getString(R.string.notification_fans));
 				break;
 			case NotificationType.YOU_WON_A_CONTEST:
 				// user won the contest
-				messageBody = String.format("%s %s", mContext.getString(R.string.notification_you_won_the_contest), notification.getContest().getName());
+				messageBody = String.format("%s %s", context.getString(R.string.notification_you_won_the_contest), notification.getContest().getName());
 				break;
 			case NotificationType.YOU_ENTERED_TOP_TEN_IN_A_CONTEST:
 				// user entered for first 10
-				messageBody = String.format("%s %s", mContext.getString(R.string.notification_entered_ten), notification.getContest().getName());
+				messageBody = String.format("%s %s", context.getString(R.string.notification_entered_ten), notification.getContest().getName());
 				break;
 			case NotificationType.YOU_LEFT_TOP_TEN_IN_A_CONTEST:
 				// user dropped out of first 10
-				messageBody = String.format("%s %s %s", mContext.getString(R.string.notification_entered_ten), notification.getContest().getName(), mContext.getString(R.string.notification_anymore));
+				messageBody = String.format("%s %s %s", context.getString(R.string.notification_entered_ten), notification.getContest().getName(), context.getString(R.string.notification_anymore));
 				break;
 			case NotificationType.YOU_MOVED_TO_AN_OTHER_POSITION_IN_TOP_TEN_FOR_A_CONTEST:
 				//user moved up in first 10 rankings
-				messageBody = String.format("%s %s", mContext.getString(R.string.notification_moved_up), notification.getContest().getName());
+				messageBody = String.format("%s %s", context.getString(R.string.notification_moved_up), notification.getContest().getName());
 				break;
 			case NotificationType.ADMIN_EDITED_A_CONTEST:
 				// admin edited contest
-				messageBody = String.format("%s %s", mContext.getString(R.string.notification_admin_edited), notification.getContest().getName());
+				messageBody = String.format("%s %s", context.getString(R.string.notification_admin_edited), notification.getContest().getName());
 				break;
 			case NotificationType.ADMIN_CANCELED_A_CONTEST:
 				// admin removed contest
-				messageBody = String.format("%s %s", mContext.getString(R.string.notification_admin_removed_contest), notification.getContest().getName());
+				messageBody = String.format("%s %s", context.getString(R.string.notification_admin_removed_contest), notification.getContest().getName());
 				break;
 			case NotificationType.ADMIN_REMOVED_YOUR_VIDEO:
 				// admin removed video
-				messageBody = String.format("%s %s %s", mContext.getString(R.string.notification_admin_removed_video), notification.getContest().getName(), mContext.getString(R.string.notification_reason_removed));
+				messageBody = String.format("%s %s %s", context.getString(R.string.notification_admin_removed_video), notification.getContest().getName(), context.getString(R.string.notification_reason_removed));
 				break;
 		}
 

@@ -36,9 +36,9 @@ public class ProfilePicWorker extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... param) {
 
         String filePath = AppMediaStorage.createNewPictureFile(data);
-        Bitmap bOriginal = PictureUtils.getRotatedBitmap(filePath, MAX_WIDTH, MAX_HEIGHT, true);
-        bOriginal = cropBitmap(bOriginal);
-        saveBitmapInFile(bOriginal, filePath);
+        Bitmap bitmap = PictureUtils.getRotatedBitmap(filePath, MAX_WIDTH, MAX_HEIGHT, true);
+        bitmap = cropBitmap(bitmap);
+        saveBitmapInFile(bitmap, filePath);
 
         return filePath;
     }
