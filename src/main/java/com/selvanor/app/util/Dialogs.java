@@ -20,7 +20,7 @@ public class Dialogs {
 
   private static final int BUTTON_SPAM = 0;
   private static final int BUTTON_SOV = 1;
-  private static final int BUTTON_HARRASS = 2;
+  private static final int BUTTON_HARASSMENT = 2;
 
   /**
    * Show a simple dialog
@@ -141,7 +141,7 @@ public class Dialogs {
     FragmentManager fragmentManager,
     final String videoIdReport) {
 
-    // Button order must match BUTTON_SPAM, BUTTON_SOV and BUTTON_HARRASS (indexes 0, 1, 2).
+    // Button order must match BUTTON_SPAM, BUTTON_SOV and BUTTON_HARASSMENT (indexes 0, 1, 2).
     CancelDialog reportTypeDialog = CancelDialog.newInstance(new String[] {
       activity.getString(R.string.dialog_report_spam),
       activity.getString(R.string.dialog_report_sov),
@@ -163,7 +163,7 @@ public class Dialogs {
             FamousUtils.sendReport(activity, videoIdReport, UserRemoteRepository.ReportType.SEX_OR_VIOLENCE);
             break;
 
-          case BUTTON_HARRASS:
+          case BUTTON_HARASSMENT:
             FamousUtils.sendReport(activity, videoIdReport, UserRemoteRepository.ReportType.IS_OFFENSIVE);
             break;
         }
