@@ -76,7 +76,7 @@ public final class TestBackend {
         }
         Account account = (Account) result.get();
         FamousPrefsManager.saveCurrentUser(account);
-        FamousPrefsManager.setLogedInStatus(true);
+        FamousPrefsManager.setLoggedInStatus(true);
         return account;
     }
 
@@ -124,7 +124,7 @@ public final class TestBackend {
 
             @Override
             public void onUploadCompleted(UploadStatus status) {
-                result.set(status.getUploadParams().getmUploadedVideoId());
+                result.set(status.getUploadParams().getUploadedVideoId());
             }
 
             @Override

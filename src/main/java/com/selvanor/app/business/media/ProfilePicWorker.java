@@ -28,17 +28,17 @@ public class ProfilePicWorker extends AsyncTask<Void, Void, String> {
 
     private byte[] data;
 
-    public ProfilePicWorker(byte[] pData) {
-        this.data = pData;
+    public ProfilePicWorker(byte[] data) {
+        this.data = data;
     }
 
     @Override
     protected String doInBackground(Void... param) {
 
         String filePath = AppMediaStorage.createNewPictureFile(data);
-        Bitmap bOriginal = PictureUtils.getRotatedBitmap(filePath, MAX_WIDTH, MAX_HEIGHT, true);
-        bOriginal = cropBitmap(bOriginal);
-        saveBitmapInFile(bOriginal, filePath);
+        Bitmap bitmap = PictureUtils.getRotatedBitmap(filePath, MAX_WIDTH, MAX_HEIGHT, true);
+        bitmap = cropBitmap(bitmap);
+        saveBitmapInFile(bitmap, filePath);
 
         return filePath;
     }

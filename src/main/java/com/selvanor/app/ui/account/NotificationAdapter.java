@@ -203,7 +203,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 break;
 
             // contest won
-            case NotificationType.YOU_WINNED_A_CONTEST:
+            case NotificationType.YOU_WON_A_CONTEST:
 
 
                 // The contest types (6–11) set the title, icon and listener only when a contest is

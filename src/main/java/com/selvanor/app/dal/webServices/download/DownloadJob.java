@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.HttpURLConnection;
 
 import okhttp3.ResponseBody;
 
@@ -100,7 +101,7 @@ public class DownloadJob extends Job
 			FileDownloadClient client = new FileDownloadClient(mJobId, mDownloadListener);
 			final Response<ResponseBody> response = client.getService().downloadFile(mSourceUri).execute();
 
-			if (response.code() == 200)
+			if (response.code() == HttpURLConnection.HTTP_OK)
 			{
 
 				// The body is written on a separate thread, so onRun returns before the file is
@@ -165,15 +166,15 @@ public class DownloadJob extends Job
 	{
 		if (body != null)
 		{
-			byte[] fileReader = new byte[4096];
+			byte[] buffer = new byte[4096];
 			InputStream inputStream = body.byteStream();
 			OutputStream outputStream = new FileOutputStream(fileToWrite);
 			while (true)
 			{
-				int read = inputStream.read(fileReader);
+				int read = inputStream.read(buffer);
 				if (read == -1)
 					break;
-				outputStream.write(fileReader, 0, read);
+				outputStream.write(buffer, 0, read);
 			}
 
 			outputStream.flush();

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.HttpURLConnection;
 import java.util.UUID;
 
 import okhttp3.ResponseBody;
@@ -62,7 +63,7 @@ public class DownloadTask extends AsyncTask
 
             final Response<ResponseBody> response = client.getService().downloadFile(mSourceUri).execute();
 
-            if (response.code() == 200)
+            if (response.code() == HttpURLConnection.HTTP_OK)
             {
                 // Writing happens on its own thread, so doInBackground returns null before the
                 // file is complete. Only onDownloadCompleted marks completion.
@@ -111,15 +112,15 @@ public class DownloadTask extends AsyncTask
     {
         if (body != null)
         {
-            byte[] fileReader = new byte[4096];
+            byte[] buffer = new byte[4096];
             InputStream inputStream = body.byteStream();
             OutputStream outputStream = new FileOutputStream(fileToWrite);
             while (true)
             {
-                int read = inputStream.read(fileReader);
+                int read = inputStream.read(buffer);
                 if (read == -1)
                     break;
-                outputStream.write(fileReader, 0, read);
+                outputStream.write(buffer, 0, read);
             }
 
             outputStream.flush();

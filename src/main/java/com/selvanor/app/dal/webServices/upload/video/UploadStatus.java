@@ -36,14 +36,14 @@ public class UploadStatus {
      * division gives NaN or infinity, which the cast turns into 0 or Integer.MAX_VALUE.
      */
     public int getProgress() {
-        return (int) (((float) mTransferredBytes / (float) mTotalBytes) * 100);
+        return (int) ((mTransferredBytes / mTotalBytes) * 100);
     }
 
-    public String getmUploadLink() {
+    public String getUploadLink() {
         return mUploadLink;
     }
 
-    public void setmUploadLink(String mUploadLink) {
-        this.mUploadLink = mUploadLink;
+    public void setUploadLink(String uploadLink) {
+        mUploadLink = uploadLink;
     }
 }
