@@ -53,7 +53,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
 
 	private static final int BUTTON_SPAM = 0;
 	private static final int BUTTON_SOV = 1;
-	private static final int BUTTON_HARASS = 2;
+	private static final int BUTTON_HARASSMENT = 2;
 
 	private static final int CURRENT_BUTTON_LIKE = 0;
 	private static final int CURRENT_BUTTON_DELETE = 1;
@@ -429,7 +429,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
 						reportTypeValue = 2;
 						sendReport(commentId);
 						break;
-					case BUTTON_HARASS:
+					case BUTTON_HARASSMENT:
 						reportTypeValue = 3;
 						sendReport(commentId);
 						break;
